@@ -1,0 +1,89 @@
+package com.garrevex.activities.upgrade;
+
+import android.os.Bundle;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.garrevex.R;
+import com.garrevex.activities.common.BaseActivity;
+
+/**
+ * ********************************************************************************************
+ * @Purpose : This class is depicting the user is blocked from further processing
+ *********************************************************************************************
+ */
+
+public class CardUpgradeUserBlockActivity extends BaseActivity implements View.OnClickListener
+{
+    private TextView coloredTitle;
+    private TextView blackTitle;
+    private View separator;
+    private TextView subTitle;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_user_block);
+
+        setStatusBarColor(ContextCompat.getColor(activity, R.color.background_color));
+
+        bindViews();
+        populateContent();
+    }
+
+    private void populateContent()
+    {
+        String colored = getString(R.string.user_blocked_colored_title);
+        coloredTitle.setText(colored);
+        // The title and separator share the locked colour.
+        coloredTitle.setTextColor(ContextCompat.getColor(activity, R.color.locked_text_color));
+
+        blackTitle.setText(getString(R.string.user_blocked_black_title));
+
+        separator.setBackgroundColor(ContextCompat.getColor(activity, R.color.locked_text_color));
+        String customerSupportEmail = getIntent().getStringExtra("CUSTOMER_SUPPORT_EMAIL");
+
+        // The subtitle string must hold one format placeholder, which receives the support email.
+        String value = String.format(getString(R.string.user_blocked_subtitle), customerSupportEmail);
+
+        subTitle.setText(value);
+        // Makes links inside the formatted subtitle tappable.
+        subTitle.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    private void bindViews()
+    {
+        coloredTitle = (TextView) findViewById(R.id.coloredTitleText);
+        blackTitle = (TextView) findViewById(R.id.blackTitleText);
+        separator = findViewById(R.id.separatorView);
+        subTitle = (TextView) findViewById(R.id.subTitleText);
+        ((Button) findViewById(R.id.goBackBtn)).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        switch (view.getId())
+        {
+            case R.id.goBackBtn:
+                // Go back always leads to login, called with an empty string.
+                navigateToLogin("");
+                break;
+        }
+    }
+
+    /**
+     * Back is ignored, so the Go back button is the only exit.
+     */
+    @Override
+    public void onBackPressed()
+    {
+
+    }
+}

@@ -1,0 +1,112 @@
+package com.garrevex.widgets;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.garrevex.app.GarrevexApplication;
+import com.garrevex.StyleResources;
+
+/**
+ * Text view whose typeface comes from an integer font attribute. The number-to-face mapping is
+ * identical to the other custom text widgets.
+ */
+public class CustomTextView extends AppCompatTextView {
+    private TypedArray typedArray = null;
+
+    public CustomTextView(Context context) {
+        super(context);
+        applyFont(null, 0);
+    }
+
+    public CustomTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyFont(attrs, 0);
+    }
+
+    public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        applyFont(attrs, defStyle);
+    }
+
+    @SuppressLint("CustomViewStyleable")
+    private void applyFont(AttributeSet attrs, int defStyle) {
+        int type = 0;
+        try {
+            typedArray = getContext().obtainStyledAttributes(attrs, StyleResources.FontStyleable.CustomFont, defStyle, 0);
+            type = typedArray.getInteger(0, 0);
+        } finally {
+            if (typedArray != null) {
+                typedArray.recycle();
+            }
+        }
+        // In layout previews the static application typefaces are not used, and the view keeps its
+        // default font.
+        if (!isInEditMode()) {
+            // Only 1 to 18 map to a named face. Every other value, 0 included, gives the regular
+            // face, matching 14.
+            switch (type) {
+                case 1:
+                    this.setTypeface(GarrevexApplication.fontBlack);
+                    break;
+                case 2:
+                    this.setTypeface(GarrevexApplication.fontBlackItalic);
+                    break;
+                case 3:
+                    this.setTypeface(GarrevexApplication.fontBold);
+                    break;
+                case 4:
+                    this.setTypeface(GarrevexApplication.fontBoldItalic);
+                    break;
+                case 5:
+                    this.setTypeface(GarrevexApplication.fontExtraBold);
+                    break;
+                case 6:
+                    this.setTypeface(GarrevexApplication.fontExtraBoldItalic);
+                    break;
+                case 7:
+                    this.setTypeface(GarrevexApplication.fontExtraLight);
+                    break;
+                case 8:
+                    this.setTypeface(GarrevexApplication.fontExtraLightItalic);
+                    break;
+                case 9:
+                    this.setTypeface(GarrevexApplication.fontItalic);
+                    break;
+                case 10:
+                    this.setTypeface(GarrevexApplication.fontLight);
+                    break;
+                case 11:
+                    this.setTypeface(GarrevexApplication.fontLightItalic);
+                    break;
+                case 12:
+                    this.setTypeface(GarrevexApplication.fontMedium);
+                    break;
+                case 13:
+                    this.setTypeface(GarrevexApplication.fontMediumItalic);
+                    break;
+                case 14:
+                    this.setTypeface(GarrevexApplication.fontRegular);
+                    break;
+                case 15:
+                    this.setTypeface(GarrevexApplication.fontSemiBold);
+                    break;
+                case 16:
+                    this.setTypeface(GarrevexApplication.fontSemiBoldItalic);
+                    break;
+                case 17:
+                    this.setTypeface(GarrevexApplication.fontThin);
+                    break;
+                case 18:
+                    this.setTypeface(GarrevexApplication.fontThinItalic);
+                    break;
+                default:
+                    this.setTypeface(GarrevexApplication.fontRegular);
+                    break;
+            }
+        }
+    }
+}
