@@ -28,7 +28,7 @@ import com.garrevex.model.BlockCardResponse;
 import com.garrevex.model.CardProcessorDisplayConfig;
 import com.garrevex.model.UpdateAlertPreferenceResponse;
 import com.garrevex.network.ApiClient;
-import com.garrevex.network.MutatingApi;
+import com.garrevex.network.ApiServices.MutatingApi;
 import com.garrevex.util.AlertDialogHelper;
 import com.garrevex.util.AppPreferences;
 import com.garrevex.util.AppUtils;
@@ -43,7 +43,7 @@ import retrofit2.Response;
  * Card management screen. Each row either starts its own flow or, when the display config holds a
  * message for that action, opens DisplayMessageActivity with the English and Spanish text instead.
  * Results go to the ContentCallback listener, and card state is read from and written back to
- * GarrevexApplication.currentCard.
+ * GarrevexApplication.cardDetails.
  */
 public class CardActionsFragment extends CardBaseFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private TextView blockUnblockTextView, footerTextView;
@@ -132,7 +132,7 @@ public class CardActionsFragment extends CardBaseFragment implements View.OnClic
      * in-progress flag is reset for each new view.
      */
     private void bindCardState() {
-        displayConfig = AppPreferences.getDisplayConfig(activity);
+        displayConfig = AppPreferences.getCardProcessorDisplayConfig(activity);
         refreshCardStatus();
         transactionAlertSwitch.setOnCheckedChangeListener(this);
         actionInProgress = false;
@@ -143,9 +143,9 @@ public class CardActionsFragment extends CardBaseFragment implements View.OnClic
      * values. CARD_WARM counts as blocked, so the row then offers unblock.
      */
     private void refreshCardStatus() {
-        if (GarrevexApplication.currentCard != null) {
-            cardLastFour = GarrevexApplication.currentCard.cardLastFour;
-            if (GarrevexApplication.currentCard.cardStatusCode.equals(Types.CardStatus.CARD_WARM.toString())) {
+        if (GarrevexApplication.cardDetails != null) {
+            cardLastFour = GarrevexApplication.cardDetails.cardLastFour;
+            if (GarrevexApplication.cardDetails.cardStatusCode.equals(Types.CardStatus.CARD_WARM.toString())) {
                 blockUnblockTextView.setText(getString(R.string.unblock_card));
                 blockUnblockImageView.setImageResource(R.drawable.card_status_active);
             } else {
@@ -154,7 +154,7 @@ public class CardActionsFragment extends CardBaseFragment implements View.OnClic
             }
             // When called again after the listener is attached (after block or unblock), this
             // fires onCheckedChanged only if the stored value differs from the switch.
-            transactionAlertSwitch.setChecked(GarrevexApplication.currentCard.transactionAlerts);
+            transactionAlertSwitch.setChecked(GarrevexApplication.cardDetails.transactionAlerts);
         }
     }
 
@@ -208,11 +208,11 @@ public class CardActionsFragment extends CardBaseFragment implements View.OnClic
                 // Blocks double taps. The flag is cleared on cancel, on confirm once the request
                 // has been sent (not when its response arrives), or right after the message screen
                 // is launched.
-                if (actionInProgress || GarrevexApplication.currentCard == null) break;
+                if (actionInProgress || GarrevexApplication.cardDetails == null) break;
                 actionInProgress = true;
                 // Captured before the dialog opens, so confirming acts on the state the user saw
                 // when tapping.
-                final boolean isBlocked = GarrevexApplication.currentCard.cardStatusCode.equals(Types.CardStatus.CARD_WARM.toString());
+                final boolean isBlocked = GarrevexApplication.cardDetails.cardStatusCode.equals(Types.CardStatus.CARD_WARM.toString());
                 if (displayConfig == null || displayConfig.blockUnblock == null) {
                     String message = getString(R.string.block_confirm_msg);
                     String action = getString(R.string.block_yes);
@@ -322,10 +322,10 @@ public class CardActionsFragment extends CardBaseFragment implements View.OnClic
 
     private void blockCard() {
         LoadingDialog.show(activity);
-        // Dereferences currentCard without a check. It is only reached from the confirm dialog,
+        // Dereferences cardDetails without a check. It is only reached from the confirm dialog,
         // which the click path opens only when a current card exists.
-        ApiClient.getInstance().createService(MutatingApi.class).blockCard(GarrevexApplication.currentCard.cardId,
-                        GarrevexApplication.currentCard.cardLastFour, AppPreferences.getSessionId(activity), AppPreferences.getSite(activity))
+        ApiClient.getInstance().createService(MutatingApi.class).blockCard(GarrevexApplication.cardDetails.cardId,
+                        GarrevexApplication.cardDetails.cardLastFour, AppPreferences.getSessionId(activity), AppPreferences.getSite(activity))
                 .enqueue(new Callback<BlockCardResponse>() {
                     @Override
                     public void onResponse(Call<BlockCardResponse> call, Response<BlockCardResponse> response) {
@@ -351,8 +351,8 @@ public class CardActionsFragment extends CardBaseFragment implements View.OnClic
     private void handleBlockResponse(BlockCardResponse response) {
         if (response.status.success) {
             // Block successful, update the UI
-            if (GarrevexApplication.currentCard != null)
-                GarrevexApplication.currentCard.cardStatusCode = Types.CardStatus.CARD_WARM.toString();
+            if (GarrevexApplication.cardDetails != null)
+                GarrevexApplication.cardDetails.cardStatusCode = Types.CardStatus.CARD_WARM.toString();
             refreshCardStatus();
             if (listener != null) {
                 listener.refresh();
@@ -383,7 +383,7 @@ public class CardActionsFragment extends CardBaseFragment implements View.OnClic
         LoadingDialog.show(activity);
         // Same preconditions as blockCard: only reached after the click path has checked for a
         // current card.
-        ApiClient.getInstance().createService(MutatingApi.class).unblockCard(GarrevexApplication.currentCard.cardId, GarrevexApplication.currentCard.cardLastFour,
+        ApiClient.getInstance().createService(MutatingApi.class).unblockCard(GarrevexApplication.cardDetails.cardId, GarrevexApplication.cardDetails.cardLastFour,
                         AppPreferences.getSessionId(activity), AppPreferences.getSite(activity))
                 .enqueue(new Callback<BlockCardResponse>() {
                     @Override
@@ -409,8 +409,8 @@ public class CardActionsFragment extends CardBaseFragment implements View.OnClic
     private void handleUnblockResponse(BlockCardResponse response) {
         if (response.status.success) {
             // Unblocked successfully, update the UI
-            if (GarrevexApplication.currentCard != null)
-                GarrevexApplication.currentCard.cardStatusCode = Types.CardStatus.CARD_ACTIVE.toString();
+            if (GarrevexApplication.cardDetails != null)
+                GarrevexApplication.cardDetails.cardStatusCode = Types.CardStatus.CARD_ACTIVE.toString();
             refreshCardStatus();
             if (listener != null) {
                 listener.refresh();
@@ -478,10 +478,10 @@ public class CardActionsFragment extends CardBaseFragment implements View.OnClic
             }
         } else {
             if (response.status.success) {
-                if (GarrevexApplication.currentCard != null) {
+                if (GarrevexApplication.cardDetails != null) {
                     // Stores the switch state, which after a successful toggle is the value just
                     // sent.
-                    GarrevexApplication.currentCard.transactionAlerts = transactionAlertSwitch.isChecked();
+                    GarrevexApplication.cardDetails.transactionAlerts = transactionAlertSwitch.isChecked();
                 }
                 if (enabled) {
                     if (listener != null) {

@@ -105,7 +105,7 @@ public class CardActivityFragment extends CardBaseFragment{
 		// Prepare the request; it will get executed in a background thread when enqueued.
         ApiServices.QueryApi apiServices = ApiClient.getInstance().createService(ApiServices.QueryApi.class);
         // Launches the request.
-        Call<CardTransactionResponse> responseCall = apiServices.getCardActivity(GarrevexApplication.cardDetails.cardId, GarrevexApplication.cardDetails.cardLastFour, repositionDateComplement, repositionDate, repositionTime, repositionTimestamp, lastHistoryBalance, AppPreferences.getSessionId(activity), AppPreferences.getSessionToken(activity));
+        Call<CardTransactionResponse> responseCall = apiServices.getCardActivity(GarrevexApplication.cardDetails.cardId, GarrevexApplication.cardDetails.cardLastFour, repositionDateComplement, repositionDate, repositionTime, repositionTimestamp, lastHistoryBalance, AppPreferences.getSessionId(activity), AppPreferences.getSite(activity));
         responseCall.enqueue(new Callback<CardTransactionResponse>(){
 			@Override
 			public void onFailure(Call<CardTransactionResponse> call, Throwable t) {
@@ -281,8 +281,8 @@ public class CardActivityFragment extends CardBaseFragment{
 		        @Override
 		        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 		            super.onScrolled(recyclerView, dx, dy);
-		            firstVisibleItem = layoutManager.M();
-		            lastVisibleItem = layoutManager.q();
+		            firstVisibleItem = layoutManager.getItemCount();
+		            lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 		            // loadingMore is set before the request so that repeated scroll callbacks
 		            // cannot start a second page request while one is running. A page is asked for
 		            // only while the server's indicator is "Y" (any case).

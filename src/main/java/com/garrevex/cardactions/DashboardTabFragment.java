@@ -76,7 +76,7 @@ public class DashboardTabFragment extends CardBaseFragment implements View.OnCli
      * changes to the flags take effect only when the view is next created.
      */
     private void applyDisplayConfig() {
-        displayConfig = AppPreferences.getDisplayConfig(activity);
+        displayConfig = AppPreferences.getCardProcessorDisplayConfig(activity);
 
         String programName = CommonUtils.getManufacturer(activity);
         if (!TextUtils.isEmpty(programName)) {
@@ -84,7 +84,7 @@ public class DashboardTabFragment extends CardBaseFragment implements View.OnCli
         }
         // The separator is shown if at least one of the two bottom rows (direct deposit, ATM
         // finder) can appear.
-        if (AppPreferences.isDirectDepositEnabled(activity) || AppPreferences.isAtmFinderEnabled(activity)) {
+        if (AppPreferences.isDirectDepositEnabled(activity) || AppPreferences.isAtmFinderAvailable(activity)) {
             bottomSeparator.setVisibility(View.VISIBLE);
         }
 
@@ -93,7 +93,7 @@ public class DashboardTabFragment extends CardBaseFragment implements View.OnCli
         /*End Direct Deposit UI*/
 
         /*ATM Finder UI*/
-        if (!AppPreferences.isAtmFinderEnabled(activity)) {
+        if (!AppPreferences.isAtmFinderAvailable(activity)) {
             // The ATM finder row is hidden only when its flag is off and the display config has no
             // ATM finder message. If a message exists, the row stays and a tap opens that message
             // instead.
@@ -103,7 +103,7 @@ public class DashboardTabFragment extends CardBaseFragment implements View.OnCli
         /*End ATM Finder UI*/
 
         /*Card Upgrade UI*/
-        if (AppPreferences.isCardUpgradeEnabled(activity)) cardUpgradeLayout.setVisibility(View.VISIBLE);
+        if (AppPreferences.isEligibleForCardUpgrade(activity)) cardUpgradeLayout.setVisibility(View.VISIBLE);
         /*End Card Upgrade UI*/
     }
 
@@ -125,8 +125,8 @@ public class DashboardTabFragment extends CardBaseFragment implements View.OnCli
             LoadingDialog.show(activity);
         Call<CardDetailsResponse> call = ApiClient.getInstance()
                 .createService(ApiServices.QueryApi.class)
-                .getCardDetails(AppPreferences.getUserId(activity),
-                        AppPreferences.getAuthToken(activity),
+                .getCardDetails(AppPreferences.getSessionId(activity),
+                        AppPreferences.getSite(activity),
                         "true");
         call.enqueue(new Callback<CardDetailsResponse>() {
             @Override
@@ -164,15 +164,13 @@ public class DashboardTabFragment extends CardBaseFragment implements View.OnCli
             timeoutLayout.setVisibility(View.GONE);
             updateHeaderHeight(false);
 
-            GarrevexApplication.userToken = response.bankName;
-            GarrevexApplication.userSession = response.bankAddress;
-            GarrevexApplication.isDebugMode = response.fundTransferEnabled;
+            GarrevexApplication.moveMoneyEnabled = response.fundTransferEnabled;
 
             //Save card details
-            AppPreferences.saveCardDetails(activity, response);
+            AppPreferences.saveCardProcessorConfig(activity, response);
             // This read comes after saveCardDetails(response), so it follows the save of this
             // response. The program name row is only ever made visible here, never hidden again.
-            String programName = AppPreferences.getProgramName(activity);
+            String programName = AppPreferences.getGarrevexCardProgramName(activity);
             if (!StringUtils.isEmpty(programName)) {
                 programNameLayout.setVisibility(View.VISIBLE);
                 programNameText.setText(programName);
@@ -191,7 +189,7 @@ public class DashboardTabFragment extends CardBaseFragment implements View.OnCli
                 // activate feature flag or a display config activate message. In every other case
                 // both activate views stay GONE.
                 if (GarrevexApplication.cardDetails.cardStatusCode.equals(Types.CardStatus.CARD_WAITING_FOR_ACTIVATION.toString())) {
-                    if (AppPreferences.isActivateCardEnabled(activity)) {
+                    if (AppPreferences.isActivateCardAvailable(activity)) {
                         /*Activate Card*/
                         activateCardLayout.setVisibility(View.VISIBLE);
 
@@ -225,7 +223,7 @@ public class DashboardTabFragment extends CardBaseFragment implements View.OnCli
                 } else if (GarrevexApplication.cardDetails.cardStatusCode.equals(Types.CardStatus.CARD_WAITING_FOR_ACTIVATION.toString())) {
                     // The badge is hidden when the activate feature flag is on and shown when it
                     // is off.
-                    if (AppPreferences.isActivateCardEnabled(activity))
+                    if (AppPreferences.isActivateCardAvailable(activity))
                         cardStatusText.setVisibility(View.GONE);
                     else cardStatusText.setVisibility(View.VISIBLE);
 
@@ -261,11 +259,11 @@ public class DashboardTabFragment extends CardBaseFragment implements View.OnCli
             } else balanceText.setText(getString(R.string.not_available));
 
             //Show available earning section only when enabled and the account is not terminated
-            AppPreferences.saveAccountDetails(activity, response);
+            AppPreferences.saveEmployeeCycleDetails(activity, response);
             // Read after saveAccountDetails(response) so the read follows the save of this
             // response. An empty state counts as not terminated.
-            String accountState = AppPreferences.getAccountState(activity);
-            if (AppPreferences.isAvailableEarningEnabled(activity) && (TextUtils.isEmpty(accountState)
+            String accountState = AppPreferences.getEmployeeEmploymentState(activity);
+            if (AppPreferences.isMoneyEarnAvailable(activity) && (TextUtils.isEmpty(accountState)
                     || !accountState.equals(Types.AccountState.TERMINATED.toString()))) {
                 availableEarningLayout.setVisibility(View.VISIBLE);
                 if (response.available_balance != null && response.available_balance.amount != null)
@@ -456,7 +454,7 @@ public class DashboardTabFragment extends CardBaseFragment implements View.OnCli
         if (activity != null) LoadingDialog.show(activity);
         Call<MECycleResponse> call = ApiClient.getInstance()
                 .createService(ApiServices.QueryApi.class)
-                .getCycle(AppPreferences.getUserId(activity), AppPreferences.getAuthToken(activity), "true");
+                .getCycle(AppPreferences.getSessionId(activity), AppPreferences.getSite(activity), "true");
         call.enqueue(new Callback<MECycleResponse>() {
             @Override
             public void onResponse(Call<MECycleResponse> call, Response<MECycleResponse> response) {

@@ -12,7 +12,7 @@ import android.widget.ViewFlipper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garrevex.R;
@@ -101,9 +101,9 @@ public class ManageCardTabsFragment extends CardBaseFragment implements ContentC
         // a(int) keeps the header in step: position 0 highlights tab number 1 and position 1 tab
         // number 2. Other positions change nothing, since positions are zero-based and tab numbers
         // one-based.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
                         highlightTab(1);
@@ -115,17 +115,17 @@ public class ManageCardTabsFragment extends CardBaseFragment implements ContentC
             }
 
             @Override
-            public void a(int position, float v, int position1) {
+            public void onPageScrolled(int position, float v, int position1) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
         });
     }
 
-    private class TabPagerAdapter extends q {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -136,7 +136,7 @@ public class ManageCardTabsFragment extends CardBaseFragment implements ContentC
          * Without one, position 0 is the DetailsFragment.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             switch (position) {
                 case 0: {
@@ -177,7 +177,7 @@ public class ManageCardTabsFragment extends CardBaseFragment implements ContentC
          * Must agree with a(int): 2 pages with a card feature, 1 without.
          */
         @Override
-        public int b() {
+        public int getCount() {
             if (!AppPreferences.hasAnyCardFeature(activity)) {
                 return 1;
             } else {

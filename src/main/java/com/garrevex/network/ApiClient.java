@@ -29,7 +29,7 @@ public class ApiClient {
 
     private static final Retrofit.Builder retrofitBuilder =
             new Retrofit.Builder()
-                    .baseUrl("https://rest.service.example/")
+                    .baseUrl(System.getProperty("garrevex.api.url", "https://rest.service.example/"))
                     .addConverterFactory(GsonConverterFactory.create());
 
     private static ApiClient instance = null;

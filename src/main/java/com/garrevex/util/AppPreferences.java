@@ -445,6 +445,10 @@ public class AppPreferences {
         return getBoolean(context, "CARD_TO_ACCOUNT_TRANSFER_AVAILABLE", true);
     }
 
+    public static boolean isDirectDepositEnabled(Context context) {
+        return getBoolean(context, "DIRECT_DEPOSIT_AVAILABLE", true);
+    }
+
     /**
      * Because each flag defaults to true, this is true whenever any of the six keys is missing.
      * The display configuration matters only when all six are stored as false: then a non-null
@@ -504,7 +508,7 @@ public class AppPreferences {
      * Parses the raw DISPLAY_MESSAGE text, passing "" when nothing was stored.
      */
     public static CardProcessorDisplayConfig getCardProcessorDisplayConfig(Context context) {
-        return Utils.parseDisplayConfig(getString(context, "DISPLAY_MESSAGE", ""));
+        return AppUtils.parseDisplayConfig(getString(context, "DISPLAY_MESSAGE", ""));
     }
 
     public static String getPayCardProcessor(Context context) {

@@ -143,7 +143,7 @@ public class AppUtils {
         } else { // old SDK (v22 or lower)
             // Below API 23, both compat calls must return true.
             FingerprintManagerCompat fingerprintCompat = FingerprintManagerCompat.from(context);
-            if (fingerprintCompat.b() && fingerprintCompat.a()) {
+            if (fingerprintCompat.isHardwareDetected() && fingerprintCompat.hasEnrolledFingerprints()) {
                 fingerprintAvailable = true;
             }
         }
@@ -171,7 +171,7 @@ public class AppUtils {
      * @return String
      */
     public static String buildPoliciesUrl(String url, Context context) {
-        String baseUrl = AppConfig.getTncBaseUrl(context);
+        String baseUrl = AppPreferences.getTncBaseUrl(context);
         // A null or empty configured base falls back to the fixed portal root.
         if (TextUtils.isEmpty(baseUrl)) {
             baseUrl = "https://portal.example/";
@@ -221,7 +221,7 @@ public class AppUtils {
     private static void launchReviewFlow(ReviewManager manager, Activity currentActivity, Task<ReviewInfo> task) {
         // ReviewInfo is read only inside this branch, so getResult is never reached when the check
         // fails.
-        if (task.b()) { // We can get the ReviewInfo object
+        if (task.isSuccessful()) { // We can get the ReviewInfo object
             ReviewInfo reviewInfo = task.getResult();
             Task<Void> flow = manager.launchReviewFlow(currentActivity, reviewInfo);
             flow.addOnCompleteListener(s -> {
@@ -233,7 +233,7 @@ public class AppUtils {
 
     private static void onReviewFlowComplete(Task<Void> task) {
         // the result is not used, the app flow continues either way
-        task.b();
+        task.isSuccessful();
     }
 
     /**
@@ -272,7 +272,7 @@ public class AppUtils {
      * @param patternType enum value which indicates the type of value to be extracted
      * @return String
      */
-    public static String extractLastMatch(String input, AppConstants.PatternType patternType) {
+    public static String extractLastMatch(String input, Types.ContactType patternType) {
         // A null patternType throws NullPointerException at the switch. Any other unmatched value
         // leaves the regex empty, which matches empty text, so the result is "".
         String regex = "";

@@ -8,9 +8,9 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import androidx.i.a.a.c;
-import androidx.i.a.a.h;
-import androidx.i.a.a.i;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
+import android.graphics.drawable.Drawable;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 /**
  * ImageView that shows an empty, fingerprint or error state and can animate between them.
@@ -70,16 +70,16 @@ import androidx.i.a.a.i;
     if (newState == state) return;
 
     final int nextDrawableRes = getDrawableRes(state, newState, animate);
-    h nextDrawable;
+    Drawable nextDrawable;
 
     if (nextDrawableRes == 0) {
       setImageDrawable(null);
     } else {
       // When animate is false, or this call yields null, the drawable comes from the loader below
       // instead.
-      nextDrawable = animate ? c.a(getContext(), nextDrawableRes) : null;
+      nextDrawable = animate ? AnimatedVectorDrawableCompat.create(getContext(), nextDrawableRes) : null;
       if (nextDrawable == null) {
-        nextDrawable = i.a(getResources(), nextDrawableRes, getContext().getTheme());
+        nextDrawable = VectorDrawableCompat.create(getResources(), nextDrawableRes, getContext().getTheme());
       }
 
       setImageDrawable(nextDrawable);

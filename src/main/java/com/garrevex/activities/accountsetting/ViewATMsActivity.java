@@ -306,7 +306,7 @@ public class ViewATMsActivity extends BaseActivity
             // info window adapter is installed.
             return;
         } else {
-            this.googleMap.a(true);
+            this.googleMap.setMyLocationEnabled(true);
             this.googleMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                 @Override
                 public boolean onMyLocationButtonClick() {
@@ -331,14 +331,14 @@ public class ViewATMsActivity extends BaseActivity
 
     private void moveCamera() {
         if (googleMap != null) {
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(searchLatitude, searchLongitude), 13));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(searchLatitude, searchLongitude), 13));
         }
     }
 
     //Markers
     private void drawMarkers() {
         if (googleMap != null) {
-            googleMap.a();
+            googleMap.clear();
         }
         // The camera moves to the search point even when there are no ATMs to draw.
         moveCamera();
@@ -351,7 +351,7 @@ public class ViewATMsActivity extends BaseActivity
                                                item.atmLocation.coordinates.longitude);
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(latLng);
-                    markerOptions.a(!TextUtils.isEmpty(item.atmLocation.name) ? item.atmLocation.name : "");
+                    markerOptions.title(!TextUtils.isEmpty(item.atmLocation.name) ? item.atmLocation.name : "");
                     String address = "";
                     if (!TextUtils.isEmpty(item.atmLocation.locationDescription)) {
                         address = item.atmLocation.locationDescription;
@@ -373,7 +373,7 @@ public class ViewATMsActivity extends BaseActivity
                         // The postal code is appended whether or not it is empty.
                         address += ", " + item.atmLocation.address.postalCode;
                     }
-                    markerOptions.b(address);
+                    markerOptions.snippet(address);
                     // Hue 0 gives the red default marker.
                     markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0));
                     googleMap.addMarker(markerOptions);
@@ -392,14 +392,14 @@ public class ViewATMsActivity extends BaseActivity
         private final View infoView = getLayoutInflater().inflate(R.layout.custom_marker_info_layout, null);
 
         @Override
-        public View b(Marker marker) {
-            ((TextView) infoView.findViewById(R.id.titleText)).setText(marker.a());
-            ((TextView) infoView.findViewById(R.id.addressText)).setText(marker.b());
+        public View getInfoContents(Marker marker) {
+            ((TextView) infoView.findViewById(R.id.titleText)).setText(marker.getTitle());
+            ((TextView) infoView.findViewById(R.id.addressText)).setText(marker.getSnippet());
             return infoView;
         }
 
         @Override
-        public View a(Marker marker) {
+        public View getInfoWindow(Marker marker) {
             return null;
         }
     }
@@ -407,14 +407,14 @@ public class ViewATMsActivity extends BaseActivity
     //Update Location Methods
     private void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.a(updateIntervalMillis);
-        locationRequest.b(fastestIntervalMillis);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(updateIntervalMillis);
+        locationRequest.setFastestInterval(fastestIntervalMillis);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     private boolean checkPlayServices() {
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-        int result = googleAPI.a(activity);
+        int result = googleAPI.isGooglePlayServicesAvailable(activity);
         if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
                 // The error dialog's request code 0 is not handled in onActivityResult.
@@ -439,7 +439,7 @@ public class ViewATMsActivity extends BaseActivity
                 // Only SUCCESS starts updates. RESOLUTION_REQUIRED shows the system dialog, and
                 // its outcome arrives in onActivityResult. SETTINGS_CHANGE_UNAVAILABLE leaves the
                 // map without updates.
-                switch (status.d()) {
+                switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         if (ContextCompat.checkSelfPermission(activity,
                                                               Manifest.permission.ACCESS_FINE_LOCATION)
@@ -528,13 +528,13 @@ public class ViewATMsActivity extends BaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (apiClient.d()) {
+        if (apiClient.isConnected()) {
             // Updates are removed on pause only while the client is in the state checked here.
             // They are not restarted on resume.
             stopLocationUpdates();
@@ -553,7 +553,7 @@ public class ViewATMsActivity extends BaseActivity
         if (requestCode == permissionRequestCode) {
             // An empty result array means the request was interrupted; it is treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                googleMap.a(true);
+                googleMap.setMyLocationEnabled(true);
                 startLocationUpdates();
             }
         }

@@ -138,6 +138,13 @@ public class BaseActivity extends AppCompatActivity {
         alertContainer.setVisibility(View.GONE);
     }
 
+    /**
+     * Binds the views the screens share: the back button.
+     */
+    protected void initBaseViews() {
+        bindBackButton();
+    }
+
     protected void bindBackButton() {
         backImageView = findViewById(R.id.backImageView);
         backImageView.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +155,7 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
-    protected void hideKeyboard(EditText editText) {
+    protected void hideKeyboard(View editText) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);

@@ -152,8 +152,8 @@ public class BottomMenuActivity extends BaseActivity {
     private void showFragment(Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.a(R.id.main_container, fragment);
-        transaction.b();
+        transaction.replace(R.id.main_container, fragment);
+        transaction.commit();
     }
 
     /**

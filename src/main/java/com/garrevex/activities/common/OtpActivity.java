@@ -67,6 +67,20 @@ public abstract class OtpActivity extends BaseActivity implements View.OnClickLi
 
     protected abstract void onResendCode();
 
+    /**
+     * A wrong code was entered: the dots shake, as on the other code screens.
+     */
+    protected void onInvalidCode() {
+        shakeDotLayout();
+    }
+
+    /**
+     * The server no longer knows the session, so the user signs in again.
+     */
+    protected void onSessionExpired() {
+        redirectToLogin();
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();

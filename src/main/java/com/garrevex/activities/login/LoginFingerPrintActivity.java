@@ -101,7 +101,7 @@ public class LoginFingerPrintActivity extends BaseActivity implements View.OnCli
     private void initViews() {
 
         swirlView = (SwirlView) findViewById(R.id.swirlView);
-        swirlView.setState(SwirlView.State.ON, true);
+        swirlView.updateState(SwirlView.State.ON, true);
         Button btnUnlockWithPin = (Button) findViewById(R.id.useCodeBtn);
         btnUnlockWithPin.setOnClickListener(this);
     }
@@ -138,7 +138,7 @@ public class LoginFingerPrintActivity extends BaseActivity implements View.OnCli
         // Listening is cancelled while paused and started again in onResume.
         if (fingerprintHelper != null) {
             fingerprintHelper.cancel();
-            swirlView.setState(SwirlView.State.ON, false);
+            swirlView.updateState(SwirlView.State.ON, false);
         }
 
     }
@@ -150,7 +150,7 @@ public class LoginFingerPrintActivity extends BaseActivity implements View.OnCli
             // Uses a null crypto object: only the match result is used, nothing is unlocked with a
             // key.
             fingerprintHelper.authenticate(null);
-            swirlView.setState(SwirlView.State.ON, false);
+            swirlView.updateState(SwirlView.State.ON, false);
         } else {
             openUnlockCode();
         }
@@ -160,7 +160,7 @@ public class LoginFingerPrintActivity extends BaseActivity implements View.OnCli
     protected void onStop() {
         super.onStop();
         if (fingerprintHelper != null) {
-            swirlView.setState(SwirlView.State.ON, false);
+            swirlView.updateState(SwirlView.State.ON, false);
             fingerprintHelper.cancel();
         }
     }
@@ -212,7 +212,7 @@ public class LoginFingerPrintActivity extends BaseActivity implements View.OnCli
             showAlert(errString.toString(), Types.MessageLevel.ERROR);
         }
 
-        swirlView.setState(SwirlView.State.ERROR, true);
+        swirlView.updateState(SwirlView.State.ERROR, true);
         resetSwirlAfterDelay();
         // Listening stops after every error. It resumes through onResume or
         // restartFingerprintListening.
@@ -227,14 +227,14 @@ public class LoginFingerPrintActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onHelp(int helpCode, CharSequence helpString) {
-        swirlView.setState(SwirlView.State.ERROR, true);
+        swirlView.updateState(SwirlView.State.ERROR, true);
         showAlert(helpString.toString(), Types.MessageLevel.ERROR);
         resetSwirlAfterDelay();
     }
 
     @Override
-    public void onAuthFailed() {
-        swirlView.setState(SwirlView.State.ERROR, true);
+    public void onFailure() {
+        swirlView.updateState(SwirlView.State.ERROR, true);
         // failed attempt.
         showAlert(getString(R.string.msg_fingerprint_not_recognized), Types.MessageLevel.ERROR);
         resetSwirlAfterDelay();
@@ -246,7 +246,7 @@ public class LoginFingerPrintActivity extends BaseActivity implements View.OnCli
             @Override
             public void run() {
 
-                swirlView.setState(SwirlView.State.ON, true);
+                swirlView.updateState(SwirlView.State.ON, true);
             }
         }, 750);
     }
@@ -398,7 +398,7 @@ public class LoginFingerPrintActivity extends BaseActivity implements View.OnCli
     private void restartFingerprintListening() {
         if (fingerprintHelper != null) {
             fingerprintHelper.authenticate(null);
-            swirlView.setState(SwirlView.State.ON, true);
+            swirlView.updateState(SwirlView.State.ON, true);
         }
     }
 

@@ -33,7 +33,7 @@ public class LoginOTPVerificationActivity extends OtpWithEmailActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setHeaderTitles(
+        setTitles(
                 getString(R.string.verify_otp_colored_title),
                 getString(R.string.verify_otp_black_title),
                 getString(R.string.verify_otp_subtitle)

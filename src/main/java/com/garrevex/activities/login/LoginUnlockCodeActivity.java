@@ -46,7 +46,7 @@ public class LoginUnlockCodeActivity extends PinPadActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setHeaderTitles(
+        setTitles(
                 getString(R.string.login_unlock_code_colored_title),
                 getString(R.string.login_unlock_code_black_title),
                 getString(R.string.login_unlock_code_subtitle)
@@ -72,7 +72,7 @@ public class LoginUnlockCodeActivity extends PinPadActivity {
         // The check runs 50 ms later, after the dots below are updated, so the last dot is drawn
         // before any alert or navigation.
         new Handler().postDelayed(() -> {
-            if (enteredCode.length() >= 4) {
+            if (pin.length() >= 4) {
                 verifyUnlockCode();
             }
         }, 50);
@@ -85,12 +85,12 @@ public class LoginUnlockCodeActivity extends PinPadActivity {
                 SecureStorage.getInstance(getApplicationContext())
                         .decrypt(AppPreferences.getUnlockPin(activity));
 
-        if (enteredCode.equals(storedUnlockCode)) {
+        if (pin.equals(storedUnlockCode)) {
             if (AppUtils.isNetworkAvailable(activity)) {
                 loginWithUnlockCode();
             } else {
                 showAlert(getString(R.string.msg_no_internet_connection), Types.MessageLevel.ERROR);
-                enteredCode = "";
+                pin = "";
                 updateDots();
             }
         } else {
@@ -104,7 +104,7 @@ public class LoginUnlockCodeActivity extends PinPadActivity {
                 showAlert(getString(R.string.msg_invalid_unlock_code), Types.MessageLevel.ERROR);
             // Runs after the alert or redirect. Input longer than four digits is cleared without
             // the shake and vibration.
-            handleLoginFailure(enteredCode.length() > 4);
+            handleLoginFailure(pin.length() > 4);
         }
     }
 
@@ -234,7 +234,7 @@ public class LoginUnlockCodeActivity extends PinPadActivity {
      * isError true clears the code and dots without the shake and vibration.
      */
     private void handleLoginFailure(boolean isError) {
-        enteredCode = "";
+        pin = "";
         if (!isError) {
             shakeDotLayout();
             CommonUtils.vibrate(activity);

@@ -272,7 +272,7 @@ public class IDologyQuesActivity extends BaseActivity implements View.OnClickLis
         // is sent.
         String ssn = GarrevexApplication.registrationStep3 != null ? GarrevexApplication.registrationStep3.ssn.replaceAll("-", "") : "";
         ApiClient.getInstance().createServiceWithReadTimeout(ApiServices.MutatingApi.class, cardRequestCode)
-                .createPayCard(AppPreferences.getMobileNumber(activity), AppPreferences.getEmployeeFirstName(activity),
+                .createPayrollCardWithSecurityQuestions(AppPreferences.getMobileNumber(activity), AppPreferences.getEmployeeFirstName(activity),
                         AppPreferences.getEmployeeLastName(activity), address1,
                         address2, state, city, zip, dob, ssn, AppPreferences.getEmployeeEmail(activity),
                         deviceSessionId, txnIdNumber, firstQuestionType, firstAnswer,

@@ -265,7 +265,7 @@ public class QuestionAnswerActivity extends BaseActivity implements View.OnClick
 
         ApiServices.MutatingApi apiService =
                 ApiClient.getInstance().createServiceWithReadTimeout(ApiServices.MutatingApi.class, requestTimeout);
-        apiService.createPayrollCard(AppPreferences.getMobileNumber(activity), AppPreferences.getEmployeeFirstName(activity), AppPreferences.getEmployeeLastName(activity), address1, address2, state, city, zip,
+        apiService.createPayrollCardWithSecurityQuestions(AppPreferences.getMobileNumber(activity), AppPreferences.getEmployeeFirstName(activity), AppPreferences.getEmployeeLastName(activity), address1, address2, state, city, zip,
                 employeeDob, employeeSsn, AppPreferences.getEmployeeEmail(activity), deviceId, txnId, firstKey, firstAnswer, secondKey, secondAnswer, thirdKey, thirdAnswer, rrn,
                 GarrevexApplication.deviceId, AppPreferences.getSessionId(activity), AppPreferences.getSite(activity), language).enqueue(new Callback<CreatePayCardModel>() {
             @Override

@@ -136,7 +136,7 @@ public class RegistrationStepsActivity extends BaseActivity {
         RegistrationStepsAdapter stepsAdapter = new RegistrationStepsAdapter(activity, steps, currentStep, isFromLogin);
         stepsRecyclerView.setAdapter(stepsAdapter);
 //        Point the list at the current step
-        stepsRecyclerView.a(currentStep);
+        stepsRecyclerView.scrollToPosition(currentStep);
     }
 
     /**
@@ -145,7 +145,7 @@ public class RegistrationStepsActivity extends BaseActivity {
     private void setupRecyclerView() {
         stepsRecyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         stepsRecyclerView.setLayoutManager(linearLayoutManager);
         ((Button) findViewById(R.id.nextBtn)).setOnClickListener(nextClickListener);
     }

@@ -92,7 +92,7 @@ public class SetupFingerPrintActivity extends BaseActivity implements View.OnCli
 
     private void setupViews() {
         swirlView = findViewById(R.id.swirlView);
-        swirlView.setState(SwirlView.State.ON, true);
+        swirlView.updateState(SwirlView.State.ON, true);
         ((Button) findViewById(R.id.noThanksBtn)).setOnClickListener(this);
         backImageView.setOnClickListener(this);
     }
@@ -159,7 +159,7 @@ public class SetupFingerPrintActivity extends BaseActivity implements View.OnCli
         // Listening stops when the screen leaves the foreground. onResume starts it again.
         if(fingerprintHelper != null) {
             fingerprintHelper.cancel();
-            swirlView.setState(SwirlView.State.ON, false);
+            swirlView.updateState(SwirlView.State.ON, false);
         }
     }
 
@@ -168,7 +168,7 @@ public class SetupFingerPrintActivity extends BaseActivity implements View.OnCli
         super.onResume();
         if(fingerprintHelper != null) {
             fingerprintHelper.authenticate(null);
-            swirlView.setState(SwirlView.State.ON, false);
+            swirlView.updateState(SwirlView.State.ON, false);
         } else{ // no fingerprint handler available: move on to the next screen
             proceedToNextScreen();
         }
@@ -178,7 +178,7 @@ public class SetupFingerPrintActivity extends BaseActivity implements View.OnCli
     protected void onStop() {
         super.onStop();
         if(fingerprintHelper != null) {
-            swirlView.setState(SwirlView.State.ON, false);
+            swirlView.updateState(SwirlView.State.ON, false);
             fingerprintHelper.cancel();
         }
     }
@@ -193,14 +193,14 @@ public class SetupFingerPrintActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onHelp(int helpMsgId, CharSequence helpString) {
-        swirlView.setState(SwirlView.State.ERROR, true);
+        swirlView.updateState(SwirlView.State.ERROR, true);
         showAlert(helpString.toString(), Types.MessageLevel.ERROR);
         showSwirlErrorThenReset();
     }
 
     @Override
-    public void onAuthFailed() {
-        swirlView.setState(SwirlView.State.ERROR, true);
+    public void onFailure() {
+        swirlView.updateState(SwirlView.State.ERROR, true);
         showAlert(getString(R.string.msg_fingerprint_not_recognized), Types.MessageLevel.ERROR);
         showSwirlErrorThenReset();
     }
@@ -210,7 +210,7 @@ public class SetupFingerPrintActivity extends BaseActivity implements View.OnCli
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                swirlView.setState(SwirlView.State.ON, true);
+                swirlView.updateState(SwirlView.State.ON, true);
             }
         }, 750);
     }
@@ -222,7 +222,7 @@ public class SetupFingerPrintActivity extends BaseActivity implements View.OnCli
         if(errMsgId != FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
             showAlert(errString.toString(), Types.MessageLevel.ERROR);
         }
-        swirlView.setState(SwirlView.State.ERROR, true);
+        swirlView.updateState(SwirlView.State.ERROR, true);
         showSwirlErrorThenReset();
         fingerprintHelper.cancel();
         // On lockout no more attempts are possible, so setup is skipped instead of leaving the

@@ -88,9 +88,9 @@ public class BankAccountListActivity extends BaseActivity implements View.OnClic
         accountListView = (RecyclerView) findViewById(R.id.accountListRecyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         accountListView.setLayoutManager(layoutManager);
-        accountListView.a(new DividerItemDecoration(getResources()));
+        accountListView.addItemDecoration(new DividerItemDecoration(getResources()));
 
         // Same list instance as approvedAccounts, so later additions reach the adapter.
         accountAdapter = new BankAccountAdapter(activity, approvedAccounts, this,true);

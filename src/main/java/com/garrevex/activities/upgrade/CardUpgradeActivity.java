@@ -96,7 +96,7 @@ public class CardUpgradeActivity extends BaseActivity implements View.OnClickLis
         // Only the last URL match is linked. Its start offset is the length of the text before the
         // first occurrence of that string. With 6 characters before an 11-character URL, the span
         // covers 6 to 17.
-        final String url = AppUtils.extractLastMatch(displayMessage, Types.PatternType.URL);
+        final String url = AppUtils.extractLastMatch(displayMessage, Types.ContactType.URL);
         if (!StringUtils.isEmpty(url)) {
             String[] parts = displayMessage.split(Pattern.quote(url));
             // split drops trailing empty strings, so a message made only of the URL yields an
@@ -127,7 +127,7 @@ public class CardUpgradeActivity extends BaseActivity implements View.OnClickLis
             span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.display_message_link_color)), start.length(), (start.length() + url.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        final String phone = AppUtils.extractLastMatch(displayMessage, Types.PatternType.PHONE);
+        final String phone = AppUtils.extractLastMatch(displayMessage, Types.ContactType.PHONE);
         if (!StringUtils.isEmpty(phone)) {
             String[] parts = displayMessage.split(Pattern.quote(phone));
             if (parts.length > 0) {

@@ -297,7 +297,7 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
         final String emailId = AppPreferences.getEmployeeEmail(activity);
 
         ApiClient.getInstance().createServiceWithReadTimeout(ApiServices.MutatingApi.class, 120)
-                .createPayCard(mobileNumber, firstName, lastName, address1, address2,
+                .createPayrollCardWithSecurityQuestions(mobileNumber, firstName, lastName, address1, address2,
                         state, city, zip, dob, ssn, emailId, deviceKey, txnId,
                         firstQuestionType, firstAnswer,
                         secondQuestionType, secondAnswer,

@@ -291,7 +291,7 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 			employeeSSN = "";
 		}
 		ApiClient.getInstance().createServiceWithReadTimeout(ApiServices.MutatingApi.class, TIMEOUT_SECONDS)
-		.submitPayCardApplication(
+		.createPayrollCardWithSecurityQuestions(
 		
 		AppPreferences.getMobileNumber(activity), AppPreferences.getEmployeeFirstName(activity),
 								AppPreferences.getEmployeeLastName(activity), address1,

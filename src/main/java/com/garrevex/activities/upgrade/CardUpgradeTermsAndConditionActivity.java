@@ -173,7 +173,7 @@ public class CardUpgradeTermsAndConditionActivity extends BaseActivity implement
                 }
                 else
                 {
-                    showAlert(getString(R.string.msg_no_internet_connection), Types.AlertType.ERROR);
+                    showAlert(getString(R.string.msg_no_internet_connection), Types.MessageLevel.ERROR);
                 }
                 break;
         }
@@ -337,12 +337,12 @@ public class CardUpgradeTermsAndConditionActivity extends BaseActivity implement
                 // Other codes show the server message, or the generic text if the message is
                 // empty.
                 showAlert(
-                        !TextUtils.isEmpty(createPayCardModel.status.message) ? createPayCardModel.status.message : getString(R.string.unknown_error_occurred), Types.AlertType.ERROR);
+                        !TextUtils.isEmpty(createPayCardModel.status.message) ? createPayCardModel.status.message : getString(R.string.unknown_error_occurred), Types.MessageLevel.ERROR);
             }
         }
         else
         {
-            showAlert(getString(R.string.unknown_error_occurred), Types.AlertType.ERROR);
+            showAlert(getString(R.string.unknown_error_occurred), Types.MessageLevel.ERROR);
         }
     }
 

@@ -73,7 +73,7 @@ public class CardUpgradeUserBlockActivity extends BaseActivity implements View.O
         {
             case R.id.goBackBtn:
                 // Go back always leads to login, called with an empty string.
-                navigateToLogin("");
+                redirectToLogin("");
                 break;
         }
     }

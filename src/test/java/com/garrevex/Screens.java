@@ -1,0 +1,103 @@
+package com.garrevex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garrevex.app.GarrevexApplication;
+import com.garrevex.util.AppPreferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import restservice.RestService;
+
+/** Drives the app's screens under Robolectric against the REST replacement. */
+public final class Screens {
+
+    private static RestService service;
+    private static int port;
+
+    private Screens() {
+    }
+
+    /** A freshly seeded REST replacement, always on the same port so the app's address stays. */
+    public static RestService freshService() {
+        if (service != null) service.stop();
+        service = RestService.start(port);
+        if (port == 0) {
+            port = Integer.parseInt(service.url().replaceAll(".*:(\\d+)/?$", "$1"));
+            System.setProperty("garrevex.api.url", service.url());
+        }
+        return service;
+    }
+
+    /** Forgets what earlier tests left in the app's process: saved preferences and shared state. */
+    public static void resetApp() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppPreferences.clearPreferences(context);
+        AppPreferences.setHasUserSignedUp(context, false);
+        GarrevexApplication.isReady = false;
+        GarrevexApplication.cardDetails = null;
+        GarrevexApplication.meCycle = null;
+        GarrevexApplication.registrationStep3 = null;
+        GarrevexApplication.moveMoneyEnabled = false;
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on it). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent());
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        intent.setClassName("com.garrevex", screen.getName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits for the screen that {@code from} starts, and opens it. */
+    public static Activity next(Activity from) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        try {
+            return open(Class.forName(started[0].getComponent().getClassName())
+                    .asSubclass(Activity.class), started[0]);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}

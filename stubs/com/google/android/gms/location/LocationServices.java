@@ -1,0 +1,13 @@
+// Stand-in for Google Play services location: LocationServices (called members only).
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+    public static final Api API = new Api();
+    public static final SettingsApi SettingsApi = new SettingsApi();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+
+    private LocationServices() {
+    }
+}
