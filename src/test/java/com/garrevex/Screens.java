@@ -10,6 +10,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garrevex.app.GarrevexApplication;
+import com.garrevex.model.SessionResponse;
+import com.garrevex.network.ApiClient;
+import com.garrevex.network.ApiServices;
+import com.garrevex.util.AppUtils;
+import com.garrevex.util.SecureStorage;
 import com.garrevex.util.AppPreferences;
 
 import org.robolectric.Robolectric;
@@ -49,6 +54,30 @@ public final class Screens {
         GarrevexApplication.meCycle = null;
         GarrevexApplication.registrationStep3 = null;
         GarrevexApplication.moveMoneyEnabled = false;
+    }
+
+    /**
+     * Signs a seeded user in the way LoginActivity and the code screen leave it (password login,
+     * one-time code from the outbox), without going through those screens.
+     */
+    public static SessionResponse signIn(String mobile, String password) {
+        Context context = RuntimeEnvironment.getApplication();
+        ApiServices.MutatingApi api = ApiClient.getInstance().createService(ApiServices.MutatingApi.class);
+        try {
+            SessionResponse session = api.createSession(mobile, AppUtils.encodeBase64(password), "true",
+                    "en", "Android", "device", "robolectric", "robolectric", "en", "15", "1.0").execute().body();
+            AppPreferences.clearPreferences(context);
+            AppPreferences.setAuthPassword(context,
+                    SecureStorage.getInstance(context).encrypt(AppUtils.encodeBase64(password)));
+            AppPreferences.saveSession(context, session);
+            AppPreferences.setHasUserSignedUp(context, true);
+            api.validateOtp(service.lastCode(), AppPreferences.getSessionId(context),
+                    AppPreferences.getSite(context)).execute();
+            GarrevexApplication.isReady = true;
+            return session;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on it). */
