@@ -203,7 +203,10 @@ class AuthRoutes {
         RestService.Session s = r.session;
         Store.User u = s.user;
         String type = r.p("update_type");
-        if (r.p("verification_token") == null || !s.tokens.contains(r.p("verification_token"))) return denied("Validation failed.");
+        // only the mobile change comes through the password check (VerifyPassword); email and
+        // address send no token, but a token that is sent must be one the session was given
+        String token = r.p("verification_token");
+        if (token == null ? "MOBILE_UPDATE".equals(type) : !s.tokens.contains(token)) return denied("Validation failed.");
         if (s.code == null || !type.equals(s.codeFor) || !s.code.equals(r.p("otp"))) return denied("Invalid OTP.");
         if ("MOBILE_UPDATE".equals(type)) {
             String mobile = r.p("mobile_number") != null && !r.p("mobile_number").isEmpty() ? r.p("mobile_number").trim() : s.pendingMobile;
@@ -228,7 +231,7 @@ class AuthRoutes {
             return fail("INVALID_ACTION", "Unknown update type.");
         }
         s.code = null;
-        s.tokens.remove(r.p("verification_token"));
+        if (token != null) s.tokens.remove(token);
         return ok();
     }
 }

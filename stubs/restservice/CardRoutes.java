@@ -70,9 +70,10 @@ class CardRoutes {
         return m;
     }
 
-    /** The session user's card named by card_account_id / card_last_four. */
+    /** The session user's card named by card_account_id / card_last_four ("-1": any id, the actions tab's activate row). */
     static Store.Card card(RestService.Req r) {
-        return r.session.user.card(r.p("card_account_id"), r.p("card_last_four"));
+        String id = "-1".equals(r.p("card_account_id")) ? null : r.p("card_account_id");
+        return r.session.user.card(id, r.p("card_last_four"));
     }
 
     private static Map<String, Object> setStatus(RestService.Req r, String from, String to) {
@@ -177,6 +178,8 @@ class CardRoutes {
 
     // --- ordering a card (new or upgrade), with identity questions ---
 
+    private static final String SKIP = "Skip this question";
+
     private static String norm(String s) {
         return s == null ? "" : s.toUpperCase().replaceAll("[^A-Z0-9]", "");
     }
@@ -203,18 +206,23 @@ class CardRoutes {
                     if (expected != null && expected.equals(r.p("question" + i + "_answer"))) right++;
                 }
             }
-            if (quiz == null || right < quiz.size()) {
+            // three answers are sent; with four questions one may be skipped
+            if (quiz == null || right < Math.min(3, quiz.size())) {
                 u.failedIdentityChecks++;
                 return denied(u.failedIdentityChecks >= 3 ? "TOO_MANY_INCORRECT_VERIFICATION_ATTEMPTS" : "Identity verification failed.");
             }
         } else if (!norm(r.p("address1")).equals(norm(ee.address1)) || !norm(r.p("zip")).startsWith(norm(ee.zip))) {
-            return questions(svc, r, u);
+            return questions(svc, r, u, !norm(r.p("state")).equals(norm(ee.state)));
         }
         return issueCard(svc, r, u, current);
     }
 
-    /** Three questions made from the employee's record; the right answers stay in the session. */
-    private static Map<String, Object> questions(RestService svc, RestService.Req r, Store.User u) {
+    /**
+     * Three questions made from the employee's record; the right answers stay in the session. An
+     * address in another state than the one on file gets a fourth question, and any one may be
+     * skipped.
+     */
+    private static Map<String, Object> questions(RestService svc, RestService.Req r, Store.User u, boolean fourth) {
         Store.Employee ee = u.employee;
         Map<String, String> quiz = new LinkedHashMap<>();
         List<Map<String, Object>> list = new ArrayList<>();
@@ -236,6 +244,13 @@ class CardRoutes {
             if (!zips.contains(z)) zips.add(z);
         }
         list.add(question(quiz, "zip.on.file", "Which of these ZIP codes has been part of your address?", ee.zip, zips));
+
+        if (fourth) {
+            List<String> cities = new ArrayList<>(List.of(ee.city));
+            for (String c : List.of("Springfield", "Riverton", "Fairview")) if (!cities.contains(c)) cities.add(c);
+            list.add(question(quiz, "city.on.file", "In which of these cities have you lived?", ee.city, cities));
+            for (Map<String, Object> q : list) ((List<String>) q.get("answer")).add(SKIP);
+        }
 
         String txn = "IDV" + RestService.digits(9);
         r.session.quizzes.put(txn, quiz);

@@ -100,7 +100,7 @@ class MoneyRoutes {
         if (day + amount > e.dailyLimit + 0.001) return denied("Daily load limit reached.", "199");
         if (month + amount > e.monthlyLimit + 0.001) return denied("Monthly load limit reached.", "332");
         r.session.quotes.remove(r.p("rrn"));
-        boolean first = e.history.isEmpty();
+        boolean first = loadsThisPeriod(e) == 0;
         Store.Load l = new Store.Load();
         l.id = "ME" + RestService.digits(8);
         l.time = LocalDateTime.now();

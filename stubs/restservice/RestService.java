@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
  *                                           (2 pages), earned pay 245.50, approved bank account
  *                                           ****6789.
  *   5552345678 / james.carter@example.com  (ACME01, E1002) active card 1177, eligible for card
- *                                           upgrade.
+ *                                           upgrade (to a PAYSIGN card: short fee schedule).
  *   5553456789 / ana.nguyen@example.com    (ACME01, E1003) signed up, no card: order one.
  *   5559876543 / kevin.hall@example.com    (ACME01, E1009) signed up, blocked: login refused.
  * Employees not signed up (employer id / employee id / dob / ssn):
@@ -48,7 +48,8 @@ import java.util.concurrent.Executors;
  *   E1008 terminated (denyReason INACTIVE_EMPLOYEE), 3001 / B3001 enrollment unavailable
  *   (denyReason APP_ENROLLMENT_UNAVAILABLE).
  * Three wrong passwords lock a login for 30 minutes. A card order asks three identity questions
- * when the address sent differs from the employee's address on file.
+ * when the address sent differs from the employee's address on file (four, one of which may be
+ * skipped, when it is in another state); three failed checks refuse further orders.
  */
 public class RestService {
 
@@ -338,9 +339,9 @@ public class RestService {
         return RANDOM.nextInt(bound);
     }
 
-    /** Makes a fresh 6-digit code and "sends" it: channel SMS or EMAIL. */
+    /** Makes a fresh 4-digit code (the app's code screens take four) and "sends" it: channel SMS or EMAIL. */
     String sendCode(String channel, String to) {
-        String code = digits(6);
+        String code = digits(4);
         lastCode = code;
         post(channel + " " + to + " " + code);
         return code;

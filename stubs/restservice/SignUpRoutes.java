@@ -30,7 +30,7 @@ class SignUpRoutes {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Store.Employer e : svc.store().employers) {
             if (e.name.toLowerCase().startsWith(q)) {
-                list.add(obj("id", e.id, "name", e.name, "address1", e.address1, "city", e.city, "state", e.state, "zip", e.zip));
+                list.add(obj("employer_id", e.id, "name", e.name, "address1", e.address1, "city", e.city, "state", e.state, "zip", e.zip));
             }
         }
         Map<String, Object> m = ok();

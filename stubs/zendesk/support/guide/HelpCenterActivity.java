@@ -2,26 +2,20 @@
 // Configuration; the screen itself is a plain text screen.
 package zendesk.support.guide;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.widget.TextView;
-
 import java.util.Arrays;
 
 import zendesk.configurations.Configuration;
+import zendesk.core.SupportScreen;
 
-public class HelpCenterActivity extends Activity {
+public class HelpCenterActivity extends SupportScreen {
 
     public static Builder builder() {
         return new Builder();
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        TextView text = new TextView(this);
-        text.setText("Help center (support stand-in)");
-        setContentView(text);
+    protected String title() {
+        return "Help center";
     }
 
     public static final class Builder {

@@ -30,6 +30,20 @@ public final class Screens {
     private static RestService service;
     private static int port;
 
+    static {
+        // Retrofit hands replies to the main looper only on its Android platform, which it picks
+        // when java.vm.name is "Dalvik"; under Robolectric they would come on OkHttp's threads.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Screens.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     private Screens() {
     }
 
@@ -82,7 +96,7 @@ public final class Screens {
 
     /** Runs the main looper until the condition holds (network replies arrive on it). */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

@@ -20,7 +20,7 @@ import com.garrevex.util.Types;
 
 /**
  * Card details screen, filled once at view creation from the shared
- * GarrevexApplication.cardDetails. If that is null, only the name shows, set to the device name.
+ * GarrevexApplication.cardDetails. If that is null, only the name shows, set to the user's name.
  */
 public class DetailsFragment extends CardBaseFragment {
 

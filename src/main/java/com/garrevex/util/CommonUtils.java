@@ -3,9 +3,7 @@ package com.garrevex.util;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Vibrator;
-import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.widget.NumberPicker;
@@ -136,30 +134,18 @@ public class CommonUtils {
     }
 
     /**
-     * The name the user gave the device, else its maker and model, e.g. "Samsung SM-G960F".
+     * The signed-in user's name, e.g. "Maria Lopez" (the profile and card details show it).
      */
     public static String getDeviceName(Context context) {
-        String name = Build.VERSION.SDK_INT >= 25
-                ? Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME) : null;
-        if (!TextUtils.isEmpty(name)) return name;
-        String manufacturer = getManufacturer(context);
-        String model = Build.MODEL;
-        if (model.toLowerCase(Locale.US).startsWith(manufacturer.toLowerCase(Locale.US))) {
-            return capitalize(model);
-        }
-        return manufacturer + " " + model;
+        return toTitleCase((AppPreferences.getEmployeeFirstName(context) + " "
+                + AppPreferences.getEmployeeLastName(context)).trim());
     }
 
     /**
-     * The device maker, capitalised.
+     * The card program name saved with the session and card details (the dashboard title).
      */
     public static String getManufacturer(Context context) {
-        return capitalize(Build.MANUFACTURER);
-    }
-
-    private static String capitalize(String text) {
-        if (TextUtils.isEmpty(text)) return "";
-        return Character.toUpperCase(text.charAt(0)) + text.substring(1);
+        return AppPreferences.getGarrevexCardProgramName(context);
     }
 
     /**

@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat;
 
 import com.garrevex.R;
 import com.garrevex.activities.ordercard.TermsAndConditionActivity;
-import com.garrevex.app.GarrevexApplication;
 import com.garrevex.util.AppUtils;
 import com.garrevex.widgets.LoadingDialog;
 
@@ -102,13 +101,11 @@ public class ShortFeeScheduleActivity extends BaseActivity implements View.OnCli
             case R.id.shortFeeScheduleContinueBtn:
                 Intent intent = new Intent(activity, TermsAndConditionActivity.class);
                 intent.putExtra("from", fromLogin);
-                // The outgoing address comes from GarrevexApplication.registrationStep3, not from
-                // the ADDRESS extras read in readExtrasAndLoad.
-                intent.putExtra("ADDRESS1", GarrevexApplication.registrationStep3.streetAddress);
-                intent.putExtra("ADDRESS2", GarrevexApplication.registrationStep3.aptOrSuite);
-                intent.putExtra("CITY", GarrevexApplication.registrationStep3.city);
-                intent.putExtra("STATE", GarrevexApplication.registrationStep3.stateCode);
-                intent.putExtra("ZIP", GarrevexApplication.registrationStep3.postalCode);
+                intent.putExtra("ADDRESS1", address1);
+                intent.putExtra("ADDRESS2", address2);
+                intent.putExtra("CITY", city);
+                intent.putExtra("STATE", state);
+                intent.putExtra("ZIP", zip);
                 startActivityForResult(intent, termsRequestCode);
                 applySlideInAnimation(activity);
                 break;

@@ -15,9 +15,6 @@ import androidx.core.content.ContextCompat;
 
 import com.garrevex.R;
 import com.garrevex.activities.common.BaseActivity;
-import com.garrevex.activities.common.UserBlockActivity;
-import com.garrevex.activities.ordercard.OrderCardFailSummaryActivity;
-import com.garrevex.activities.ordercard.OrderCardSummaryActivity;
 import com.garrevex.app.GarrevexApplication;
 import com.garrevex.model.CreatePayCardModel;
 import com.garrevex.model.Question;
@@ -345,7 +342,7 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 			// still set.
 			GarrevexApplication.registrationStep3 = null;
 			Intent cardSummaryIntent = new Intent(activity,
-					OrderCardSummaryActivity.class);
+					CardUpgradeSummaryActivity.class);
 			cardSummaryIntent
 					.putExtra("CARD_LAST_FOUR", response.cardLastFour);
 			cardSummaryIntent.putExtra("from", fromFlag);
@@ -373,7 +370,7 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 			} else {
 				// User is blocked
 				Intent userBlockedIntent = new Intent(activity,
-						UserBlockActivity.class);
+						CardUpgradeUserBlockActivity.class);
 				userBlockedIntent.putExtra("CUSTOMER_SUPPORT_EMAIL",
 						AppPreferences.getCustomerSupportEmail(activity));
 				startActivity(userBlockedIntent);
@@ -408,7 +405,7 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 
 		}
 		Intent failureIntent = new Intent(activity,
-				OrderCardFailSummaryActivity.class);
+				CardUpgradeFailSummaryActivity.class);
 		failureIntent.putExtra("from", fromFlag);
 		failureIntent.putExtra("ERROR_TYPE", errorType);
 		// Started for a result so that a RESULT_OK from the summary or fail screen is passed up

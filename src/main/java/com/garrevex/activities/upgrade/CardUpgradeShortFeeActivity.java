@@ -17,7 +17,6 @@ import androidx.core.content.ContextCompat;
 
 import com.garrevex.R;
 import com.garrevex.activities.common.BaseActivity;
-import com.garrevex.app.GarrevexApplication;
 import com.garrevex.model.CardProcessorConfiguration;
 import com.garrevex.util.AppPreferences;
 import com.garrevex.util.AppUtils;
@@ -131,18 +130,16 @@ public class CardUpgradeShortFeeActivity extends BaseActivity implements View.On
 
         Intent intent = null;
 
-        // The address extras sent on come from registrationStep3, not from the extras this screen
-        // received. registrationStep3 must be non-null when Continue is tapped.
         switch (view.getId())
         {
             case R.id.shortFeeScheduleContinueBtn:
                 intent = new Intent(activity, CardUpgradeTermsAndConditionActivity.class);
                 intent.putExtra("from", fromFlow);
-                intent.putExtra("ADDRESS1", GarrevexApplication.registrationStep3.streetAddress);
-                intent.putExtra("ADDRESS2", GarrevexApplication.registrationStep3.aptOrSuite);
-                intent.putExtra("CITY", GarrevexApplication.registrationStep3.city);
-                intent.putExtra("STATE", GarrevexApplication.registrationStep3.stateCode);
-                intent.putExtra("ZIP", GarrevexApplication.registrationStep3.postalCode);
+                intent.putExtra("ADDRESS1", address1);
+                intent.putExtra("ADDRESS2", address2);
+                intent.putExtra("CITY", city);
+                intent.putExtra("STATE", state);
+                intent.putExtra("ZIP", zip);
                 startActivityForResult(intent, requestCode);
                 applySlideInAnimation(activity);
                 break;

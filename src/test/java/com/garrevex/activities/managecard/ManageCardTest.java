@@ -1,0 +1,148 @@
+package com.garrevex.activities.managecard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.garrevex.R;
+import com.garrevex.Screens;
+import com.garrevex.activities.common.BottomMenuActivity;
+import com.garrevex.app.GarrevexApplication;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+import restservice.RestService;
+import restservice.Store;
+
+/** Resetting the card PIN and activating a mailed card, through their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ManageCardTest {
+
+    private RestService service;
+    private Store.Card card;
+
+    @Before
+    public void signedIn() {
+        service = Screens.freshService();
+        Screens.resetApp();
+        Screens.signIn("5551234567", "Password1");
+        card = service.store().userByMobile("5551234567").card();
+    }
+
+    private ActivityController<BottomMenuActivity> controller;
+
+    private BottomMenuActivity home() {
+        controller = Robolectric.buildActivity(BottomMenuActivity.class,
+                new Intent().setClassName("com.garrevex", BottomMenuActivity.class.getName())).setup();
+        Screens.waitUntil(() -> GarrevexApplication.cardDetails != null);
+        return controller.get();
+    }
+
+    private static void enterPin(Activity screen, int... digits) {
+        int[] keys = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9};
+        for (int d : digits) Screens.click(screen, keys[d]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Hands what the finished screen set as its result back to the screen that started it. */
+    private static void returnResult(Activity from, Activity to) {
+        Screens.waitUntil(from::isFinishing);
+        ShadowActivity shadow = shadowOf(from);
+        shadowOf(to).receiveResult(from.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    @Test
+    public void resetPinAfterThePassword() {
+        BottomMenuActivity home = home();
+        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        Screens.waitUntil(() -> true);
+        Screens.click(home, R.id.resetPinLayout);
+        Activity verify = Screens.next(home);
+        Screens.type(verify, R.id.passwordEdit, "Password1");
+        Screens.click(verify, R.id.continueBtn);
+        Activity pin = Screens.next(verify);
+        enterPin(pin, 2, 5, 8, 0);
+        enterPin(pin, 2, 5, 8, 0);
+        returnResult(pin, verify);
+        returnResult(verify, home);
+        assertEquals("2580", card.pin);
+        assertEquals(home.getString(R.string.msg_reset_pin_successful), Screens.text(home, R.id.alertMessageText));
+    }
+
+    @Test
+    public void activateTheMailedCard() {
+        card.status = "7";
+        BottomMenuActivity home = home();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.activateCardLayout).getVisibility());
+        Screens.click(home, R.id.activateCardLayout);
+        Activity validate = Screens.next(home);
+        Screens.type(validate, R.id.cardLastFourEdit, "4821");
+        Screens.type(validate, R.id.ssnLastFourEdit, "6789");
+        Screens.click(validate, R.id.continueBtn);
+        Activity pin = Screens.next(validate);
+        enterPin(pin, 1, 4, 7, 0);
+        enterPin(pin, 1, 4, 7, 0);
+        Activity summary = Screens.next(pin);
+        assertEquals(home.getString(R.string.activatecard_success_subtitle), Screens.text(summary, R.id.subTitleText));
+        assertEquals("1", card.status);
+        Screens.click(summary, R.id.goToDashBoardBtn);
+        returnResult(summary, pin);
+        returnResult(pin, validate);
+        returnResult(validate, home);
+        controller.pause().resume();
+        Screens.waitUntil(() -> "1".equals(GarrevexApplication.cardDetails.cardStatusCode));
+        assertEquals(View.GONE, home.findViewById(R.id.activateCardLayout).getVisibility());
+    }
+
+    @Test
+    public void activateFromTheActionsRow() {
+        card.status = "7";
+        BottomMenuActivity home = home();
+        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        Screens.waitUntil(() -> true);
+        Screens.click(home, R.id.activateYourCardLayout);
+        Activity validate = Screens.next(home);
+        Screens.type(validate, R.id.cardLastFourEdit, "4821");
+        Screens.type(validate, R.id.ssnLastFourEdit, "6789");
+        Screens.click(validate, R.id.continueBtn);
+        Activity pin = Screens.next(validate);
+        enterPin(pin, 3, 6, 9, 0);
+        enterPin(pin, 3, 6, 9, 0);
+        assertTrue(Screens.next(pin) instanceof ActivateCardSummaryActivity);
+        assertEquals("1", card.status);
+    }
+
+    @Test
+    public void threeWrongPasswordsEndTheReset() {
+        BottomMenuActivity home = home();
+        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        Screens.waitUntil(() -> true);
+        Screens.click(home, R.id.resetPinLayout);
+        Activity verify = Screens.next(home);
+        for (int i = 0; i < 3; i++) {
+            Screens.type(verify, R.id.passwordEdit, "Password" + (i + 2));
+            Screens.type(verify, R.id.alertMessageText, "");
+            Screens.click(verify, R.id.continueBtn);
+            int tries = i;
+            Screens.waitUntil(() -> tries == 2 ? verify.isFinishing()
+                    : home.getString(R.string.msg_verify_password_failed).equals(Screens.text(verify, R.id.alertMessageText)));
+        }
+        returnResult(verify, home);
+        assertEquals(home.getString(R.string.msg_verify_password_failed), Screens.text(home, R.id.alertMessageText));
+        assertEquals(null, card.pin);
+    }
+}
