@@ -168,7 +168,7 @@ public class DashboardTabFragment extends CardBaseFragment implements View.OnCli
 
             //Save card details
             AppPreferences.saveCardProcessorConfig(activity, response);
-            // This read comes after saveCardDetails(response), so it follows the save of this
+            // This read comes after saveCardProcessorConfig(response), so it follows the save of this
             // response. The program name row is only ever made visible here, never hidden again.
             String programName = AppPreferences.getGarrevexCardProgramName(activity);
             if (!StringUtils.isEmpty(programName)) {
@@ -260,7 +260,7 @@ public class DashboardTabFragment extends CardBaseFragment implements View.OnCli
 
             //Show available earning section only when enabled and the account is not terminated
             AppPreferences.saveEmployeeCycleDetails(activity, response);
-            // Read after saveAccountDetails(response) so the read follows the save of this
+            // Read after saveEmployeeCycleDetails(response) so the read follows the save of this
             // response. An empty state counts as not terminated.
             String accountState = AppPreferences.getEmployeeEmploymentState(activity);
             if (AppPreferences.isMoneyEarnAvailable(activity) && (TextUtils.isEmpty(accountState)
