@@ -12,6 +12,7 @@ import com.garrevex.model.CardDetailsResponse;
 import com.garrevex.model.MECycleResponse;
 import com.garrevex.model.RegistrationStep3Model;
 import com.garrevex.util.AppPreferences;
+import com.garrevex.util.DeviceUtils;
 import com.garrevex.util.TypefaceCache;
 
 import zendesk.core.AnonymousIdentity;
@@ -38,6 +39,7 @@ public class GarrevexApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        deviceId = DeviceUtils.getDeviceId(this);
         fontBlack = loadFont("Black");
         fontBlackItalic = loadFont("BlackItalic");
         fontBold = loadFont("Bold");
