@@ -20,6 +20,7 @@ import com.garrevex.util.AppPreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import restservice.RestService;
@@ -128,6 +129,29 @@ public final class Screens {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static final int[] KEYS = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4,
+            R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9};
+
+    /** Presses the keypad keys of the digits, then lets the screen's delayed check run. */
+    public static void press(Activity screen, String digits) {
+        for (char c : digits.toCharArray()) click(screen, KEYS[c - '0']);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it. */
+    public static void returnResult(Activity from, Activity to) {
+        waitUntil(from::isFinishing);
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Does the action and waits for the reply: an alert on the screen, or the screen closing. */
+    public static void answer(Activity screen, Runnable action) {
+        type(screen, R.id.alertMessageText, "");
+        action.run();
+        waitUntil(() -> text(screen, R.id.alertMessageText).length() > 0 || screen.isFinishing());
     }
 
     public static void type(Activity screen, int id, String text) {

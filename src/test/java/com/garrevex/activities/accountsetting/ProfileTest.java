@@ -12,7 +12,6 @@ import com.garrevex.R;
 import com.garrevex.Screens;
 import com.garrevex.activities.common.AddressFormActivity;
 import com.garrevex.activities.common.BottomMenuActivity;
-import com.garrevex.activities.managecard.VerifyPasswordActivity;
 import com.garrevex.app.GarrevexApplication;
 import com.google.android.material.tabs.TabLayout;
 
@@ -26,9 +25,6 @@ import restservice.RestService;
 /** Profile and its updates (mobile, e-mail, address) through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-
-    private static final int[] KEYS = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4,
-            R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9};
 
     private RestService service;
 
@@ -48,16 +44,6 @@ public class ProfileTest {
         Screens.waitUntil(() -> home.findViewById(R.id.ll_your_profile) != null);
         Screens.click(home, R.id.ll_your_profile);
         return Screens.next(home);
-    }
-
-    private static void enterCode(Activity screen, String code) {
-        for (char c : code.toCharArray()) Screens.click(screen, KEYS[c - '0']);
-    }
-
-    /** Waits for child to finish and hands its result to parent, as the system would. */
-    private static void returnTo(Activity parent, Activity child) {
-        Screens.waitUntil(child::isFinishing);
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     private static String alert(Activity screen) {
@@ -91,10 +77,10 @@ public class ProfileTest {
         Screens.type(mobile, R.id.mobileEdit, "5557654321");
         Screens.click(mobile, R.id.submitBtn);
         Activity code = Screens.next(mobile);
-        enterCode(code, service.lastCode());
-        returnTo(mobile, code);
-        returnTo(verify, mobile);
-        returnTo(profile, verify);
+        Screens.press(code, service.lastCode());
+        Screens.returnResult(code, mobile);
+        Screens.returnResult(mobile, verify);
+        Screens.returnResult(verify, profile);
         assertEquals("(555) 765-4321", Screens.text(profile, R.id.mobileText));
         assertNotNull(service.store().userByMobile("5557654321"));
     }
@@ -108,9 +94,9 @@ public class ProfileTest {
         Screens.type(email, R.id.confirmEmailEdit, "maria.l@example.com");
         Screens.click(email, R.id.submitBtn);
         Activity code = Screens.next(email);
-        enterCode(code, service.lastCode());
-        returnTo(email, code);
-        returnTo(profile, email);
+        Screens.press(code, service.lastCode());
+        Screens.returnResult(code, email);
+        Screens.returnResult(email, profile);
         assertEquals("maria.l@example.com", Screens.text(profile, R.id.emailText));
         assertNotNull(service.store().userByEmail("maria.l@example.com"));
     }
@@ -126,9 +112,9 @@ public class ProfileTest {
         Screens.type(address, R.id.postalCodeEdit, "78701");
         Screens.click(address, R.id.submitBtn);
         Activity code = Screens.next(address);
-        enterCode(code, service.lastCode());
-        returnTo(address, code);
-        returnTo(profile, address);
+        Screens.press(code, service.lastCode());
+        Screens.returnResult(code, address);
+        Screens.returnResult(address, profile);
         assertEquals("500 Elm St, Austin, TX, 78701", Screens.text(profile, R.id.addressText));
         assertEquals("500 Elm St", service.store().userByMobile("5551234567").address1);
     }
@@ -150,7 +136,7 @@ public class ProfileTest {
         Screens.type(mobile, R.id.mobileEdit, "5557654321");
         Screens.click(mobile, R.id.submitBtn);
         Activity code = Screens.next(mobile);
-        enterCode(code, service.lastCode().equals("0000") ? "1111" : "0000");
+        Screens.press(code, service.lastCode().equals("0000") ? "1111" : "0000");
         Screens.waitUntil(() -> alert(code).equals(code.getString(R.string.msg_invalid_otp)));
         assertFalse(code.isFinishing());
         assertNull(service.store().userByMobile("5557654321"));

@@ -35,8 +35,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-import java.time.Duration;
-
 import zendesk.core.Zendesk;
 import zendesk.support.request.RequestActivity;
 import zendesk.support.requestlist.RequestListActivity;
@@ -60,11 +58,6 @@ public class SettingsHelpLegalTest {
         return ((TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
     }
 
-    private static void pin(Activity screen, int... keys) {
-        for (int key : keys) Screens.click(screen, key);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     @Test
     public void settingsToggleFingerprintAndChangeTheUnlockPin() {
         FingerprintManager fingerprints = context.getSystemService(FingerprintManager.class);
@@ -80,12 +73,12 @@ public class SettingsHelpLegalTest {
 
         Screens.click(settings, R.id.setPinLayout);
         Activity setPin = Screens.next(settings);
-        pin(setPin, R.id.btn1, R.id.btn3, R.id.btn5, R.id.btn7);
-        pin(setPin, R.id.btn1, R.id.btn3, R.id.btn5, R.id.btn7);
+        Screens.press(setPin, "1357");
+        Screens.press(setPin, "1357");
         assertTrue(setPin.isFinishing());
 
         Activity unlock = Screens.open(LoginUnlockCodeActivity.class);
-        pin(unlock, R.id.btn1, R.id.btn3, R.id.btn5, R.id.btn7);
+        Screens.press(unlock, "1357");
         Activity home = Screens.next(unlock);
         assertEquals("BottomMenuActivity", home.getClass().getSimpleName());
     }

@@ -1,6 +1,5 @@
 package com.garrevex.activities.forgotpassword;
 
-import static com.garrevex.activities.login.PasswordLoginTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +58,7 @@ public class ForgotPasswordTest {
         submit(details, "6789");
         Activity code = Screens.next(details);
         assertTrue(code instanceof ForgotPasswordOTPVerificationActivity);
-        press(code, service.lastCode());
+        Screens.press(code, service.lastCode());
         Activity summary = Screens.next(code);
         assertTrue(summary instanceof ForgotPasswordSummeryActivity);
         assertNotEquals("Password1", service.store().userByMobile("5551234567").password);
@@ -67,17 +66,10 @@ public class ForgotPasswordTest {
         assertTrue(Screens.next(Screens.next(summary)) instanceof LoginActivity);
     }
 
-    /** Types the code and waits for the reply: an alert, or the screen closing. */
-    private static void answer(Activity screen, Runnable action) {
-        Screens.type(screen, R.id.alertMessageText, "");
-        action.run();
-        Screens.waitUntil(() -> Screens.text(screen, R.id.alertMessageText).length() > 0 || screen.isFinishing());
-    }
-
     @Test
     public void theThirdFailureOfDetailsOrCodeReturnsToLogin() {
         Activity details = openFromLogin();
-        for (int i = 0; i < 3; i++) answer(details, () -> submit(details, "1111"));
+        for (int i = 0; i < 3; i++) Screens.answer(details, () -> submit(details, "1111"));
         Activity toLogin = Screens.next(details);
         assertTrue(toLogin instanceof LoginRegisterActivity);
         assertEquals(details.getString(R.string.msg_forgotpwd_verification_error), toLogin.getIntent().getStringExtra("ERROR"));
@@ -88,7 +80,7 @@ public class ForgotPasswordTest {
         int right = Integer.parseInt(service.lastCode());
         for (int i = 1; i <= 3; i++) {
             String wrong = String.format("%04d", (right + i) % 10000);
-            answer(code, () -> press(code, wrong));
+            Screens.answer(code, () -> Screens.press(code, wrong));
         }
         toLogin = Screens.next(code);
         assertTrue(toLogin instanceof LoginRegisterActivity);

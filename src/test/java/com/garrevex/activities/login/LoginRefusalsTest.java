@@ -1,6 +1,5 @@
 package com.garrevex.activities.login;
 
-import static com.garrevex.activities.login.PasswordLoginTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,13 +39,6 @@ public class LoginRefusalsTest {
         Screens.resetApp();
     }
 
-    /** Does the action and waits for the reply: an alert on the screen, or the screen closing. */
-    private static void answer(Activity screen, Runnable action) {
-        Screens.type(screen, R.id.alertMessageText, "");
-        action.run();
-        Screens.waitUntil(() -> Screens.text(screen, R.id.alertMessageText).length() > 0 || screen.isFinishing());
-    }
-
     private static void logIn(Activity login, String mobile, String password) {
         Screens.type(login, R.id.usernameEdit, mobile);
         Screens.type(login, R.id.passwordEdit, password);
@@ -57,7 +49,7 @@ public class LoginRefusalsTest {
     public void wrongPasswordsAreRefusedAndTheThirdLocksTheAccountForThirtyMinutes() {
         Activity login = Screens.open(LoginActivity.class);
         for (int i = 0; i < 2; i++) {
-            answer(login, () -> logIn(login, "5551234567", "Wrong1"));
+            Screens.answer(login, () -> logIn(login, "5551234567", "Wrong1"));
             assertEquals(login.getString(R.string.msg_invalid_credentials_login), Screens.text(login, R.id.alertMessageText));
         }
         logIn(login, "5551234567", "Wrong1");
@@ -89,7 +81,7 @@ public class LoginRefusalsTest {
         logIn(login, "5551234567", "Password1");
         Activity otp = Screens.next(login);
         for (int i = 0; i < 6; i++) {
-            answer(otp, () -> {
+            Screens.answer(otp, () -> {
                 Screens.click(otp, R.id.didNotGetCodeText);
                 ShadowDialog.getLatestDialog().findViewById(R.id.resendBtn).performClick();
             });
@@ -100,7 +92,7 @@ public class LoginRefusalsTest {
         int right = Integer.parseInt(service.lastCode());
         for (int i = 1; i <= 3; i++) {
             String wrong = String.format("%04d", (right + i) % 10000);
-            answer(otp, () -> press(otp, wrong));
+            Screens.answer(otp, () -> Screens.press(otp, wrong));
         }
         Activity toLogin = Screens.next(otp);
         assertTrue(toLogin instanceof LoginRegisterActivity);
@@ -112,7 +104,7 @@ public class LoginRefusalsTest {
         Screens.signIn("5551234567", "Password1");
         com.garrevex.util.CommonUtils.persistPreference(context, "2580");
         Activity unlock = Screens.open(LoginUnlockCodeActivity.class);
-        for (int i = 0; i < 3; i++) UnlockTest.enter(unlock, "1111");
+        for (int i = 0; i < 3; i++) Screens.press(unlock, "1111");
         Activity toLogin = Screens.next(unlock);
         assertTrue(toLogin instanceof LoginRegisterActivity);
         assertEquals(unlock.getString(R.string.msg_invalid_unlock_code), toLogin.getIntent().getStringExtra("ERROR"));

@@ -38,9 +38,6 @@ import restservice.RestService;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginTest {
 
-    static final int[] KEYS = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4,
-            R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9};
-
     private final Context context = RuntimeEnvironment.getApplication();
     private RestService service;
 
@@ -48,11 +45,6 @@ public class PasswordLoginTest {
     public void setUp() {
         service = Screens.freshService();
         Screens.resetApp();
-    }
-
-    /** Presses the keypad keys of the digits. */
-    public static void press(Activity screen, String digits) {
-        for (char c : digits.toCharArray()) Screens.click(screen, KEYS[c - '0']);
     }
 
     /** "Didn't get the code" and a button of its sheet. */
@@ -94,13 +86,13 @@ public class PasswordLoginTest {
         assertTrue(service.outbox().get(service.outbox().size() - 1).startsWith("SMS 5551234567 "));
         resend(otp, R.id.emailCodeBtn);
         assertTrue(service.outbox().get(service.outbox().size() - 1).startsWith("EMAIL maria.lopez@example.com "));
-        press(otp, service.lastCode());
+        Screens.press(otp, service.lastCode());
 
         Activity create = Screens.next(otp);
         assertTrue(create instanceof CreateUnlockCodeActivity);
-        press(create, "2580");
+        Screens.press(create, "2580");
         Activity confirm = Screens.next(create);
-        press(confirm, "2580");
+        Screens.press(confirm, "2580");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Activity setup = Screens.next(confirm);
         assertTrue(setup instanceof SetupFingerPrintActivity);
@@ -117,9 +109,9 @@ public class PasswordLoginTest {
         Screens.resetApp();
         Screens.signIn(mobile, "Password1");
         Activity create = Screens.open(CreateUnlockCodeActivity.class);
-        press(create, "2580");
+        Screens.press(create, "2580");
         Activity confirm = Screens.next(create);
-        press(confirm, "2580");
+        Screens.press(confirm, "2580");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Intent[] started = new Intent[1];
         Screens.waitUntil(() -> (started[0] = shadowOf(confirm).getNextStartedActivity()) != null);

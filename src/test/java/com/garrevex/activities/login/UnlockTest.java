@@ -1,6 +1,5 @@
 package com.garrevex.activities.login;
 
-import static com.garrevex.activities.login.PasswordLoginTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,9 +42,9 @@ public class UnlockTest {
     /** The unlock PIN made on the create and confirm screens, as after a password login. */
     private void createPin(String pin) {
         Activity create = Screens.open(CreateUnlockCodeActivity.class);
-        press(create, pin);
+        Screens.press(create, pin);
         Activity confirm = Screens.next(create);
-        press(confirm, pin);
+        Screens.press(confirm, pin);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(Screens.next(confirm) instanceof BottomMenuActivity);
     }
@@ -58,20 +57,15 @@ public class UnlockTest {
         return Screens.next(splash);
     }
 
-    public static void enter(Activity pad, String pin) {
-        press(pad, pin);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     @Test
     public void thePinMadeAtLoginUnlocksAfterARestart() {
         createPin("2580");
         int sent = service.outbox().size();
         Activity unlock = restart();
         assertTrue(unlock instanceof LoginUnlockCodeActivity);
-        enter(unlock, "1111");
+        Screens.press(unlock, "1111");
         assertEquals(unlock.getString(R.string.msg_invalid_unlock_code), Screens.text(unlock, R.id.alertMessageText));
-        enter(unlock, "2580");
+        Screens.press(unlock, "2580");
         assertTrue(Screens.next(unlock) instanceof BottomMenuActivity);
         assertEquals("no one-time code for a PIN login", sent, service.outbox().size());
     }

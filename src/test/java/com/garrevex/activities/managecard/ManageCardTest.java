@@ -2,11 +2,9 @@ package com.garrevex.activities.managecard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.garrevex.R;
@@ -21,9 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.time.Duration;
 
 import restservice.RestService;
 import restservice.Store;
@@ -52,19 +47,6 @@ public class ManageCardTest {
         return controller.get();
     }
 
-    private static void enterPin(Activity screen, int... digits) {
-        int[] keys = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9};
-        for (int d : digits) Screens.click(screen, keys[d]);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Hands what the finished screen set as its result back to the screen that started it. */
-    private static void returnResult(Activity from, Activity to) {
-        Screens.waitUntil(from::isFinishing);
-        ShadowActivity shadow = shadowOf(from);
-        shadowOf(to).receiveResult(from.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-    }
-
     @Test
     public void resetPinAfterThePassword() {
         BottomMenuActivity home = home();
@@ -75,10 +57,10 @@ public class ManageCardTest {
         Screens.type(verify, R.id.passwordEdit, "Password1");
         Screens.click(verify, R.id.continueBtn);
         Activity pin = Screens.next(verify);
-        enterPin(pin, 2, 5, 8, 0);
-        enterPin(pin, 2, 5, 8, 0);
-        returnResult(pin, verify);
-        returnResult(verify, home);
+        Screens.press(pin, "2580");
+        Screens.press(pin, "2580");
+        Screens.returnResult(pin, verify);
+        Screens.returnResult(verify, home);
         assertEquals("2580", card.pin);
         assertEquals(home.getString(R.string.msg_reset_pin_successful), Screens.text(home, R.id.alertMessageText));
     }
@@ -94,15 +76,15 @@ public class ManageCardTest {
         Screens.type(validate, R.id.ssnLastFourEdit, "6789");
         Screens.click(validate, R.id.continueBtn);
         Activity pin = Screens.next(validate);
-        enterPin(pin, 1, 4, 7, 0);
-        enterPin(pin, 1, 4, 7, 0);
+        Screens.press(pin, "1470");
+        Screens.press(pin, "1470");
         Activity summary = Screens.next(pin);
         assertEquals(home.getString(R.string.activatecard_success_subtitle), Screens.text(summary, R.id.subTitleText));
         assertEquals("1", card.status);
         Screens.click(summary, R.id.goToDashBoardBtn);
-        returnResult(summary, pin);
-        returnResult(pin, validate);
-        returnResult(validate, home);
+        Screens.returnResult(summary, pin);
+        Screens.returnResult(pin, validate);
+        Screens.returnResult(validate, home);
         controller.pause().resume();
         Screens.waitUntil(() -> "1".equals(GarrevexApplication.cardDetails.cardStatusCode));
         assertEquals(View.GONE, home.findViewById(R.id.activateCardLayout).getVisibility());
@@ -120,8 +102,8 @@ public class ManageCardTest {
         Screens.type(validate, R.id.ssnLastFourEdit, "6789");
         Screens.click(validate, R.id.continueBtn);
         Activity pin = Screens.next(validate);
-        enterPin(pin, 3, 6, 9, 0);
-        enterPin(pin, 3, 6, 9, 0);
+        Screens.press(pin, "3690");
+        Screens.press(pin, "3690");
         assertTrue(Screens.next(pin) instanceof ActivateCardSummaryActivity);
         assertEquals("1", card.status);
     }
@@ -141,7 +123,7 @@ public class ManageCardTest {
             Screens.waitUntil(() -> tries == 2 ? verify.isFinishing()
                     : home.getString(R.string.msg_verify_password_failed).equals(Screens.text(verify, R.id.alertMessageText)));
         }
-        returnResult(verify, home);
+        Screens.returnResult(verify, home);
         assertEquals(home.getString(R.string.msg_verify_password_failed), Screens.text(home, R.id.alertMessageText));
         assertEquals(null, card.pin);
     }

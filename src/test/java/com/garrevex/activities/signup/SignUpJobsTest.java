@@ -97,14 +97,6 @@ public class SignUpJobsTest {
         assertEquals("3", ((TextView) rows.getChildAt(2).findViewById(R.id.stepNumberText)).getText().toString());
     }
 
-    static final int[] DIGITS = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6,
-            R.id.btn7, R.id.btn8, R.id.btn9};
-
-    static void enterCode(Activity screen, String code) {
-        for (char c : code.toCharArray()) Screens.click(screen, DIGITS[c - '0']);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-    }
-
     /** Step 2 as identity verification leaves it: the next button fetches the disclaimer. */
     Activity stepTwo(String employeeId, String dob, String ssnLastFour) {
         return stepTwo("ACME01", employeeId, dob, ssnLastFour);
@@ -166,7 +158,7 @@ public class SignUpJobsTest {
         Screens.click(otp, R.id.didNotGetCodeText);
         ShadowDialog.getLatestDialog().findViewById(R.id.resendBtn).performClick();
         Screens.waitUntil(() -> service.outbox().size() == 2);
-        enterCode(otp, service.lastCode());
+        Screens.press(otp, service.lastCode());
         Activity steps = Screens.next(otp);
         assertEquals(2, steps.getIntent().getIntExtra("CURRENT_STEP", -1));
         assertEquals("robert.king@example.com", service.store().userByMobile("5550001111").email);
@@ -175,7 +167,7 @@ public class SignUpJobsTest {
     @Test
     public void signUpWithACardOffersItsAlerts() {
         Activity otp = createLogin("E1005", "11/02/1985", "0123", "linda.park@example.com", "5550002222");
-        enterCode(otp, service.lastCode());
+        Screens.press(otp, service.lastCode());
         Activity exists = Screens.next(otp);
         assertTrue(exists instanceof CardAlreadyExistsActivity);
         Screens.click(exists, R.id.nextBtn);
@@ -192,7 +184,7 @@ public class SignUpJobsTest {
     @Test
     public void getACardAsksAboutAnExistingCardWhenIssuedOnTheSpot() {
         Activity otp = createLogin("ACORN02", "F2001", "05/17/1991", "2468", "nina.shah@example.com", "5550003333");
-        enterCode(otp, service.lastCode());
+        Screens.press(otp, service.lastCode());
         Activity steps = Screens.next(otp);
         Screens.click(steps, R.id.nextBtn);
         Activity question = Screens.next(steps);
@@ -222,15 +214,15 @@ public class SignUpJobsTest {
         Activity steps = Screens.open(RegistrationStepsActivity.class, intent);
         Screens.click(steps, R.id.nextBtn);
         Activity create = Screens.next(steps);
-        enterCode(create, "1234");
+        Screens.press(create, "1234");
         Intent confirmIntent = shadowOf(create).peekNextStartedActivityForResult().intent;
         Activity confirm = Screens.next(create);
-        enterCode(confirm, "4321");
+        Screens.press(confirm, "4321");
         shadowOf(create).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
         assertEquals(create.getString(R.string.msg_unlock_code_mismatch), Screens.text(create, R.id.alertMessageText));
-        enterCode(create, "1234");
+        Screens.press(create, "1234");
         confirm = Screens.next(create);
-        enterCode(confirm, "1234");
+        Screens.press(confirm, "1234");
         Activity fingerprint = Screens.next(confirm);
         assertTrue(fingerprint instanceof SetupFingerPrintActivity);
         sensor.authenticationSucceeds();

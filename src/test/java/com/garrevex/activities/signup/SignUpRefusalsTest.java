@@ -127,11 +127,11 @@ public class SignUpRefusalsTest {
         String invalid = otp.getString(R.string.msg_invalid_otp);
         for (int i = 0; i < 2; i++) {
             otp.findViewById(R.id.fragmentContainer).setVisibility(View.GONE);
-            SignUpJobsTest.enterCode(otp, wrong);
+            Screens.press(otp, wrong);
             Screens.waitUntil(() -> otp.findViewById(R.id.fragmentContainer).getVisibility() == View.VISIBLE);
             assertEquals(invalid, Screens.text(otp, R.id.alertMessageText));
         }
-        SignUpJobsTest.enterCode(otp, wrong);
+        Screens.press(otp, wrong);
         Activity login = Screens.next(otp);
         assertEquals(invalid, login.getIntent().getStringExtra("ERROR"));
         assertNull(service.store().userByMobile("5550001111"));

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -83,10 +82,10 @@ public class MoveMoneyTest {
         Screens.click(number, R.id.nextBtn);
         Activity link = Screens.next(number);
         Screens.click(link, R.id.submitBtn);
-        back(link, number);
-        back(number, routing);
-        back(routing, type);
-        back(type, moveMoney);
+        Screens.returnResult(link, number);
+        Screens.returnResult(number, routing);
+        Screens.returnResult(routing, type);
+        Screens.returnResult(type, moveMoney);
         RecyclerView list = rows(moveMoney, 2);
         assertEquals("Savings ***2211", rowText(list, 1, R.id.accountNumberText));
         assertEquals("Not verified", rowText(list, 1, R.id.accountStatusText));
@@ -104,7 +103,7 @@ public class MoveMoneyTest {
         Screens.type(verify, R.id.secondAmountEdit, "0.12");
         Screens.click(verify, R.id.verifyBtn);
         Screens.waitUntil(verify::isFinishing);
-        back(verify, moveMoney);
+        Screens.returnResult(verify, moveMoney);
         assertEquals("Your bank account has been verified.", Screens.text(moveMoney, R.id.alertMessageText));
         assertEquals("03", card.bankAccounts.get(1).status);
     }
@@ -120,7 +119,7 @@ public class MoveMoneyTest {
         Screens.click(details, R.id.unlinkAccountBtn);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.waitUntil(details::isFinishing);
-        back(details, moveMoney);
+        Screens.returnResult(details, moveMoney);
         RecyclerView list = moveMoney.findViewById(R.id.accountListRecyclerView);
         Screens.waitUntil(() -> list.getAdapter().getItemCount() == 0);
         assertTrue(card.bankAccounts.isEmpty());
@@ -156,7 +155,7 @@ public class MoveMoneyTest {
         Screens.type(verify, R.id.secondAmountEdit, "0.35");
         Screens.click(verify, R.id.verifyBtn);
         Screens.waitUntil(verify::isFinishing);
-        back(verify, moveMoney);
+        Screens.returnResult(verify, moveMoney);
         assertEquals("We could not verify your bank account. Please check the amounts and try again.",
                 Screens.text(moveMoney, R.id.alertMessageText));
         assertEquals("02", card.bankAccounts.get(1).status);
@@ -208,13 +207,6 @@ public class MoveMoneyTest {
             throw new AssertionError(e);
         }
         return Screens.open(MoveMoneyHomeActivity.class);
-    }
-
-    /** Hands the finished screen's result to the screen that started it. */
-    private static void back(Activity child, Activity parent) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Store.BankAccount pending(String id, String number) {
