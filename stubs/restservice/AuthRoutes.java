@@ -145,7 +145,7 @@ class AuthRoutes {
         return ok();
     }
 
-    /** A right code resets the password to a temporary one, "sent" by SMS, and lifts a lock. */
+    /** A right code resets the password to a temporary one, "sent" by email, and lifts a lock. */
     private static Map<String, Object> validateResetOtp(RestService svc, RestService.Req r) {
         Store.User u = resetUser(svc, r);
         if (u == null) return denied("Invalid user.");
@@ -155,7 +155,7 @@ class AuthRoutes {
         u.password = "Temp" + RestService.digits(6);
         u.failedLogins = 0;
         u.lockedUntil = 0;
-        svc.post("SMS " + u.mobile + " PASSWORD " + u.password);
+        svc.post("EMAIL " + u.email + " PASSWORD " + u.password);
         return ok();
     }
 
@@ -179,7 +179,7 @@ class AuthRoutes {
             if (email.isEmpty()) return fail("INVALID_ACTION", "Email is required.");
             if (svc.store().userByEmail(email) != null) return denied("Email already in use.");
             s.pendingEmail = email;
-            s.code = svc.sendCode("EMAIL", email);
+            s.code = svc.sendCode("SMS", u.mobile);
             s.codeFor = type;
         } else if ("ADDRESS_UPDATE".equals(type)) {
             s.code = svc.sendCode("SMS", u.mobile);

@@ -228,7 +228,6 @@ public class Store {
         copyAddress(u);
         u.blocked = s.blocked;
         u.payCardCustomerNumber = s.payCardCustomerNumber == null ? "" : s.payCardCustomerNumber;
-        u.upgrade = s.upgrade;
         LocalDate today = LocalDate.now();
         if (s.cards != null) {
             for (SeedCard sc : s.cards) {
@@ -279,6 +278,7 @@ public class Store {
             }
             u.earned = e;
         }
+        u.upgrade = s.upgrade; // after the seeded cards, which keep the employer's processor
         return u;
     }
 

@@ -41,7 +41,7 @@ public class ApiClient {
     public static ApiClient getInstance() {
         if (instance == null) {
             instance = new ApiClient();
-            // Added once, on first instance creation, so every client built afterwards sends it.
+            // Added once, on first instance creation, so every client built afterwards has them.
             // header() replaces any Authorization value the request already had.
             clientBuilder.addInterceptor(new Interceptor() {
                 @Override
@@ -53,6 +53,10 @@ public class ApiClient {
                     return chain.proceed(newRequest);
                 }
             });
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+            // Request lines only; headers and bodies carry credentials and personal data.
+            logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
+            clientBuilder.addInterceptor(logging);
         }
         return instance;
     }
@@ -60,10 +64,6 @@ public class ApiClient {
     public <T> T createService(Class<T> serviceClass) {
 
         clientBuilder.connectTimeout(15, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS);
-        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        // Request lines only; headers and bodies carry credentials and personal data.
-        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        clientBuilder.addInterceptor(logging);
         Retrofit retrofit = retrofitBuilder.client(clientBuilder.build()).build();
         return retrofit.create(serviceClass);
     }
@@ -73,10 +73,6 @@ public class ApiClient {
         // readTimeout is in seconds; for example 60 gives a 60 s read limit alongside the 15 s
         // connect limit.
         clientBuilder.connectTimeout(15, TimeUnit.SECONDS).readTimeout(readTimeout, TimeUnit.SECONDS);
-        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        // Request lines only; headers and bodies carry credentials and personal data.
-        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        clientBuilder.addInterceptor(logging);
         Retrofit retrofit = retrofitBuilder.client(clientBuilder.build()).build();
         return retrofit.create(serviceClass);
     }

@@ -502,7 +502,7 @@ public class ViewATMsActivity extends BaseActivity
             if (AppUtils.isNetworkAvailable(activity)) {
                 searchLatitude = lastLocation.getLatitude();
                 searchLongitude = lastLocation.getLongitude();
-                fetchAtms(false);
+                fetchAtms(true);
             } else {
                 showAlert(getString(R.string.msg_no_internet_connection), Types.MessageLevel.ERROR);
                 // No fetch follows, so the dialog from startLocationUpdates is dismissed here.

@@ -294,10 +294,11 @@ public class PushToCardConfirmationActivity extends BaseActivity implements View
         switch (requestCode) {
             case 22:
             case 23:
-                // RESULT_OK or RESULT_FIRST_USER (the summary's dashboard button) closes this
-                // screen too and passes the code up. Any other result keeps it open.
+                // RESULT_OK (the refusal's dashboard button) or RESULT_FIRST_USER (the summary's)
+                // closes this screen too and passes RESULT_FIRST_USER up, which the amount screens
+                // close for. Any other result keeps it open.
                 if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_FIRST_USER) {
-                    setResult(resultCode);
+                    setResult(Activity.RESULT_FIRST_USER);
                     finish();
                 }
         }

@@ -62,6 +62,9 @@ public class AtmFinderTest {
         Screens.waitUntil(() -> map[0].getMarkers().size() == 1);
         assertEquals("Loop Pharmacy", map[0].getMarkers().get(0).getTitle());
         assertEquals(41.8858, map[0].getCameraPosition().target.latitude, 1e-6);
+        map[0].getOnMyLocationButtonClickListener().onMyLocationButtonClick();
+        assertEquals("Congress Ave Market", map[0].getMarkers().get(0).getTitle());
+        assertEquals(3, map[0].getMarkers().size());
 
         Screens.type(atms, R.id.searchEdit, "99999");
         Screens.click(atms, R.id.searchIconBtnLayout);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import restservice.RestService;
 
@@ -94,6 +97,8 @@ public class ProfileTest {
         Screens.type(email, R.id.confirmEmailEdit, "maria.l@example.com");
         Screens.click(email, R.id.submitBtn);
         Activity code = Screens.next(email);
+        List<String> outbox = service.outbox();
+        assertTrue("sent to the stored mobile, as the code screen says", outbox.get(outbox.size() - 1).startsWith("SMS 5551234567 "));
         Screens.press(code, service.lastCode());
         Screens.returnResult(code, email);
         Screens.returnResult(email, profile);

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import restservice.RestService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,8 @@ public class ForgotPasswordTest {
         Activity summary = Screens.next(code);
         assertTrue(summary instanceof ForgotPasswordSummeryActivity);
         assertNotEquals("Password1", service.store().userByMobile("5551234567").password);
+        List<String> outbox = service.outbox();
+        assertTrue("e-mailed, as the summary says", outbox.get(outbox.size() - 1).startsWith("EMAIL maria.lopez@example.com PASSWORD "));
         Screens.click(summary, R.id.loginBtn);
         assertTrue(Screens.next(Screens.next(summary)) instanceof LoginActivity);
     }

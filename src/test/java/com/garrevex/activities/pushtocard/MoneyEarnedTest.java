@@ -203,16 +203,21 @@ public class MoneyEarnedTest {
         user.earned.monthlyLimit = 15;
         assertEquals(denied + select.getString(R.string.card_load_fail_month_limit), refused(select, R.id.select_amount2));
         user.earned.monthlyLimit = 500;
-        user.card().status = "4";
-        Activity invalid = tap(tap(select, R.id.select_amount2), R.id.confirmBtn);
-        assertEquals(InvalidActionActivity.class, invalid.getClass());
-        assertEquals(invalid.getString(R.string.msg_no_active_card), text(invalid, R.id.subTitleText));
-        user.card().status = "1";
         Activity confirm = tap(select, R.id.select_amount2);
         service.store().maintenance = true;
         click(confirm, R.id.confirmBtn);
         waitUntil(confirm::isFinishing);
         assertEquals(5, shadowOf(confirm).getResultCode());
+        service.store().maintenance = false;
+        user.card().status = "4";
+        Activity frozen = tap(select, R.id.select_amount2);
+        Activity invalid = tap(frozen, R.id.confirmBtn);
+        assertEquals(InvalidActionActivity.class, invalid.getClass());
+        assertEquals(invalid.getString(R.string.msg_no_active_card), text(invalid, R.id.subTitleText));
+        click(invalid, R.id.goToDashBoardBtn);
+        Screens.returnResult(invalid, frozen);
+        Screens.returnResult(frozen, select);
+        assertTrue("Go to dashboard closes amount select", select.isFinishing());
         assertEquals(card, user.card().balance, 0.001);
         assertEquals(245.50, user.earned.available, 0.001);
     }

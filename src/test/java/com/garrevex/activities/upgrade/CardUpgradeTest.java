@@ -57,6 +57,9 @@ public class CardUpgradeTest {
     /** Unlock as an eligible user -> the offer ("no" goes home) -> "yes" -> the chain with the fee schedule -> new card. */
     @Test
     public void upgradesFromLogin() {
+        Store.User james = service.store().userByMobile(JAMES);
+        String upgraded = james.upgrade.processor;
+        assertEquals("the seeded card keeps the employer's processor", james.employer.payCardProcessor, james.card().processor);
         CommonUtils.persistPreference(RuntimeEnvironment.getApplication(), "1357");
         Activity unlock = Screens.open(LoginUnlockCodeActivity.class);
         for (char c : "1357".toCharArray()) {
@@ -76,9 +79,9 @@ public class CardUpgradeTest {
         Activity summary = submitTerms(terms);
         assertTrue(summary instanceof CardUpgradeSummaryActivity);
         assertFalse(AppPreferences.isEligibleForCardUpgrade(summary));
-        Store.User james = service.store().userByMobile(JAMES);
         assertNull(james.upgrade);
         assertEquals("7", james.card().status);
+        assertEquals(upgraded, james.card().processor);
         assertEquals("9", james.card("C100002", "1177").status);
         Screens.click(summary, R.id.nextBtn);
         Activity alerts = Screens.next(summary);
