@@ -6,8 +6,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garrevex.app.GarrevexApplication;
 import com.garrevex.model.SessionResponse;
@@ -20,7 +27,15 @@ import com.garrevex.util.AppPreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import restservice.RestService;
@@ -30,6 +45,7 @@ public final class Screens {
 
     private static RestService service;
     private static int port;
+    private static HttpServer failing;
 
     static {
         // Retrofit hands replies to the main looper only on its Android platform, which it picks
@@ -50,6 +66,8 @@ public final class Screens {
 
     /** A freshly seeded REST replacement, always on the same port so the app's address stays. */
     public static RestService freshService() {
+        if (failing != null) failing.stop(0);
+        failing = null;
         if (service != null) service.stop();
         service = RestService.start(port);
         if (port == 0) {
@@ -57,6 +75,25 @@ public final class Screens {
             System.setProperty("garrevex.api.url", service.url());
         }
         return service;
+    }
+
+    /**
+     * Takes the REST replacement down: from now on every request is answered with the HTTP
+     * status, or, for 0, finds the port closed (a network failure). freshService() brings it back.
+     */
+    public static void serverFails(int httpStatus) {
+        service.stop();
+        if (httpStatus == 0) return;
+        try {
+            failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        failing.createContext("/", ex -> {
+            ex.sendResponseHeaders(httpStatus, -1);
+            ex.close();
+        });
+        failing.start();
     }
 
     /** Forgets what earlier tests left in the app's process: saved preferences and shared state. */
@@ -166,5 +203,36 @@ public final class Screens {
 
     public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Tells the screen's page client (R.id.webView) that a load failed: the page itself, or only an image in it. */
+    public static void pageLoadFails(Activity screen, boolean page) {
+        WebView web = screen.findViewById(R.id.webView);
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(page ? "https://example.com/page.html" : "https://example.com/logo.png"); }
+            public boolean isForMainFrame() { return page; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        shadowOf(web).getWebViewClient().onReceivedError(web, request, error);
+    }
+
+    /** Pull to refresh on R.id.swipeRefreshLayout: the layout's listener, as a completed pull gesture calls it. */
+    public static void pull(Activity screen) {
+        SwipeRefreshLayout layout = screen.findViewById(R.id.swipeRefreshLayout);
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

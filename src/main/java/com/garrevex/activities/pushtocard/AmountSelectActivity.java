@@ -102,7 +102,7 @@ public class AmountSelectActivity extends BaseActivity implements View.OnClickLi
 
     // Shows the preset amounts up to the available balance; the last visible button carries the whole balance.
     private void updateButtonVisibility() {
-        // Visible presets by balance: above 100 shows six; exactly 10 shows one at double weight;
+        // Visible presets by balance: above 100 shows six; up to 10 shows one at double weight;
         // 11–20 shows two; up to 40 shows three; up to 80 shows four; up to 100 shows five. In
         // each case the last button is relabelled with the full balance.
         if (availableBalance > 100) {
@@ -113,7 +113,7 @@ public class AmountSelectActivity extends BaseActivity implements View.OnClickLi
             amount5Button.setVisibility(View.VISIBLE);
             amount6Button.setVisibility(View.VISIBLE);
             amount6Button.setText(amountLabel);
-        } else if (availableBalance == 10) {
+        } else if (availableBalance <= 10) {
             amount1Button.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams params =
                     (LinearLayout.LayoutParams) amount1Button.getLayoutParams();
@@ -256,12 +256,14 @@ public class AmountSelectActivity extends BaseActivity implements View.OnClickLi
                         if (activity != null) {
                             LoadingDialog.dismiss();
                             if (response.isSuccessful()) handleFeeResponse(response.body(), amount);
+                            else showAlert(getString(R.string.failure_toast_message), MessageLevel.ERROR);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<MEFeeResponse> call, Throwable t) {
                         LoadingDialog.dismiss();
+                        showAlert(getString(R.string.failure_toast_message), MessageLevel.ERROR);
                     }
                 });
     }

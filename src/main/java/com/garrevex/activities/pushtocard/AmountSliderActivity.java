@@ -137,8 +137,8 @@ public class AmountSliderActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Requests the fee for the chosen whole-dollar amount. An unsuccessful HTTP response only
-     * dismisses the dialog and shows no message.
+     * Requests the fee for the chosen whole-dollar amount. An unsuccessful HTTP response or a
+     * network failure dismisses the dialog and shows an error.
      */
     private void fetchFee(int paidAmount)
     {
@@ -158,6 +158,8 @@ public class AmountSliderActivity extends BaseActivity implements View.OnClickLi
                     LoadingDialog.dismiss();
                     if (response.isSuccessful())
                         handleFeeResponse(response.body());
+                    else
+                        showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                 }
             }
 
@@ -165,6 +167,7 @@ public class AmountSliderActivity extends BaseActivity implements View.OnClickLi
             public void onFailure(Call<MEFeeResponse> call, Throwable t)
             {
                 LoadingDialog.dismiss();
+                showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
         });
     }

@@ -92,12 +92,12 @@ public class MEDetailsActivity extends BaseActivity implements View.OnClickListe
 
     private void handleCycleResponse(MECycleResponse cycleResponse)
     {
-        // The cache is replaced before the status is checked, so even a failed response overwrites
-        // it.
-        GarrevexApplication.meCycle = cycleResponse;
+        // Only a successful response replaces the cache; a failed one leaves the last good cycle.
         if (cycleResponse.status.success)
+        {
+            GarrevexApplication.meCycle = cycleResponse;
             showBalanceDetails();
-        else if (cycleResponse.status.code.equalsIgnoreCase(Types.AuthResult.SESSION_EXPIRED.toString()))
+        } else if (cycleResponse.status.code.equalsIgnoreCase(Types.AuthResult.SESSION_EXPIRED.toString()))
             redirectToLogin();
         else if (cycleResponse.status.code.equalsIgnoreCase(Types.AuthResult.MAINTENANCE_MODE.toString()))
         {
@@ -191,11 +191,11 @@ public class MEDetailsActivity extends BaseActivity implements View.OnClickListe
             case R.id.pushToCardBtn:
                 if (GarrevexApplication.meCycle == null)
                     return;
-                // Checks run in this order: service disabled, then balance below one step, then
-                // load limit, then network.
+                // Checks run in this order: service disabled, then balance missing or below one
+                // step, then load limit, then network.
                 if (!TextUtils.isEmpty(GarrevexApplication.meCycle.mePayCardServiceState) && GarrevexApplication.meCycle.mePayCardServiceState.equals(Types.ToggleState.DISABLED.toString()))
                     AlertDialogHelper.showInformationDialog(activity, "", getString(R.string.service_unavailable), getString(R.string.OK_label), ContextCompat.getColor(activity, R.color.popup_ok), false, null);
-                else if (GarrevexApplication.meCycle.available_balance.amount.value < GarrevexApplication.meCycle.minLoadAmount)
+                else if (GarrevexApplication.meCycle.available_balance == null || GarrevexApplication.meCycle.available_balance.amount == null || GarrevexApplication.meCycle.available_balance.amount.value < GarrevexApplication.meCycle.minLoadAmount)
                     AlertDialogHelper.showInformationDialog(activity, "", getString(R.string.insufficient_balance), getString(R.string.OK_label), ContextCompat.getColor(activity, R.color.popup_ok), false, null);
                 else if (!TextUtils.isEmpty(remainingTxns) && Integer.parseInt(remainingTxns) <= 0)
                     intent = new Intent(activity, LoadLimitExceededActivity.class);

@@ -206,6 +206,7 @@ public class PushToCardConfirmationActivity extends BaseActivity implements View
                 } else {
                     // An HTTP error clears the guard so the user can retry.
                     requestInProgress = false;
+                    showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                 }
             }
 
@@ -213,6 +214,7 @@ public class PushToCardConfirmationActivity extends BaseActivity implements View
             public void onFailure(Call<MoneyEarnedModel> call, Throwable t) {
                 requestInProgress = false;
                 LoadingDialog.dismiss();
+                showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
         });
     }

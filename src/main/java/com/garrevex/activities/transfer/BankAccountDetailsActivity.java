@@ -186,16 +186,19 @@ public class BankAccountDetailsActivity extends BaseActivity {
                 LoadingDialog.dismiss();
 
                 // Only a 2xx response reaches the handler; other HTTP codes and network failures
-                // just close the dialog.
+                // show the unlink failure.
                 if( response.isSuccessful() ) {
                     unlinkAccountResponse = response.body();
                     handleUnlinkResponse(unlinkAccountResponse);
+                } else {
+                    showAlert(getString(R.string.msg_unlink_fund_account_fail), Types.MessageLevel.ERROR);
                 }
             }
 
             @Override
             public void onFailure(Call<UnlinkAccountResponse> call, Throwable t) {
                 LoadingDialog.dismiss();
+                showAlert(getString(R.string.msg_unlink_fund_account_fail), Types.MessageLevel.ERROR);
             }
         });
     }

@@ -110,9 +110,9 @@ public class ConfirmTransferActivity extends BaseActivity implements View.OnClic
      * Posts the transfer request. Guards against double-tap using {@link #isSubmitting}.
      */
     private void submitTransfer() {
-        // Blocks repeat taps while a request is in flight. The flag is cleared only on network
-        // failure and in maintenance mode, so after other outcomes this screen will not submit
-        // again.
+        // Blocks repeat taps while a request is in flight. The flag is cleared when the transfer
+        // fails here (HTTP error, network failure, maintenance mode or another failed status), so
+        // after a success or a denial this screen will not submit again.
         if( isSubmitting ) {
             return;
         }
@@ -140,6 +140,9 @@ public class ConfirmTransferActivity extends BaseActivity implements View.OnClic
                 if( response.isSuccessful() ) {
                     transferFundResponse = response.body();
                     handleTransferResponse(transferFundResponse);
+                } else {
+                    isSubmitting = false;
+                    showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                 }
             }
 
@@ -147,6 +150,7 @@ public class ConfirmTransferActivity extends BaseActivity implements View.OnClic
             public void onFailure(Call<TransferFundResponse> call, Throwable t) {
                 isSubmitting = false;
                 LoadingDialog.dismiss();
+                showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
         });
     }
@@ -167,8 +171,8 @@ public class ConfirmTransferActivity extends BaseActivity implements View.OnClic
             return;
         }
 
-        // Status codes are matched case-insensitively; any code not handled here leaves the screen
-        // as is, with the submit guard still set.
+        // Status codes are matched case-insensitively; any other code shows an error and clears the
+        // submit guard, so the user can try again.
         if( transferFundResponse.status.code.equalsIgnoreCase(Types.AuthResult.DENIED.toString()) ) {
             Intent intent = new Intent(activity, TransferFailSummaryActivity.class);
             // Deny code 01027 is passed on as error type 1027
@@ -183,6 +187,9 @@ public class ConfirmTransferActivity extends BaseActivity implements View.OnClic
         } else if( transferFundResponse.status.code.equalsIgnoreCase(Types.AuthResult.MAINTENANCE_MODE.toString()) ) {
             isSubmitting = false;
             showMaintenanceDialog(false);
+        } else {
+            isSubmitting = false;
+            showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
         }
     }
 

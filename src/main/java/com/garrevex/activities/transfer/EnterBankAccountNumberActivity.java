@@ -117,6 +117,8 @@ public class EnterBankAccountNumberActivity extends BaseActivity implements View
                         hideKeyboard(accountNumberEdit.hasFocus() ? accountNumberEdit : verifyAccountNumberEdit);
                         submitAccount();
                     }
+                    else
+                        showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                 }
                 else
                 {
@@ -173,7 +175,7 @@ public class EnterBankAccountNumberActivity extends BaseActivity implements View
                 AppPreferences.getSite(activity))
                 .enqueue(new Callback<AddAccountResponse>()
                 {
-                    // A non-2xx response only clears the flag; no message is shown.
+                    // A non-2xx response or a failure clears the flag and shows an error.
                     @Override
                     public void onResponse(Call<AddAccountResponse> call, Response<AddAccountResponse> response)
                     {
@@ -184,16 +186,20 @@ public class EnterBankAccountNumberActivity extends BaseActivity implements View
                         if (response.isSuccessful())
                             handleAddAccountResponse(response.body());
                         else
+                        {
                             submitting = false;
+                            showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
+                        }
                     }
 
                     @Override
                     public void onFailure(Call<AddAccountResponse> call, Throwable t)
                     {
                         // If the request has failed, sets the submitting flag
-                        // back to false and hides the loading dialog
+                        // back to false, hides the loading dialog and shows an error
                         submitting = false;
                         LoadingDialog.dismiss();
+                        showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                     }
                 });
     }

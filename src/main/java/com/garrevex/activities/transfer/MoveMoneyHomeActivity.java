@@ -228,13 +228,16 @@ public class MoveMoneyHomeActivity extends BaseActivity implements View.OnClickL
 		Intent intent = null;
 
 		switch (v.getId()) {
-			// This needs a network. A balance of exactly 0.0 shows an insufficient-balance notice
-			// instead of opening the transfer list.
+			// This needs a network and the card details. A balance of exactly 0.0 shows an
+			// insufficient-balance notice instead of opening the transfer list.
 			case R.id.transferToYourBankLayout:
 				// Move money to your bank
 				if (AppUtils.isNetworkAvailable(activity)) {
+				    if (GarrevexApplication.cardDetails == null) {
+				        showAlert(getString(R.string.failure_toast_message), MessageLevel.ERROR);
+				    }
 				    // Check if he has sufficient amount to transfer to bank
-				    if (GarrevexApplication.cardDetails.balance.value == 0.0) {
+				    else if (GarrevexApplication.cardDetails.balance.value == 0.0) {
 				        // Show informational dialog with the reason for the transfer failure
                         AlertDialogHelper.showInformationDialog(
                                 activity, 
@@ -449,7 +452,8 @@ public class MoveMoneyHomeActivity extends BaseActivity implements View.OnClickL
                         AppPreferences.getSessionId(activity), 
                         AppPreferences.getSite(activity)).enqueue(new Callback<UnlinkAccountResponse>() {
 
-            // A non-2xx status or a failure only dismisses the loading dialog, with no message.
+            // A non-2xx status or a failure dismisses the loading dialog and shows the unlink
+            // failure message.
             @Override
             public void onResponse(
                     Call<UnlinkAccountResponse> call, 
@@ -460,12 +464,16 @@ public class MoveMoneyHomeActivity extends BaseActivity implements View.OnClickL
                 if (response.isSuccessful()) {
                     handleUnlinkResponse(response.body());
                 }
+                else {
+                    showAlert(getString(R.string.msg_unlink_fund_account_fail), MessageLevel.ERROR);
+                }
             }
 
             @Override
             public void onFailure(Call<UnlinkAccountResponse> call, Throwable t) {
                 // Hide the progress
                 LoadingDialog.dismiss();
+                showAlert(getString(R.string.msg_unlink_fund_account_fail), MessageLevel.ERROR);
             }
         });
     }

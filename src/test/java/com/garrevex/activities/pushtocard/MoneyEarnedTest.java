@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -26,6 +27,7 @@ import com.garrevex.activities.accountsetting.PushToCardHistoryActivity;
 import com.garrevex.activities.common.BottomMenuActivity;
 import com.garrevex.activities.common.PrivacyPolicyOptionsActivity;
 import com.garrevex.activities.common.WebViewActivity;
+import com.garrevex.app.GarrevexApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
@@ -70,15 +71,6 @@ public class MoneyEarnedTest {
         return next(screen);
     }
 
-    /** Pull to refresh: the layout's listener, as a completed pull gesture calls it. */
-    private static void pull(Activity screen) throws Exception {
-        SwipeRefreshLayout layout = screen.findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
     @Test
     public void detailsShowTheEarnedPayAndRefresh() throws Exception {
         Activity details = details();
@@ -89,7 +81,7 @@ public class MoneyEarnedTest {
         assertEquals(user.earned.lastProcessed.atZone(ZoneOffset.UTC).withZoneSameInstant(ZoneId.systemDefault())
                 .format(DateTimeFormatter.ofPattern("dd MMM yyyy, hh:mm a", Locale.US)), text(details, R.id.lastUpdateText));
         user.earned.available = 300;
-        pull(details);
+        Screens.pull(details);
         waitUntil(() -> text(details, R.id.availableBalanceText).equals("$300.00"));
     }
 
@@ -229,13 +221,36 @@ public class MoneyEarnedTest {
         assertEquals(LoadLimitExceededActivity.class, tap(details, R.id.pushToCardBtn).getClass());
         user.earned.loadsPerPeriod = 3;
         user.earned.available = 3;
-        pull(details);
+        Screens.pull(details);
         waitUntil(() -> text(details, R.id.availableBalanceText).equals("$3.00"));
         click(details, R.id.pushToCardBtn);
         assertEquals(details.getString(R.string.insufficient_balance), dialogMessage());
         service.store().maintenance = true;
-        pull(details);
+        Screens.pull(details);
         waitUntil(details::isFinishing);
         assertEquals(5, shadowOf(details).getResultCode());
+    }
+
+    @Test
+    public void aBalanceUnderTenIsOfferedWhole() {
+        user.earned.available = 7;
+        Activity select = tap(details(), R.id.pushToCardBtn);
+        assertEquals("$7", text(select, R.id.select_amount1));
+        assertEquals(View.GONE, select.findViewById(R.id.select_amount2).getVisibility());
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheCycleAndAMissingBalanceRefusesThePush() throws Exception {
+        Activity details = details();
+        // The service errs on the next cycle request.
+        user.earned.paycheckDate = null;
+        Screens.type(details, R.id.alertMessageText, "");
+        Screens.pull(details);
+        waitUntil(() -> !text(details, R.id.alertMessageText).isEmpty());
+        assertEquals(details.getString(R.string.failure_toast_message), text(details, R.id.alertMessageText));
+        assertEquals("$245", text(tap(details, R.id.pushToCardBtn), R.id.select_amount6));
+        GarrevexApplication.meCycle.available_balance = null;
+        click(details, R.id.pushToCardBtn);
+        assertEquals(details.getString(R.string.insufficient_balance), dialogMessage());
     }
 }

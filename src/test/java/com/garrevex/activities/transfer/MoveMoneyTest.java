@@ -190,6 +190,28 @@ public class MoveMoneyTest {
         assertNull(shadowOf(moveMoney).getNextStartedActivity());
     }
 
+    @Test
+    public void transferShowsAnErrorWithoutTheCardDetailsOrWhenTheServiceFails() {
+        // The card details are not loaded yet.
+        Activity home = Screens.open(MoveMoneyHomeActivity.class);
+        Screens.click(home, R.id.transferToYourBankLayout);
+        assertEquals(home.getString(R.string.failure_toast_message), Screens.text(home, R.id.alertMessageText));
+        moveMoney();
+        BankAccount account = new BankAccount();
+        account.accountId = "A900001";
+        account.accountLastFour = "6789";
+        Activity amount = Screens.open(EnterAmountActivity.class, new Intent().putExtra("BANK_ACCOUNT", account));
+        Screens.type(amount, R.id.amountEdit, "15");
+        Screens.click(amount, R.id.nextBtn);
+        Activity confirm = Screens.next(amount);
+        Screens.serverFails(500);
+        // Twice: the failure leaves the transfer open to another try.
+        for (int i = 0; i < 2; i++) {
+            Screens.answer(confirm, () -> Screens.click(confirm, R.id.confirmTransferBtn));
+            assertEquals(confirm.getString(R.string.failure_toast_message), Screens.text(confirm, R.id.alertMessageText));
+        }
+    }
+
     private static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
