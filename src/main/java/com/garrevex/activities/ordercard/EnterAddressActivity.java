@@ -151,7 +151,7 @@ public class EnterAddressActivity extends AddressFormActivity
 
     /**
      * Sends the current form to validateAddress. The dialog is dismissed on every outcome; a
-     * non-successful HTTP status or a failure leaves the user on this form with no message.
+     * non-successful HTTP status or a failure leaves the user on this form with the failure alert.
      */
     private void populateStates()
     {
@@ -192,12 +192,17 @@ public class EnterAddressActivity extends AddressFormActivity
                         {
                             handleValidationResponse(response.body());
                         }
+                        else
+                        {
+                            showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
+                        }
                     }
 
                     @Override
                     public void onFailure(Call<USPSAddressModel> call, Throwable t)
                     {
                         LoadingDialog.dismiss();
+                        showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                     }
                 });
     }

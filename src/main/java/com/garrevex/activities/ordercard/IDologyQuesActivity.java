@@ -58,7 +58,8 @@ public class IDologyQuesActivity extends BaseActivity implements View.OnClickLis
     /**
      * These are static so they outlive the individual question screens. There are three answer
      * slots whatever the number of questions. Once a question is skipped, later answers move down
-     * one slot, so only answered questions fill them.
+     * one slot, so only answered questions fill them. The first question clears them, so a new
+     * attempt sends none of an earlier one's answers.
      */
     private static String firstQuestionType = "", firstAnswer = "", secondQuestionType = "", secondAnswer = "", thirdQuestionType = "", thirdAnswer = "";
 
@@ -205,6 +206,7 @@ public class IDologyQuesActivity extends BaseActivity implements View.OnClickLis
         // identify question number to fill the respective answers
         switch(currentQuestionIndex) {
             case 0:
+                firstQuestionType = firstAnswer = secondQuestionType = secondAnswer = thirdQuestionType = thirdAnswer = "";
                 if(!selectedAnswer.equalsIgnoreCase(skipAnswerText)) {
                     firstQuestionType = currentQuestion.type;
                     firstAnswer = selectedAnswer;
@@ -283,16 +285,19 @@ public class IDologyQuesActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onResponse(Call<CreatePayCardModel> call, Response<CreatePayCardModel> response) {
                         LoadingDialog.dismiss();
-                        // A non-2xx response or a network failure only closes the dialog. The user
-                        // stays on this question.
+                        // A non-2xx response or a network failure closes the dialog and shows the
+                        // failure alert. The user stays on this question.
                         if(response.isSuccessful()) {
                             handleCreateCardResponse(response.body());
+                        } else {
+                            showAlert(getString(R.string.failure_toast_message), MessageLevel.ERROR);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<CreatePayCardModel> call, Throwable t) {
                         LoadingDialog.dismiss();
+                        showAlert(getString(R.string.failure_toast_message), MessageLevel.ERROR);
                     }
                 });
     }

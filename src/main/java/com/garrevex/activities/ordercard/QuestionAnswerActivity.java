@@ -270,15 +270,19 @@ public class QuestionAnswerActivity extends BaseActivity implements View.OnClick
                 GarrevexApplication.deviceId, AppPreferences.getSessionId(activity), AppPreferences.getSite(activity), language).enqueue(new Callback<CreatePayCardModel>() {
             @Override
             public void onResponse(Call<CreatePayCardModel> call, Response<CreatePayCardModel> response) {
-                // The dialog is dismissed on every outcome. A non-2xx response only dismisses it.
+                // The dialog is dismissed on every outcome. A non-2xx response shows the failure
+                // alert.
                 LoadingDialog.dismiss();
                 if (response.isSuccessful())
                     handleCreateResponse(response.body());
+                else
+                    showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
 
             @Override
             public void onFailure(Call<CreatePayCardModel> call, Throwable t) {
                 LoadingDialog.dismiss();
+                showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
         });
     }

@@ -120,11 +120,14 @@ public class SetAlertPreferenceActivity extends BaseActivity {
                 LoadingDialog.dismiss();
                 if (response.isSuccessful())
                     handleUpdateResponse(response.body());
+                else
+                    showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
 
             @Override
             public void onFailure(Call<UpdateAlertPreferenceResponse> call, Throwable t) {
                 LoadingDialog.dismiss();
+                showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
         });
     }

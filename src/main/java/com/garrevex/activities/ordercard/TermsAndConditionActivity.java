@@ -189,12 +189,15 @@ public class TermsAndConditionActivity extends BaseActivity implements View.OnCl
                         LoadingDialog.dismiss();
                         if (response.isSuccessful()) {
                             handleCardResponse(response.body());
+                        } else {
+                            showAlert(getString(R.string.failure_toast_message), MessageLevel.ERROR);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<CreatePayCardModel> call, Throwable t) {
                         LoadingDialog.dismiss();
+                        showAlert(getString(R.string.failure_toast_message), MessageLevel.ERROR);
                     }
                 });
     }

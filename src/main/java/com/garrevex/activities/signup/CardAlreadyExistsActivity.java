@@ -154,14 +154,17 @@ public class CardAlreadyExistsActivity extends BaseActivity {
                                 }
                                 showAlert(cardDetailsResponse.status.message, MessageLevel.ERROR);
                             }
+                        } else {
+                            showAlert(getString(R.string.failure_toast_message), MessageLevel.ERROR);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<CardDetailsResponse> call, Throwable t) {
-                        // Network failures and non-successful HTTP responses only close the
-                        // dialog. The user stays here and can press next again.
+                        // Network failures and non-successful HTTP responses close the dialog and
+                        // show the failure alert. The user stays here and can press next again.
                         LoadingDialog.dismiss();
+                        showAlert(getString(R.string.failure_toast_message), MessageLevel.ERROR);
                     }
                 });
     }

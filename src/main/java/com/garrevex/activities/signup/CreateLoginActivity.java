@@ -212,16 +212,19 @@ public class CreateLoginActivity extends BaseActivity implements View.OnClickLis
                     public void onResponse(Call<EmailMobileAvailableResponse> call,
                                            Response<EmailMobileAvailableResponse> response) {
                         LoadingDialog.dismiss();
-                        // Non-successful HTTP responses and onFailure only close the dialog, with
-                        // no message.
+                        // Non-successful HTTP responses, like onFailure, close the dialog and show
+                        // the failure alert.
                         if (response.isSuccessful()) {
                             handleAvailabilityResponse(response.body());
+                        } else {
+                            showAlert(getString(R.string.failure_toast_message), MessageLevel.ERROR);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<EmailMobileAvailableResponse> call, Throwable t) {
                         LoadingDialog.dismiss();
+                        showAlert(getString(R.string.failure_toast_message), MessageLevel.ERROR);
                     }
                 });
     }

@@ -220,8 +220,8 @@ public class RegistrationStepsActivity extends BaseActivity {
      *According to the selected Pay card processor , send request to retrieve Disclaimer
      */
     private void requestDisclaimer() {
-        // Every callback path dismisses the dialog. A non-successful response only dismisses it
-        // and shows no alert.
+        // Every callback path dismisses the dialog. A non-successful response, like a failure,
+        // shows the failure alert.
         LoadingDialog.show(activity);
         Call<DisclaimerResponse> call = ApiClient.getInstance().createService(ApiServices.QueryApi.class).getDisclaimer(payCardProcessor);
         call.enqueue(new Callback<DisclaimerResponse>() {
@@ -243,8 +243,10 @@ public class RegistrationStepsActivity extends BaseActivity {
                     startActivityForResult(intent, requestCode);
                     applySlideInAnimation(activity);
                     LoadingDialog.dismiss();
-                } else
+                } else {
                     LoadingDialog.dismiss();
+                    showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
+                }
             }
 
             @Override

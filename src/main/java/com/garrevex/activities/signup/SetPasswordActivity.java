@@ -133,9 +133,11 @@ public class SetPasswordActivity extends BaseActivity {
             @Override
             public void onResponse(Call<OTPGenerationModel> call, Response<OTPGenerationModel> response) {
                 LoadingDialog.dismiss();
-                // A non-2xx response dismisses the dialog but shows no message.
+                // A non-2xx response dismisses the dialog and shows the failure alert.
                 if(response.isSuccessful()) {
                     handleOtpResponse(response.body());
+                } else {
+                    showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                 }
             }
 

@@ -92,6 +92,8 @@ public class SignUpOTPVerificationActivity extends OtpActivity implements View.O
                 LoadingDialog.dismiss();
                 if(response.isSuccessful()) {
                     handleVerifyResponse(response.body());
+                } else {
+                    showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                 }
             }
 
@@ -195,6 +197,8 @@ public class SignUpOTPVerificationActivity extends OtpActivity implements View.O
                 LoadingDialog.dismiss();
                 if(response.isSuccessful()) {
                     handleResendResponse(response.body());
+                } else {
+                    showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                 }
             }
 

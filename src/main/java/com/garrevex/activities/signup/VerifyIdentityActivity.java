@@ -249,9 +249,10 @@ public class VerifyIdentityActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(Call<SessionResponse> call, Throwable t) {
-                // A network failure only closes the dialog. No alert is shown and failedAttempts
+                // A network failure closes the dialog and shows the failure alert. failedAttempts
                 // is unchanged.
                 LoadingDialog.dismiss();
+                showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
         });
     }

@@ -145,19 +145,22 @@ public class CardUpgradeEnterAddressActivity extends AddressFormActivity {
         ApiServices.MutatingApi apiService = ApiClient.getInstance().createService(ApiServices.MutatingApi.class);
         Call<USPSAddressModel> validateCall = apiService.validateAddress(streetAddressStr, aptOrSuiteStr, cityStr, state, postalCodeStr, sessionId, site);
         // The loading dialog is dismissed on every outcome. An HTTP error or a network failure
-        // leaves the user on the form with no further action.
+        // leaves the user on the form with the failure alert.
         validateCall.enqueue(new Callback<USPSAddressModel>() {
             @Override
             public void onResponse(@NonNull Call<USPSAddressModel> call, @NonNull Response<USPSAddressModel> response) {
                 LoadingDialog.dismiss();
                 if (response.isSuccessful()) {
                     handleValidationResponse(response.body());
+                } else {
+                    showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<USPSAddressModel> call, @NonNull Throwable t) {
                 LoadingDialog.dismiss();
+                showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
         });
     }

@@ -58,8 +58,8 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
     private String selectedAnswer = "", skipAnswer = "";
     /**
      * Static so answers from earlier instances reach the one that sends the request. At most three
-     * answers are sent. Nothing in this class clears these, so a slot keeps its value until it is
-     * overwritten.
+     * answers are sent. The first question clears them, so a new attempt sends none of an
+     * earlier one's answers.
      */
     private static String firstQuestionType = "", firstAnswer = "", secondQuestionType = "", secondAnswer = "", thirdQuestionType = "", thirdAnswer = "";
 
@@ -226,6 +226,7 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
             // one slot: index 1 fills the first slot, 2 the second and 3 the third.
             switch (currentQuestion){
                 case 0:
+                    firstQuestionType = firstAnswer = secondQuestionType = secondAnswer = thirdQuestionType = thirdAnswer = "";
                     if(!selectedAnswer.equalsIgnoreCase(skipAnswer)) {
                         firstQuestionType = question.type;
                         firstAnswer = selectedAnswer;
@@ -309,15 +310,18 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
                     @Override
                     public void onResponse(Call<CreatePayCardModel> call, Response<CreatePayCardModel> response) {
                         LoadingDialog.dismiss();
-                        // An unsuccessful HTTP response, like onFailure, only closes the dialog.
-                        // The user stays here and can press submit again.
+                        // An unsuccessful HTTP response, like onFailure, closes the dialog and shows
+                        // the failure alert. The user stays here and can press submit again.
                         if( response.isSuccessful())
                             handleUpgradeResponse(response.body());
+                        else
+                            showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                     }
 
                     @Override
                     public void onFailure(Call<CreatePayCardModel> call, Throwable t) {
                         LoadingDialog.dismiss();
+                        showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                     }
                 });
     }

@@ -308,10 +308,13 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 							Call<CreatePayCardModel> call,
 							Response<CreatePayCardModel> response) {
 						LoadingDialog.dismiss();
-						// Only a 2xx response is handled; other responses and onFailure just close
-						// the dialog.
+						// Only a 2xx response is handled; other responses, like onFailure, show
+						// the failure alert.
 						if (response.isSuccessful()) {
 							handleResponse(response.body());
+						} else {
+							showAlert(getString(R.string.failure_toast_message),
+									Types.MessageLevel.ERROR);
 						}
 					}
 
@@ -319,7 +322,8 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 					public void onFailure(Call<CreatePayCardModel> call,
 							Throwable t) {
 						LoadingDialog.dismiss();
-						
+						showAlert(getString(R.string.failure_toast_message),
+								Types.MessageLevel.ERROR);
 					}
 				});
 

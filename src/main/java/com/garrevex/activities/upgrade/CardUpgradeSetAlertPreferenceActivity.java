@@ -91,16 +91,19 @@ public class CardUpgradeSetAlertPreferenceActivity extends BaseActivity {
             public void onResponse(Call<UpdateAlertPreferenceResponse> call,
                                    Response<UpdateAlertPreferenceResponse> response) {
                 LoadingDialog.dismiss();
-                // Only a 2xx response is handled; other responses and onFailure just close the
-                // dialog.
+                // Only a 2xx response is handled; other responses, like onFailure, show the
+                // failure alert.
                 if (response.isSuccessful()) {
                     handleResponse(response.body());
+                } else {
+                    showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                 }
             }
 
             @Override
             public void onFailure(Call<UpdateAlertPreferenceResponse> call, Throwable t) {
                 LoadingDialog.dismiss();
+                showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
         });
     }

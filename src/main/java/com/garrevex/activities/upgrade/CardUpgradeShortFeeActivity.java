@@ -217,11 +217,10 @@ public class CardUpgradeShortFeeActivity extends BaseActivity implements View.On
         @Override
         public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error)
         {
-            super.onReceivedError(webView, request, error);
-
-            // On API 23 and later, this forwards to the older overload, so both paths show the
-            // same replacement page.
-            onReceivedError(webView, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+            // On API 23 and later, this forwards main-frame errors to the older overload, once, so
+            // both paths show the same replacement page. A failed sub-resource leaves the page.
+            if (request.isForMainFrame())
+                onReceivedError(webView, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
         }
     }
 }

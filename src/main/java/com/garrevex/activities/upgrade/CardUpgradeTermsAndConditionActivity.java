@@ -225,10 +225,14 @@ public class CardUpgradeTermsAndConditionActivity extends BaseActivity implement
             {
                 LoadingDialog.dismiss();
                 // Only successful HTTP responses reach handleCreateResponse. Other responses, like
-                // failures, just close the dialog without a message.
+                // failures, show the failure alert.
                 if (response.isSuccessful())
                 {
                     handleCreateResponse(response.body());
+                }
+                else
+                {
+                    showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                 }
             }
 
@@ -236,6 +240,7 @@ public class CardUpgradeTermsAndConditionActivity extends BaseActivity implement
             public void onFailure(Call<CreatePayCardModel> call, Throwable t)
             {
                 LoadingDialog.dismiss();
+                showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
         });
     }

@@ -127,6 +127,20 @@ public class OrderCardTest {
         assertTrue(Screens.next(pending) instanceof UserBlockActivity);
     }
 
+    /** An order the server answers with an HTTP error, or that finds no network, says so on the terms screen. */
+    @Test
+    public void failedOrderRequestIsShown() {
+        for (int status : new int[]{500, 0}) {
+            Screens.freshService();
+            Screens.signIn("5553456789", "Password1");
+            Activity terms = terms("15 Main St", "Austin");
+            ((CheckBox) terms.findViewById(R.id.termsAndConditionCheckBox)).setChecked(true);
+            Screens.serverFails(status);
+            Screens.answer(terms, () -> Screens.click(terms, R.id.submitBtn));
+            assertEquals(terms.getString(R.string.failure_toast_message), Screens.text(terms, R.id.alertMessageText));
+        }
+    }
+
     private static final String NONE = "None of the above";
 
     private Activity terms(String street, String city) {
@@ -214,5 +228,14 @@ public class OrderCardTest {
             }
         }
         Screens.click(question, R.id.submitBtn);
+    }
+
+    @Test
+    public void shortFeeScheduleKeepsThePageWhenOnlyAnImageFails() {
+        Activity fees = Screens.open(ShortFeeScheduleActivity.class);
+        Screens.pageLoadFails(fees, false);
+        assertEquals(null, shadowOf((android.webkit.WebView) fees.findViewById(R.id.webView)).getLastLoadData());
+        Screens.pageLoadFails(fees, true);
+        assertTrue(shadowOf((android.webkit.WebView) fees.findViewById(R.id.webView)).getLastLoadData().data.contains("Something went wrong."));
     }
 }

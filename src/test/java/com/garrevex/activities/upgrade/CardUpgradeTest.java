@@ -138,6 +138,24 @@ public class CardUpgradeTest {
         assertTrue(Screens.next(pending) instanceof CardUpgradeUserBlockActivity);
     }
 
+    /** An upgrade request sent from the terms or the last question that gets an HTTP error, or no network, says so. */
+    @Test
+    public void failedUpgradeRequestsAreShown() {
+        for (int status : new int[]{500, 0}) {
+            Screens.freshService();
+            Screens.signIn(JAMES, "Password1");
+            Activity question = lastQuestion(submitTerms(terms("5 Oak Rd", "Austin")), NONE, NONE);
+            Activity terms = terms("5 Oak Rd", "Austin");
+            ((android.widget.CheckBox) terms.findViewById(R.id.termsAndConditionCheckBox)).setChecked(true);
+            Screens.serverFails(status);
+            String failed = terms.getString(R.string.failure_toast_message);
+            Screens.answer(terms, () -> Screens.click(terms, R.id.submitBtn));
+            assertEquals(failed, Screens.text(terms, R.id.alertMessageText));
+            Screens.answer(question, () -> answer(question, NONE));
+            assertEquals(failed, Screens.text(question, R.id.alertMessageText));
+        }
+    }
+
     private Activity terms(String street, String city) {
         GarrevexApplication.registrationStep3 = new RegistrationStep3Model();
         GarrevexApplication.registrationStep3.ssn = "234-56-7890";
