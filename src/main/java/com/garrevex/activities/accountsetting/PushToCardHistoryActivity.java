@@ -96,12 +96,13 @@ public class PushToCardHistoryActivity extends BaseActivity {
                 .enqueue(new Callback<TransactionListResponse>() {
                     @Override
                     public void onResponse(Call<TransactionListResponse> call, Response<TransactionListResponse> response) {
-                        // Both callbacks clear both indicators; an unsuccessful HTTP response or a
-                        // network failure shows no message.
+                        // Both callbacks clear both indicators.
                         swipeRefreshLayout.setRefreshing(false);
                         LoadingDialog.dismiss();
                         if (response.isSuccessful()) {
                             handleTransactionResponse(response.body());
+                        } else {
+                            showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                         }
                     }
 
@@ -109,6 +110,7 @@ public class PushToCardHistoryActivity extends BaseActivity {
                     public void onFailure(Call<TransactionListResponse> call, Throwable t) {
                         swipeRefreshLayout.setRefreshing(false);
                         LoadingDialog.dismiss();
+                        showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                     }
                 });
     }

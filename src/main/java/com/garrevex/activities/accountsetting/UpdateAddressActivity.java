@@ -87,16 +87,17 @@ public class UpdateAddressActivity extends AddressFormActivity {
                     @Override
                     public void onResponse(Call<OTPGenerationModel> call, Response<OTPGenerationModel> response) {
                         LoadingDialog.dismiss();
-                        // An unsuccessful HTTP response or a failure only dismisses the dialog,
-                        // with no message.
                         if (response.isSuccessful()) {
                             handleOtpResponse(response.body());
+                        } else {
+                            showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<OTPGenerationModel> call, Throwable t) {
                         LoadingDialog.dismiss();
+                        showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                     }
                 });
     }

@@ -155,6 +155,9 @@ public class UpdateEmailActivity extends BaseActivity implements View.OnClickLis
                 LoadingDialog.dismiss();
                 if (response.isSuccessful()) {
                     handleEmailOtpResponse(response.body());
+                } else {
+                    requestInProgress = false;
+                    showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                 }
             }
 
@@ -162,6 +165,7 @@ public class UpdateEmailActivity extends BaseActivity implements View.OnClickLis
             public void onFailure(Call<OTPGenerationModel> call, Throwable t) {
                 requestInProgress = false;
                 LoadingDialog.dismiss();
+                showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
         });
     }

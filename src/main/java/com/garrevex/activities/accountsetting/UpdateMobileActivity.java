@@ -149,6 +149,9 @@ public class UpdateMobileActivity extends BaseActivity implements View.OnClickLi
 
                 if (response.isSuccessful()) {
                     handleMobileOtpResponse(response.body());
+                } else {
+                    requestInProgress = false;
+                    showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                 }
             }
 
@@ -156,6 +159,7 @@ public class UpdateMobileActivity extends BaseActivity implements View.OnClickLi
             public void onFailure(Call<OTPGenerationModel> call, Throwable t) {
                 requestInProgress = false;
                 LoadingDialog.dismiss();
+                showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
         });
     }

@@ -191,6 +191,9 @@ public class UpdateOTPVerificationActivity extends OtpActivity {
 
                 if (response.isSuccessful()) {
                     handleVerificationResponse(response.body());
+                } else {
+                    resetEnteredCode();
+                    showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                 }
             }
 
@@ -437,14 +440,16 @@ public class UpdateOTPVerificationActivity extends OtpActivity {
 
                 if (response.isSuccessful()) {
                     handleResendResponse(response.body());
+                } else {
+                    showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                 }
             }
 
             @Override
             public void onFailure(Call<OTPGenerationModel> call, Throwable t) {
-                // A network failure only dismisses the dialog. No alert is shown and no attempt is
-                // counted.
+                // A network failure shows an alert and counts no attempt.
                 LoadingDialog.dismiss();
+                showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
         });
     }

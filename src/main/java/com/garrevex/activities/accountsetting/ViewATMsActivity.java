@@ -139,9 +139,10 @@ public class ViewATMsActivity extends BaseActivity
             @Override
             public void onResponse(Call<ATMLocationsResponse> call, Response<ATMLocationsResponse> response) {
                 LoadingDialog.dismiss();
-                // An unsuccessful HTTP response dismisses the dialog without any alert.
                 if (response.isSuccessful()) {
                     showAtmResults(response.body(), showLoadingDialog);
+                } else {
+                    showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                 }
             }
 
@@ -249,6 +250,7 @@ public class ViewATMsActivity extends BaseActivity
                     handleGeocodeResponse(response.body());
                 } else {
                     LoadingDialog.dismiss();
+                    showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                 }
             }
 
@@ -268,6 +270,9 @@ public class ViewATMsActivity extends BaseActivity
                         searchLatitude = response.locationCoordinates.get(0).coordinates.latitude;
                         searchLongitude = response.locationCoordinates.get(0).coordinates.longitude;
                         fetchAtms(false);
+                    } else {
+                        LoadingDialog.dismiss();
+                        showAlert(getString(R.string.msg_no_atm_found), Types.MessageLevel.ERROR);
                     }
                 } else {
                     // Only the latitude is reset. Unless the device is at latitude zero, the
@@ -532,6 +537,13 @@ public class ViewATMsActivity extends BaseActivity
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart connects again.
+        apiClient.disconnect();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (apiClient.isConnected()) {
@@ -553,7 +565,11 @@ public class ViewATMsActivity extends BaseActivity
         if (requestCode == permissionRequestCode) {
             // An empty result array means the request was interrupted; it is treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                googleMap.setMyLocationEnabled(true);
+                // A map that became ready without permission gets its my-location handling now; a
+                // map not yet ready gets it in onMapReady.
+                if (googleMap != null) {
+                    onMapReady(googleMap);
+                }
                 startLocationUpdates();
             }
         }

@@ -133,8 +133,7 @@ public class ForgotPasswordVerificationActivity extends BaseActivity implements 
         String email = emailField.getText().toString().trim();
         String language = getResources().getConfiguration().locale.getLanguage();
         ApiServices.MutatingApi apiService = ApiClient.getInstance().createService(ApiServices.MutatingApi.class);
-        // Same "RESET_PASSWORD" request as the SMS resend on the OTP screen. A network failure
-        // only dismisses the dialog.
+        // Same "RESET_PASSWORD" request as the SMS resend on the OTP screen.
         Call<OTPGenerationModel> responseCall = apiService.requestOtp("RESET_PASSWORD", ssnLastFour, mobile, email, language);
         responseCall.enqueue(new Callback<OTPGenerationModel>() {
             @Override
@@ -143,12 +142,15 @@ public class ForgotPasswordVerificationActivity extends BaseActivity implements 
                 if (response.isSuccessful()) {
                     OTPGenerationModel responseObject = response.body();
                     handleOtpResponse(responseObject);
+                } else {
+                    showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                 }
             }
 
             @Override
             public void onFailure(Call<OTPGenerationModel> call, Throwable t) {
                 LoadingDialog.dismiss();
+                showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
         });
     }

@@ -46,9 +46,8 @@ public class AccountLockedActivity extends BaseActivity implements View.OnClickL
         try {
             // lock time in seconds follows the ':' of the message; falls back to 30 minutes
             int time=Integer.parseInt(ACCOUNT_TEMPORARILY_LOCKED_msg.split(":")[1]);
-            // Keeps only the minutes past whole hours. For example, 1800 s gives 30, and 3900 s
-            // gives 300 / 60 = 5.
-            int mins=(time%3600)/60;
+            // The whole lock in minutes. For example, 1800 s gives 30, and 3900 s gives 65.
+            int mins=time/60;
             subTitle=String.format(getString(R.string.account_locked_subtitle),String.valueOf(mins));
         } catch (Exception ex) {
             subTitle=String.format(getString(R.string.account_locked_subtitle),"30");

@@ -162,6 +162,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         LoadingDialog.dismiss();
                         if (response.isSuccessful()) {
                             handleSessionResponse(response.body());
+                        } else {
+                            showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                         }
                     }
 

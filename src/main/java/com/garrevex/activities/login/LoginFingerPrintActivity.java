@@ -198,6 +198,7 @@ public class LoginFingerPrintActivity extends BaseActivity implements View.OnCli
                 loginWithDeviceCredentials();
             } else {
                 showAlert(getString(R.string.msg_no_internet_connection), Types.MessageLevel.ERROR);
+                restartFingerprintListening();
             }
         }
     }
@@ -282,14 +283,17 @@ public class LoginFingerPrintActivity extends BaseActivity implements View.OnCli
                         LoadingDialog.dismiss();
                         if (response.isSuccessful()) {
                             handleSessionResponse(response.body());
+                        } else {
+                            restartFingerprintListening();
+                            showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<SessionResponse> call, Throwable t) {
-                        // Only the dialog is dismissed. No alert is shown and listening is not
-                        // restarted.
                         LoadingDialog.dismiss();
+                        restartFingerprintListening();
+                        showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                     }
                 });
     }

@@ -29,12 +29,21 @@ public class SplashScreenActivity extends BaseActivity {
      * Delay in milliseconds before routing (2,000 ms = 2 s).
      */
     private final int splashDelayMs = 2_000;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         navigateAfterDelay();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash destroyed during the delay, e.g. recreated on rotation, leaves routing to its
+        // successor.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -44,7 +53,8 @@ public class SplashScreenActivity extends BaseActivity {
     private void navigateAfterDelay() {
         // The Handler is created in onCreate, so run() executes on the main thread after the
         // delay.
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // When the app went to the background during the delay, the splash just finishes
@@ -71,7 +81,7 @@ public class SplashScreenActivity extends BaseActivity {
                         }
                     }
 
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                     // Called after startActivity and finish so the slide animation applies to this

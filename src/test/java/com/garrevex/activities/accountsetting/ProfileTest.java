@@ -8,18 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.garrevex.R;
 import com.garrevex.Screens;
 import com.garrevex.activities.common.AddressFormActivity;
 import com.garrevex.activities.common.BottomMenuActivity;
 import com.garrevex.app.GarrevexApplication;
+import com.garrevex.util.Types;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -166,5 +169,42 @@ public class ProfileTest {
         Screens.waitUntil(() -> "Texas".equals(Screens.text(address, R.id.stateTextView)));
         Screens.type(address, R.id.postalCodeEdit, "7870");
         assertFalse(address.findViewById(R.id.submitBtn).isEnabled());
+    }
+
+    @Test
+    public void updatesSayWhenTheServerFailsAndCanBeTriedAgain() {
+        Activity profile = openProfile();
+        Screens.click(profile, R.id.emailLayout);
+        Activity email = Screens.next(profile);
+        Screens.type(email, R.id.emailEdit, "maria.l@example.com");
+        Screens.type(email, R.id.confirmEmailEdit, "maria.l@example.com");
+        Activity mobile = Screens.next(updateMobile(profile, "Password1"));
+        Screens.type(mobile, R.id.mobileEdit, "5557654321");
+        Activity code = Screens.open(UpdateOTPVerificationActivity.class, new Intent()
+                .putExtra("update_type", Types.UpdateAction.EMAIL_UPDATE.toString())
+                .putExtra("EMAIL", "maria.l@example.com"));
+
+        Screens.serverFails(500);
+        String failed = profile.getString(R.string.failure_toast_message);
+        for (int i = 0; i < 2; i++) {
+            Screens.answer(email, () -> Screens.click(email, R.id.submitBtn));
+            assertEquals(failed, alert(email));
+            Screens.answer(mobile, () -> Screens.click(mobile, R.id.submitBtn));
+            assertEquals(failed, alert(mobile));
+            Screens.answer(code, () -> Screens.press(code, "1234"));
+            assertEquals(failed, alert(code));
+        }
+    }
+
+    @Test
+    public void addressFormSaysWhenTheStatesCannotBeHad() {
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.failure_toast_message);
+        for (int status : new int[]{500, 0}) {
+            Screens.freshService();
+            Screens.serverFails(status);
+            Activity address = Screens.open(UpdateAddressActivity.class);
+            Screens.waitUntil(() -> alert(address).length() > 0);
+            assertEquals(failed, alert(address));
+        }
     }
 }

@@ -110,4 +110,12 @@ public class LoginRefusalsTest {
         assertEquals(unlock.getString(R.string.msg_invalid_unlock_code), toLogin.getIntent().getStringExtra("ERROR"));
         assertFalse(AppPreferences.hasUnlockPin(context));
     }
+
+    @Test
+    public void aServerErrorIsReported() {
+        Activity login = Screens.open(LoginActivity.class);
+        Screens.serverFails(500);
+        Screens.answer(login, () -> logIn(login, "5551234567", "Password1"));
+        assertEquals(login.getString(R.string.failure_toast_message), Screens.text(login, R.id.alertMessageText));
+    }
 }

@@ -85,4 +85,19 @@ public class UnlockTest {
         Screens.click(again, R.id.useCodeBtn);
         assertTrue(Screens.next(again) instanceof LoginUnlockCodeActivity);
     }
+
+    @Test
+    public void aFingerprintMatchTheServerCannotAnswerIsReported() {
+        createPin("2580");
+        AppPreferences.enableFingerprint(context);
+        ShadowFingerprintManager sensor = PasswordLoginTest.fingerprintSensor();
+        sensor.setIsHardwareDetected(true);
+        Activity fingerprint = restart();
+        for (int status : new int[]{500, 0}) {
+            Screens.freshService();
+            Screens.serverFails(status);
+            Screens.answer(fingerprint, sensor::authenticationSucceeds);
+            assertEquals(fingerprint.getString(R.string.failure_toast_message), Screens.text(fingerprint, R.id.alertMessageText));
+        }
+    }
 }

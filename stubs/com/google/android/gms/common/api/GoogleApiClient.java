@@ -1,5 +1,6 @@
 // Stand-in for Google Play services: GoogleApiClient. connect() marks the client connected and
-// calls onConnected on the main looper; there is no service to fail.
+// calls onConnected on the main looper; disconnect() marks it disconnected; there is no service to
+// fail.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -47,6 +48,10 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public boolean isConnected() {
