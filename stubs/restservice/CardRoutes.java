@@ -363,8 +363,8 @@ class CardRoutes {
         for (Store.Zip z : svc.store().locations.zips) {
             if (z.zip.equals(zip)) {
                 list.add(obj("id", z.zip, "name", z.zip, "typeName", "PostalCode", "displayName", z.city + ", " + z.state + " " + z.zip,
-                        "coordinates", obj("latitude", z.latitude, "longitude", z.longitude),
-                        "address", obj("city", z.city, "state", z.state, "country", "US", "postalCode", Integer.parseInt(z.zip))));
+                        "coordinates", z.latitude == null ? null : obj("latitude", z.latitude, "longitude", z.longitude),
+                        "address", obj("city", z.city, "state", z.state, "country", "US", "postalCode", z.zip)));
             }
         }
         Map<String, Object> m = ok();

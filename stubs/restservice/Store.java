@@ -123,15 +123,15 @@ public class Store {
     }
 
     public static class Atm {
-        public String id, name, locationDescription, street, city, state;
-        public int postalCode;
+        public String id, name, locationDescription, street, city, state, postalCode;
         public double latitude, longitude;
         public boolean isAvailable24Hours, isDepositAvailable;
     }
 
     public static class Zip {
         public String zip, city, state;
-        public double latitude, longitude;
+        /** Null for a code the geocoder knows without a position (the reply then has no coordinates). */
+        public Double latitude, longitude;
     }
 
     public static class Bank {

@@ -17,8 +17,7 @@ public abstract class ItemAdapter<VH extends RecyclerView.ViewHolder>
     private final ArrayList<Object> items = new ArrayList<>();
 
     protected ItemAdapter() {
-        // With stable ids on, getItemId must give the same id for the same item across data
-        // changes.
+        // With stable ids on, getItemId must give each row its own id.
         setHasStableIds(true);
     }
 
@@ -43,8 +42,9 @@ public abstract class ItemAdapter<VH extends RecyclerView.ViewHolder>
     @Override
     public long getItemId(int position) {
 
-        // The id is the item's hashCode widened to long.
-        return getItem(position).hashCode();
+        // The id is the position: equal items, or items whose hash codes collide, would share an
+        // id, and the list is only ever changed as a whole (notifyDataSetChanged).
+        return position;
     }
 
     @Override

@@ -330,10 +330,10 @@ public class CardActionsFragment extends CardBaseFragment implements View.OnClic
                     @Override
                     public void onResponse(Call<BlockCardResponse> call, Response<BlockCardResponse> response) {
                         LoadingDialog.dismiss();
-                        // Non-2xx HTTP responses dismiss the loader and show nothing.
+                        // A non-2xx HTTP response shows the same failure as a failed request.
                         if (response.isSuccessful()) {
                             handleBlockResponse(response.body());
-                        }
+                        } else showNetworkError();
                     }
 
                     @Override
@@ -391,7 +391,7 @@ public class CardActionsFragment extends CardBaseFragment implements View.OnClic
                         LoadingDialog.dismiss();
                         if (response.isSuccessful()) {
                             handleUnblockResponse(response.body());
-                        }
+                        } else showNetworkError();
                     }
 
                     @Override
@@ -449,6 +449,11 @@ public class CardActionsFragment extends CardBaseFragment implements View.OnClic
                         LoadingDialog.dismiss();
                         if (response.isSuccessful()) {
                             handleAlertPreferenceResponse(response.body(), enabled);
+                        } else {
+                            // Handled as a failed request: the switch goes back to its old value.
+                            suppressCheckChange = true;
+                            transactionAlertSwitch.setChecked(!enabled);
+                            showNetworkError();
                         }
                     }
 
@@ -535,6 +540,7 @@ public class CardActionsFragment extends CardBaseFragment implements View.OnClic
      * callback runs, not when the request was sent.
      */
     private void showNetworkError() {
+        if (listener == null) return;
         if (!AppUtils.isNetworkAvailable(activity)) {
             listener.displayResult(getString(R.string.msg_no_internet_connection), Types.MessageLevel.ERROR);
         } else {

@@ -143,6 +143,8 @@ public class DashboardTabFragment extends CardBaseFragment implements View.OnCli
             public void onFailure(Call<CardDetailsResponse> call, Throwable t) {
                 LoadingDialog.dismiss();
                 swipeRefresh.setRefreshing(false);
+                // As in showCardDetails, a detached or hidden fragment is left alone.
+                if (activity == null || !isVisible()) return;
                 // Same view state as a failed status in showCardDetails: flipper child 1, cards
                 // hidden, timeout message shown, header height set for the error case.
                 cardFlipper.setDisplayedChild(1);
@@ -252,8 +254,8 @@ public class DashboardTabFragment extends CardBaseFragment implements View.OnCli
             //Update card balance
             if (response.payCardAccount != null && !response.payCardAccount.isEmpty()) {
                 // Only the first account's balance is formatted, to 2 decimal places. A missing
-                // balance or account list shows the not-available text.
-                if (response.payCardAccount.get(0).balance != null) {
+                // balance, first account or account list shows the not-available text.
+                if (response.payCardAccount.get(0) != null && response.payCardAccount.get(0).balance != null) {
                     balanceText.setText(CommonUtils.formatCurrency(response.payCardAccount.get(0).balance.value, 2));
                 } else balanceText.setText(getString(R.string.not_available));
             } else balanceText.setText(getString(R.string.not_available));

@@ -174,6 +174,22 @@ public class ManageCardTabsFragment extends CardBaseFragment implements ContentC
         }
 
         /**
+         * Pages restored from saved state come back from the fragment manager without getItem, so
+         * they are cached here too, and the actions page gets its listener.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragment instanceof CardActionsFragment) {
+                cardDetailsFragment = (CardActionsFragment) fragment;
+                cardDetailsFragment.setListener(ManageCardTabsFragment.this);
+            } else if (fragment instanceof DetailsFragment) {
+                cardActionFragment = (DetailsFragment) fragment;
+            }
+            return fragment;
+        }
+
+        /**
          * Must agree with a(int): 2 pages with a card feature, 1 without.
          */
         @Override

@@ -28,10 +28,9 @@ public class AMTItem {
             public String state;
             public String country;
             /**
-             * Stored as int, so leading zeros are lost: "02134" becomes 2134. Text ZIP+4 values
-             * cannot be parsed here.
+             * Kept as text, so leading zeros and ZIP+4 codes stay as sent: "02134", "78701-1234".
              */
-            public int postalCode;
+            public String postalCode;
         }
 
         public class Coordinates implements Serializable {

@@ -25,8 +25,8 @@ public class LocationItem {
         public String state;
         public String country;
         /**
-         * An int loses leading zeros: "02134" becomes 2134.
+         * Kept as text, so leading zeros and ZIP+4 codes stay as sent: "02134", "78701-1234".
          */
-        public int postalCode;
+        public String postalCode;
     }
 }

@@ -1,5 +1,7 @@
 package com.garrevex.model;
 
+import java.io.Serializable;
+
 public class MoneyEarnedModel {
     public CommonResponse status;
     public MoneyEarnedModel.DenyReason denyReason;
@@ -24,9 +26,9 @@ public class MoneyEarnedModel {
     }
 
     /**
-     * Also reused by TransferFundResponse.
+     * Also reused by TransferFundResponse, so it is Serializable as that class is.
      */
-    public class DenyReason {
+    public static class DenyReason implements Serializable {
         public String code;
         public String codeDescription;
     }

@@ -52,9 +52,9 @@ public class SessionManager {
                         public void onResponse(@NonNull Call<UserProfileResponse> call,
                                                @NonNull Response<UserProfileResponse> response) {
                             LoadingDialog.dismiss();
-                            if (response.isSuccessful())
-                                redirectToLogin(activity);
-                            // We will not consider any other case as failure.
+                            // Any reply ends the local session too: an error status (for example a
+                            // session that has already expired) is not treated as a failure.
+                            redirectToLogin(activity);
                         }
 
                         @Override

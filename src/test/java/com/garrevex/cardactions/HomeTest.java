@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -103,10 +104,7 @@ public class HomeTest {
         card.balance = 500;
         card.status = "4";
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipeRefreshLayout);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Screens.pull(home);
         Screens.waitUntil(() -> !swipe.isRefreshing());
         assertEquals("$500.00", Screens.text(home, R.id.balanceValueText));
         assertEquals("Blocked", Screens.text(home, R.id.cardStatusText));
@@ -257,5 +255,38 @@ public class HomeTest {
         Screens.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(LoginRegisterActivity.class.getName(), started(home));
         assertTrue(card.transactionAlerts);
+    }
+
+    @Test
+    public void failedRepliesOnTheActionsTabSayFailedAndKeepTheCardAsItWas() {
+        BottomMenuActivity home = home();
+        tab(home, 2);
+        String failed = home.getString(R.string.failure_toast_message);
+        Switch alerts = home.findViewById(R.id.transactionTextAlertSwitch);
+        Screens.serverFails(500);
+        Screens.click(home, R.id.transactionTextAlertSwitch);
+        Screens.waitUntil(() -> failed.equals(tabText(home, R.id.alertMessageText)));
+        assertTrue(alerts.isChecked());
+        assertTrue(GarrevexApplication.cardDetails.transactionAlerts);
+
+        ((TextView) home.getSupportFragmentManager().findFragmentById(R.id.main_container).getView()
+                .findViewById(R.id.alertMessageText)).setText("");
+        Screens.click(home, R.id.freezeUnfreezeLayout);
+        confirm();
+        Screens.waitUntil(() -> failed.equals(tabText(home, R.id.alertMessageText)));
+        assertEquals("Block card", Screens.text(home, R.id.blockUnBlockText));
+    }
+
+    @Test
+    public void dashboardLeftBeforeItsFailedReloadReturns() throws Exception {
+        BottomMenuActivity home = home();
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipeRefreshLayout);
+        Screens.serverFails(0);
+        Screens.pull(home);
+        // the reply can only come once the looper runs: the tab is left before that
+        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        home.getSupportFragmentManager().executePendingTransactions();
+        Screens.waitUntil(() -> !swipe.isRefreshing());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof CardActivityFragment);
     }
 }

@@ -184,7 +184,7 @@ public abstract class AddressFormActivity extends BaseActivity implements View.O
 
     /**
      * The loading dialog is dismissed on both paths. Non-2xx responses and transport failures show
-     * no message.
+     * the failure message.
      */
     private void fetchStates() {
         LoadingDialog.show(activity);
@@ -197,11 +197,13 @@ public abstract class AddressFormActivity extends BaseActivity implements View.O
             public void onResponse(Call<StateModel> call, Response<StateModel> response) {
                 LoadingDialog.dismiss();
                 if (response.isSuccessful()) handleStatesResponse(response.body());
+                else showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
 
             @Override
             public void onFailure(Call<StateModel> call, Throwable t) {
                 LoadingDialog.dismiss();
+                showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
         });
     }

@@ -133,6 +133,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void hideAlert() {
+        // The pending hide goes too, so it cannot cut short a banner shown after this call.
+        handler.removeCallbacks(hideAlertRunnable);
         alertContainer = findViewById(R.id.fragmentContainer);
         alertContainer.setOnClickListener(null);
         alertContainer.setVisibility(View.GONE);

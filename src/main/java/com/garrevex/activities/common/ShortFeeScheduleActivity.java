@@ -164,10 +164,11 @@ public class ShortFeeScheduleActivity extends BaseActivity implements View.OnCli
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(final WebView view, WebResourceRequest req, WebResourceError rerr) {
-            super.onReceivedError(view, req, rerr);
             // The newer callback forwards to the older one so both API levels share the same error
-            // page.
-            onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+            // page. Only the page itself is forwarded: a failed image or other part of it leaves the
+            // schedule as it is.
+            if (req.isForMainFrame())
+                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
         }
     }
 }

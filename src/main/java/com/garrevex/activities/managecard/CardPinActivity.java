@@ -259,7 +259,7 @@ public class CardPinActivity extends BaseActivity implements View.OnClickListene
     private void submitResetPin() {
 
         // The dialog is dismissed in both callbacks. A transport failure or a non-successful HTTP
-        // response does nothing else.
+        // response shows the failure message and leaves both entries as they are.
         LoadingDialog.show(activity);
         ApiServices.MutatingApi mutatingApi = ApiClient.getInstance().createService(ApiServices.MutatingApi.class);
         // Requires GarrevexApplication.cardDetails to be set, since its cardId is read here without
@@ -271,11 +271,13 @@ public class CardPinActivity extends BaseActivity implements View.OnClickListene
                 LoadingDialog.dismiss();
                 if (response.isSuccessful())
                     handleResetResponse(response.body());
+                else showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
 
             @Override
             public void onFailure(Call<VerifyPasswordResponse> call, Throwable t) {
                 LoadingDialog.dismiss();
+                showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
         });
     }
@@ -331,11 +333,13 @@ public class CardPinActivity extends BaseActivity implements View.OnClickListene
                 LoadingDialog.dismiss();
                 if (response.isSuccessful())
                     handleActivateResponse(response.body());
+                else showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
 
             @Override
             public void onFailure(Call<VerifyPasswordResponse> call, Throwable t) {
                 LoadingDialog.dismiss();
+                showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
         });
     }

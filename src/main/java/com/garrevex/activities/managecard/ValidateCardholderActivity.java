@@ -171,6 +171,9 @@ public class ValidateCardholderActivity extends BaseActivity implements View.OnC
                         LoadingDialog.dismiss();
                         if (response.isSuccessful()) {
                             handleVerifyResponse(response.body());
+                        } else {
+                            requestInFlight = false;
+                            showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                         }
                     }
 

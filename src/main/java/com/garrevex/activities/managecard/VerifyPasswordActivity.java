@@ -134,6 +134,9 @@ public class VerifyPasswordActivity extends BaseActivity implements View.OnClick
                         LoadingDialog.dismiss();
                         if (response.isSuccessful()) {
                             handleVerifyResponse(response.body());
+                        } else {
+                            submitInFlight = false;
+                            showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                         }
                     }
 

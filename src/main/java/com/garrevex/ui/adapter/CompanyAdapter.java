@@ -63,18 +63,20 @@ public class CompanyAdapter extends RecyclerView.Adapter<CompanyAdapter.CompanyV
             protected FilterResults performFiltering(CharSequence constraint) {
                 String query = constraint.toString();
                 // An empty query restores the full list. Otherwise names must start with the
-                // query, ignoring case, so "ac" keeps "Acme" but not "Pacific".
+                // query, ignoring case, so "ac" keeps "Acme" but not "Pacific". This runs on a
+                // background thread, so the shown list is left to publishResults.
+                List<Company> found;
                 if (query.isEmpty()) {
-                    visibleCompanies = companies;
+                    found = companies;
                 } else {
                     List<Company> filtered = new ArrayList<>();
                     for (Company c : companies) {
                         if (c.name.toLowerCase().startsWith(query.toLowerCase())) filtered.add(c);
                     }
-                    visibleCompanies = filtered;
+                    found = filtered;
                 }
                 FilterResults results = new FilterResults();
-                results.values = visibleCompanies;
+                results.values = found;
                 return results;
             }
 

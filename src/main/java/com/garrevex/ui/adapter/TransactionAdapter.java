@@ -133,10 +133,10 @@ public class TransactionAdapter extends ItemAdapter implements b_2 {
     }
 
     /**
-     * Dates are parsed day first. An empty date gives 0.
+     * Dates are parsed month first, as the header shows them. An empty date gives 0.
      */
     private static long parseTransactionDate(CardTransaction transaction) {
-        return !TextUtils.isEmpty(transaction.transactionDate) ? DateUtils.parseToMillis(transaction.transactionDate, "dd/MM/yyyy") : 0;
+        return !TextUtils.isEmpty(transaction.transactionDate) ? DateUtils.parseToMillis(transaction.transactionDate, "MM/dd/yyyy") : 0;
     }
 
     class TransactionViewHolder extends RecyclerView.ViewHolder {

@@ -129,4 +129,13 @@ public class SettingsHelpLegalTest {
         Screens.click(legal, R.id.privacyPolicyLayout);
         assertTrue(Screens.next(legal) instanceof PrivacyPolicyOptionsActivity);
     }
+
+    @Test
+    public void legalPageIsKeptWhenOnlyAnImageFails() {
+        Activity page = Screens.open(WebViewActivity.class, new Intent().putExtra("url", "https://example.com/page.html"));
+        Screens.pageLoadFails(page, false);
+        assertEquals(null, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadData());
+        Screens.pageLoadFails(page, true);
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadData().data.contains("Something went wrong."));
+    }
 }

@@ -53,4 +53,18 @@ public class LogoutTest {
                 .getCardDetails(session.session_id, session.site, "true").execute().body();
         assertEquals("SESSION_EXPIRED", after.status.code);
     }
+
+    @Test
+    public void signOutStillLeavesForLoginWhenTheServiceRefusesTheRequest() {
+        Screens.signIn("5551234567", "Password1");
+        Activity home = Screens.open(BottomMenuActivity.class);
+        Screens.click(home, R.id.signoutImageView);
+        Screens.serverFails(500);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent[] started = new Intent[1];
+        Screens.waitUntil(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(LoginRegisterActivity.class.getName(), started[0].getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
 }

@@ -127,4 +127,41 @@ public class ManageCardTest {
         assertEquals(home.getString(R.string.msg_verify_password_failed), Screens.text(home, R.id.alertMessageText));
         assertEquals(null, card.pin);
     }
+
+    @Test
+    public void failedRepliesSayFailedAndCanBeTriedAgain() {
+        home();
+        Activity validate = Screens.open(ValidateCardholderActivity.class, new Intent()
+                .putExtra("CARD_ACCOUNT_ID", card.id).putExtra("ACCOUNT_LIST", "MANAGE_CARD"));
+        Screens.type(validate, R.id.cardLastFourEdit, "4821");
+        Screens.type(validate, R.id.ssnLastFourEdit, "6789");
+        Activity verify = Screens.open(VerifyPasswordActivity.class);
+        Screens.type(verify, R.id.passwordEdit, "Password1");
+        Activity reset = Screens.open(CardPinActivity.class, new Intent().putExtra("VERIFICATION_TOKEN", "token"));
+        Activity activate = Screens.open(CardPinActivity.class, new Intent().putExtra("from", true)
+                .putExtra("VERIFICATION_TOKEN", "token").putExtra("CARD_LAST_FOUR", "4821").putExtra("CARD_ACCOUNT_ID", card.id));
+        Screens.press(reset, "2580");
+        Screens.press(activate, "1470");
+        String failed = validate.getString(R.string.failure_toast_message);
+
+        Screens.serverFails(500);
+        for (int i = 0; i < 2; i++) {
+            Screens.answer(validate, () -> Screens.click(validate, R.id.continueBtn));
+            assertEquals(failed, Screens.text(validate, R.id.alertMessageText));
+            Screens.answer(verify, () -> Screens.click(verify, R.id.continueBtn));
+            assertEquals(failed, Screens.text(verify, R.id.alertMessageText));
+        }
+        Screens.answer(reset, () -> Screens.press(reset, "2580"));
+        assertEquals(failed, Screens.text(reset, R.id.alertMessageText));
+        Screens.answer(activate, () -> Screens.press(activate, "1470"));
+        assertEquals(failed, Screens.text(activate, R.id.alertMessageText));
+
+        Screens.freshService();
+        Screens.serverFails(0);
+        // the first key clears the confirmation the failed request left, then it is entered again
+        Screens.answer(reset, () -> Screens.press(reset, "02580"));
+        assertEquals(failed, Screens.text(reset, R.id.alertMessageText));
+        Screens.answer(activate, () -> Screens.press(activate, "01470"));
+        assertEquals(failed, Screens.text(activate, R.id.alertMessageText));
+    }
 }
