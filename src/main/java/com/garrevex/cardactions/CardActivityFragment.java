@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.b.a.c_2;
 import com.garrevex.R;
 import com.garrevex.app.GarrevexApplication;
 import com.garrevex.model.CardTransaction;
@@ -28,6 +27,7 @@ import com.garrevex.util.DateUtils;
 import com.garrevex.util.DividerItemDecoration;
 import com.garrevex.util.Types;
 import com.garrevex.widgets.LoadingDialog;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -293,13 +293,13 @@ public class CardActivityFragment extends CardBaseFragment{
 					}
 		        }
 		    });
-		c_2 headersDecor = new c_2(transactionAdapter);
+		StickyRecyclerHeadersDecoration headersDecor = new StickyRecyclerHeadersDecoration(transactionAdapter);
 		recyclerView.addItemDecoration(headersDecor);
 		recyclerView.addItemDecoration(new DividerItemDecoration(getResources()));
 		transactionAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             	@Override
             	public void onChanged() {
-            		headersDecor.a();
+            		headersDecor.invalidateHeaders();
             	}
         	});
         recyclerView.setAdapter(transactionAdapter);

@@ -2,6 +2,10 @@ package com.garrevex.util;
 
 import android.content.Context;
 
+import com.yakivmospan.scytale.Crypto;
+import com.yakivmospan.scytale.Options;
+import com.yakivmospan.scytale.Store;
+
 import javax.crypto.SecretKey;
 
 /**
@@ -10,19 +14,19 @@ import javax.crypto.SecretKey;
  */
 public class SecureStorage {
     private static SecureStorage instance;
-    private com.c.a.f storage = null; //Storage to save the secret key to
-    private com.c.a.a_2 cipher = null; //Cipher for the encrypt and decrypt functions
+    private Store storage = null; //Storage to save the secret key to
+    private Crypto cipher = null; //Cipher for the encrypt and decrypt functions
 
     private SecureStorage(Context context) {
-        storage = new com.c.a.f(context); //Instantiate storage
+        storage = new Store(context); //Instantiate storage
 
         //Check if the key is stored in storage already, if not generate a new one
-        if (!storage.a("MoneyEarned")) {
-            storage.a("MoneyEarned", null);
+        if (!storage.hasKey("MoneyEarned")) {
+            storage.generateSymmetricKey("MoneyEarned", null);
         }
 
         //Instantiate the cipher
-        cipher = new com.c.a.a_2(com.c.a.e.b);
+        cipher = new Crypto(Options.TRANSFORMATION_SYMMETRIC);
     }
 
     public static SecureStorage getInstance(Context context) {
@@ -35,22 +39,22 @@ public class SecureStorage {
     }
 
     private SecretKey getKey() {
-        if (!storage.a("MoneyEarned")) {
-            storage.a("MoneyEarned", null);
+        if (!storage.hasKey("MoneyEarned")) {
+            storage.generateSymmetricKey("MoneyEarned", null);
         }
-        return storage.b("MoneyEarned", null);
+        return storage.getSymmetricKey("MoneyEarned", null);
     }
 
     //Encrypt/Decrypt functions
     public String encrypt(String s) {
-        return cipher.a(s, getKey());
+        return cipher.encrypt(s, getKey());
     }
 
     public String decrypt(String s) {
         // Every decrypt failure becomes the empty string, which AppPreferences reads as "return
         // the stored text unchanged".
         try {
-            return cipher.b(s, getKey());
+            return cipher.decrypt(s, getKey());
         } catch (Exception e) {
             return "";
         }

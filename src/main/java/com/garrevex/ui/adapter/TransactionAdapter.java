@@ -12,19 +12,17 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.b_2;
 import com.garrevex.R;
 import com.garrevex.adapter.ItemAdapter;
 import com.garrevex.model.CardTransaction;
 import com.garrevex.util.DateUtils;
 import com.garrevex.util.Types;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 /**
- * Lists card transactions with a date header above each run of rows that share a date. The header
- * methods are the b and a overrides below.
+ * Lists card transactions with a date header above each run of rows that share a date.
  */
-public class TransactionAdapter extends ItemAdapter implements b_2 {
-    private static final String TAG = "e";
+public class TransactionAdapter extends ItemAdapter implements StickyRecyclerHeadersAdapter {
     private final Context context;
     private final View.OnClickListener rowClickListener = new View.OnClickListener() {
         @Override
@@ -109,7 +107,7 @@ public class TransactionAdapter extends ItemAdapter implements b_2 {
 
     // Header id: the transaction date in millis, so rows of one date share a header
     @Override
-    public long b(int position) {
+    public long getHeaderId(int position) {
         CardTransaction transaction = (CardTransaction) getItem(position);
         // Rows with no transaction or no date get 0 and so share one header.
         if (transaction != null) return parseTransactionDate(transaction);
@@ -118,14 +116,14 @@ public class TransactionAdapter extends ItemAdapter implements b_2 {
 
     // Creates the date header view
     @Override
-    public TransactionHeaderViewHolder b(ViewGroup parent) {
+    public TransactionHeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.transaction_header, parent, false);
         return new TransactionHeaderViewHolder(view);
     }
 
     // Binds the date header view
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         CardTransaction transaction = (CardTransaction) getItem(position);
         if (transaction != null) {
             ((TransactionHeaderViewHolder) viewHolder).dateText.setText(!TextUtils.isEmpty(transaction.transactionDate) ? DateUtils.getOrdinalDate("MM/dd/yyyy", transaction.transactionDate) : "");

@@ -1,9 +1,9 @@
 // Stand-in for the sticky-list-headers library used by TransactionAdapter and CardActivityFragment:
-// c_2, an androidx RecyclerView decoration. It leaves room above the first row of each run of equal
+// an androidx RecyclerView decoration. It leaves room above the first row of each run of equal
 // header ids and draws there the header view the adapter creates and binds; the header of the first
 // visible run stays at the top until the next one pushes it up. Header views are cached by id;
-// a() forgets them.
-package com.b.a;
+// invalidateHeaders() forgets them.
+package com.timehop.stickyheadersrecyclerview;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -14,16 +14,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.HashMap;
 import java.util.Map;
 
-public class c_2 extends RecyclerView.ItemDecoration {
-    private final b_2 adapter;
+public class StickyRecyclerHeadersDecoration extends RecyclerView.ItemDecoration {
+    private final StickyRecyclerHeadersAdapter adapter;
     private final Map<Long, RecyclerView.ViewHolder> headers = new HashMap<>();
 
-    public c_2(b_2 adapter) {
+    public StickyRecyclerHeadersDecoration(StickyRecyclerHeadersAdapter adapter) {
         this.adapter = adapter;
     }
 
     /** Forgets the cached header views, so they are created and bound again. */
-    public void a() {
+    public void invalidateHeaders() {
         headers.clear();
     }
 
@@ -31,7 +31,7 @@ public class c_2 extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
         if (position == RecyclerView.NO_POSITION) return;
-        if (position == 0 || adapter.b(position) != adapter.b(position - 1)) {
+        if (position == 0 || adapter.getHeaderId(position) != adapter.getHeaderId(position - 1)) {
             outRect.top = header(parent, position).getHeight();
         }
     }
@@ -45,7 +45,7 @@ public class c_2 extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(child);
             if (position == RecyclerView.NO_POSITION) continue;
-            long id = adapter.b(position);
+            long id = adapter.getHeaderId(position);
             if (!first && id == previousId) continue;
             View header = header(parent, position);
             int top = child.getTop() - header.getHeight();
@@ -55,7 +55,7 @@ public class c_2 extends RecyclerView.ItemDecoration {
                 for (int j = i + 1; j < count; j++) {
                     View next = parent.getChildAt(j);
                     int nextPosition = parent.getChildAdapterPosition(next);
-                    if (nextPosition == RecyclerView.NO_POSITION || adapter.b(nextPosition) == id) continue;
+                    if (nextPosition == RecyclerView.NO_POSITION || adapter.getHeaderId(nextPosition) == id) continue;
                     top = Math.min(top, next.getTop() - header(parent, nextPosition).getHeight() - header.getHeight());
                     break;
                 }
@@ -70,11 +70,11 @@ public class c_2 extends RecyclerView.ItemDecoration {
     }
 
     private View header(RecyclerView parent, int position) {
-        long id = adapter.b(position);
+        long id = adapter.getHeaderId(position);
         RecyclerView.ViewHolder holder = headers.get(id);
         if (holder == null) {
-            holder = adapter.b(parent);
-            adapter.a(holder, position);
+            holder = adapter.onCreateHeaderViewHolder(parent);
+            adapter.onBindHeaderViewHolder(holder, position);
             headers.put(id, holder);
         }
         View view = holder.itemView;
