@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
+import com.garrevex.R;
 import com.garrevex.app.GarrevexApplication;
-import com.garrevex.StyleResources;
 
 /**
  * Button whose typeface comes from an integer font attribute. Each constructor calls the matching
@@ -37,7 +37,7 @@ public class CustomButton extends AppCompatButton {
         int type = 0;
         try {
             typedArray = getContext().obtainStyledAttributes(
-                    attrs, StyleResources.FontStyleable.CustomFont, defStyle, 0);
+                    attrs, R.styleable.CustomFont, defStyle, 0);
             type = typedArray.getInteger(0, 0);
         } finally {
             if (typedArray != null) {

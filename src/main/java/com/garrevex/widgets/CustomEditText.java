@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
+import com.garrevex.R;
 import com.garrevex.app.GarrevexApplication;
-import com.garrevex.StyleResources;
 
 /**
  * Edit text whose typeface comes from an integer font attribute, with an optional length limit and
@@ -38,7 +38,7 @@ public class CustomEditText extends AppCompatEditText {
     private void applyFont(AttributeSet attrs, int defStyle) {
         int type = 0;
         try {
-            typedArray = getContext().obtainStyledAttributes(attrs, StyleResources.FontStyleable.CustomFont, defStyle, 0);
+            typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFont, defStyle, 0);
             type = typedArray.getInteger(0, 0);
         } finally {
             if (typedArray != null) {

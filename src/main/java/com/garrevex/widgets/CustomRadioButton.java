@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 
+import com.garrevex.R;
 import com.garrevex.app.GarrevexApplication;
-import com.garrevex.StyleResources;
 
 /**
  * Radio button whose typeface comes from an integer font attribute. It uses the same code mapping
@@ -36,7 +36,7 @@ public class CustomRadioButton extends AppCompatRadioButton {
     private void applyFont(AttributeSet attrs, int defStyle) {
         int type = 0;
         try {
-            typedArray = getContext().obtainStyledAttributes(attrs, StyleResources.FontStyleable.CustomFont, defStyle, 0);
+            typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFont, defStyle, 0);
             type = typedArray.getInteger(0, 0);
         } finally {
             if (typedArray != null) {
