@@ -38,7 +38,7 @@ public class CustomButton extends AppCompatButton {
         try {
             typedArray = getContext().obtainStyledAttributes(
                     attrs, R.styleable.CustomFont, defStyle, 0);
-            type = typedArray.getInteger(0, 0);
+            type = typedArray.getInteger(R.styleable.CustomFont_customFont, 0);
         } finally {
             if (typedArray != null) {
                 typedArray.recycle();
