@@ -21,7 +21,6 @@ import java.util.ArrayList;
 public class PushToCardHistoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private final Context context;
     private final ArrayList<Object> items;
-    private final int viewType = 1;
 
     public PushToCardHistoryAdapter(Context context, ArrayList<Object> items) {
         this.items = items;
