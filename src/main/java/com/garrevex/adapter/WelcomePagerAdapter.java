@@ -34,7 +34,7 @@ public class WelcomePagerAdapter extends PagerAdapter {
         this.pageCount = pageCount;
         this.clickListener = clickListener;
         // The font is loaded once per adapter and shared by every highlight span.
-        this.typeface = Typeface.createFromAsset(context.getAssets(), "fonts/"+ "Montserrat_Semi_Bold.ttf");
+        this.typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Montserrat_Semi_Bold.ttf");
     }
 
     @Override
@@ -54,14 +54,14 @@ public class WelcomePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
 
         View rootView = LayoutInflater.from(context).inflate(R.layout.welcome_item_layout, container, false);
-        ImageView topImageView = (ImageView) rootView.findViewById(R.id.topImageView);
-        TextView titleText = (TextView) rootView.findViewById(R.id.titleText);
-        TextView subTitleText = (TextView) rootView.findViewById(R.id.subTitleText);
-        TextView messageText = (TextView) rootView.findViewById(R.id.messageText);
-        TextView footerText = (TextView) rootView.findViewById(R.id.footerText);
-        Button loginBtn = (Button)rootView.findViewById(R.id.loginBtn);
-        Button registerBtn = (Button)rootView.findViewById(R.id.registerBtn);
-        LinearLayout buttonLayout = (LinearLayout)rootView.findViewById(R.id.buttonLayout);
+        ImageView topImageView = rootView.findViewById(R.id.topImageView);
+        TextView titleText = rootView.findViewById(R.id.titleText);
+        TextView subTitleText = rootView.findViewById(R.id.subTitleText);
+        TextView messageText = rootView.findViewById(R.id.messageText);
+        TextView footerText = rootView.findViewById(R.id.footerText);
+        Button loginBtn = rootView.findViewById(R.id.loginBtn);
+        Button registerBtn = rootView.findViewById(R.id.registerBtn);
+        LinearLayout buttonLayout = rootView.findViewById(R.id.buttonLayout);
         // Views are inflated fresh for each page, so each case sets its own content and button
         // visibility.
         footerText.setVisibility(View.GONE);
@@ -88,32 +88,32 @@ public class WelcomePagerAdapter extends PagerAdapter {
                 // in that order with text after it, or a split gives fewer than two parts and
                 // indexing throws. split treats each phrase as a regular expression.
                 final String[] slide2HighlightedArray = slide2HighlightedText.split("-");
-                String s = slide2HighlightedArray[0];
-                String s1 = slide2HighlightedArray[1];
-                String s2 = slide2HighlightedArray[2];
+                String firstPhrase = slide2HighlightedArray[0];
+                String secondPhrase = slide2HighlightedArray[1];
+                String thirdPhrase = slide2HighlightedArray[2];
 
                 // Example: subtitle "Pay A then B and C now" with "A-B-C" gives "Pay ", A, " then
                 // ", B, " and ", C, " now", with A, B and C in the semi-bold font.
-                String[] splitedText1 = slide2Text.split(s);
-                String ss1 = splitedText1[0];
-                String[] splitedText2 = splitedText1[1].split(s1);
-                String ss2 = splitedText2[0];
-                String[] splitedText3 = splitedText2[1].split(s2);
-                String ss3 = splitedText3[0];
-                String ss4 = splitedText3[1];
+                String[] splitAtFirst = slide2Text.split(firstPhrase);
+                String beforeFirst = splitAtFirst[0];
+                String[] splitAtSecond = splitAtFirst[1].split(secondPhrase);
+                String beforeSecond = splitAtSecond[0];
+                String[] splitAtThird = splitAtSecond[1].split(thirdPhrase);
+                String beforeThird = splitAtThird[0];
+                String afterThird = splitAtThird[1];
 
-                SpannableString t1 = new SpannableString(ss1);
-                SpannableString t2 = new SpannableString(s);
+                SpannableString t1 = new SpannableString(beforeFirst);
+                SpannableString t2 = new SpannableString(firstPhrase);
                 // EXCLUSIVE_EXCLUSIVE keeps the span to this phrase, so the plain text appended
                 // after it stays unstyled.
                 t2.setSpan(new StyledTypefaceSpan("", typeface), 0, t2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                SpannableString t3 = new SpannableString(ss2);
-                SpannableString t4 = new SpannableString(s1);
+                SpannableString t3 = new SpannableString(beforeSecond);
+                SpannableString t4 = new SpannableString(secondPhrase);
                 t4.setSpan(new StyledTypefaceSpan("", typeface), 0, t4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                SpannableString t5 = new SpannableString(ss3);
-                SpannableString t6 = new SpannableString(s2);
+                SpannableString t5 = new SpannableString(beforeThird);
+                SpannableString t6 = new SpannableString(thirdPhrase);
                 t6.setSpan(new StyledTypefaceSpan("", typeface), 0, t6.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                SpannableString t7 = new SpannableString(ss4);
+                SpannableString t7 = new SpannableString(afterThird);
 
                 SpannableStringBuilder ssb = new SpannableStringBuilder();
                 ssb.append(t1);
@@ -154,34 +154,34 @@ public class WelcomePagerAdapter extends PagerAdapter {
                 subTitleText.setText(context.getString(R.string.welcome_slide5_black_title));
 
                 String slideText = context.getString(R.string.welcome_slide5_subtitle);
-                final String HighlightedText = context.getString(R.string.welcome_slide5_highlighted_text);
+                final String highlightedText = context.getString(R.string.welcome_slide5_highlighted_text);
                 // Same scheme as slide 2, but with two "-" separated phrases.
-                final String[] HighlightedArray = HighlightedText.split("-");
-                String str1 = HighlightedArray[0];
-                String str2 = HighlightedArray[1];
+                final String[] highlightedArray = highlightedText.split("-");
+                String firstPhrase = highlightedArray[0];
+                String secondPhrase = highlightedArray[1];
 
-                String[] texts1 = slideText.split(str1);
-                String text1 = texts1[0];
-                String[] texts2 = texts1[1].split(str2);
-                String text2 = texts2[0];
-                String text3 = texts2[1];
+                String[] splitAtFirst = slideText.split(firstPhrase);
+                String beforeFirst = splitAtFirst[0];
+                String[] splitAtSecond = splitAtFirst[1].split(secondPhrase);
+                String beforeSecond = splitAtSecond[0];
+                String afterSecond = splitAtSecond[1];
 
-                SpannableString t1 = new SpannableString(text1);
-                SpannableString t2 = new SpannableString(str1);
+                SpannableString t1 = new SpannableString(beforeFirst);
+                SpannableString t2 = new SpannableString(firstPhrase);
                 t2.setSpan(new StyledTypefaceSpan("", typeface), 0, t2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                SpannableString t3 = new SpannableString(text2);
-                SpannableString t4 = new SpannableString(str2);
+                SpannableString t3 = new SpannableString(beforeSecond);
+                SpannableString t4 = new SpannableString(secondPhrase);
                 t4.setSpan(new StyledTypefaceSpan("", typeface), 0, t4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                SpannableString t7 = new SpannableString(text3);
+                SpannableString t5 = new SpannableString(afterSecond);
 
-                SpannableStringBuilder ssb_Slide_5 = new SpannableStringBuilder();
-                ssb_Slide_5.append(t1);
-                ssb_Slide_5.append(t2);
-                ssb_Slide_5.append(t3);
-                ssb_Slide_5.append(t4);
-                ssb_Slide_5.append(t7);
+                SpannableStringBuilder ssb = new SpannableStringBuilder();
+                ssb.append(t1);
+                ssb.append(t2);
+                ssb.append(t3);
+                ssb.append(t4);
+                ssb.append(t5);
 
-                messageText.setText(ssb_Slide_5);
+                messageText.setText(ssb);
                 buttonLayout.setVisibility(View.GONE);
 
                 break;
@@ -222,11 +222,8 @@ public class WelcomePagerAdapter extends PagerAdapter {
             // The highlight must appear in slideText with text after it, or texts has one element
             // and texts[1] throws.
             String[] texts = slideText.split(highlightedText);
-            String text1 = texts[0];
-            String text2 = texts[1];
-
-            SpannableString t1 = new SpannableString(text1);
-            SpannableString t2 = new SpannableString(text2);
+            SpannableString t1 = new SpannableString(texts[0]);
+            SpannableString t2 = new SpannableString(texts[1]);
             SpannableString t3 = new SpannableString(highlightedText);
             t3.setSpan(new StyledTypefaceSpan("", typeface), 0, t3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
