@@ -23,7 +23,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -225,7 +224,7 @@ public class BaseActivity extends AppCompatActivity {
             wm.getDefaultDisplay().getMetrics(metrics);
 
         // A quarter of the screen width scaled by 11/9, in integer arithmetic
-        return (int) (float) (metrics.widthPixels / 4 * 11 / 9);
+        return metrics.widthPixels / 4 * 11 / 9;
     }
 
     /**
@@ -336,7 +335,7 @@ public class BaseActivity extends AppCompatActivity {
      * font size setting.
      */
     private void applyFontScale(Configuration configuration) {
-        configuration.fontScale = (float) 1;
+        configuration.fontScale = 1f;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         if (wm != null)

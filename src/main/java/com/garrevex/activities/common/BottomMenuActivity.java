@@ -49,7 +49,6 @@ public class BottomMenuActivity extends BaseActivity {
     }
 
     private void showInitialFragment() {
-        getIntent().getIntExtra("from", 0);
         // TabLayout selects the first tab added before any listener is attached, so no selection
         // callback fires at startup and the dashboard is shown here directly.
         showFragment(new DashboardTabFragment());

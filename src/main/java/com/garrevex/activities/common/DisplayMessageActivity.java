@@ -42,7 +42,7 @@ public class DisplayMessageActivity extends BaseActivity {
         setTitles(getString(getIntent().getIntExtra("COLORED_TITLE", 0)),
                 getString(getIntent().getIntExtra("BLACK_TITLE", 0)));
 
-        TextView messageText = (TextView) findViewById(R.id.messageText);
+        TextView messageText = findViewById(R.id.messageText);
         String message = getIntent().getStringExtra("DISPLAY_MESSAGE_EN");
         // The Spanish text is used only when the device language is "es". Every other language
         // gets the English extra.

@@ -54,10 +54,10 @@ public abstract class OtpActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.clearBtn).setOnClickListener(this);
 
         dotImages = new ArrayList<>();
-        dotImages.add((ImageView) findViewById(R.id.dotImg1));
-        dotImages.add((ImageView) findViewById(R.id.dotImg2));
-        dotImages.add((ImageView) findViewById(R.id.dotImg3));
-        dotImages.add((ImageView) findViewById(R.id.dotImg4));
+        dotImages.add(findViewById(R.id.dotImg1));
+        dotImages.add(findViewById(R.id.dotImg2));
+        dotImages.add(findViewById(R.id.dotImg3));
+        dotImages.add(findViewById(R.id.dotImg4));
 
         TextView codeNotRecTextView = findViewById(R.id.didNotGetCodeText);
         codeNotRecTextView.setOnClickListener(this);

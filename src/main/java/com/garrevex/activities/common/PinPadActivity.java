@@ -66,10 +66,10 @@ public abstract class PinPadActivity extends BaseActivity implements View.OnClic
 
         // List order is dot position: index i lights up once i+1 digits have been entered.
         dotImages = new ArrayList<>();
-        dotImages.add((ImageView) findViewById(R.id.dotImg1));
-        dotImages.add((ImageView) findViewById(R.id.dotImg2));
-        dotImages.add((ImageView) findViewById(R.id.dotImg3));
-        dotImages.add((ImageView) findViewById(R.id.dotImg4));
+        dotImages.add(findViewById(R.id.dotImg1));
+        dotImages.add(findViewById(R.id.dotImg2));
+        dotImages.add(findViewById(R.id.dotImg3));
+        dotImages.add(findViewById(R.id.dotImg4));
     }
 
     @Override

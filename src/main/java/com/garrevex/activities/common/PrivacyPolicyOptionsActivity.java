@@ -38,19 +38,19 @@ public class PrivacyPolicyOptionsActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        headerLayout = (LinearLayout) findViewById(R.id.headerLayout);
-        LinearLayout garrevexPrivacyPolicyLayout = (LinearLayout) findViewById(R.id.garrevexPrivacyPolicyLayout);
-        LinearLayout bankPrivacyPolicyLayout = (LinearLayout) findViewById(R.id.bankPrivacyPolicyLayout);
+        headerLayout = findViewById(R.id.headerLayout);
+        LinearLayout garrevexPrivacyPolicyLayout = findViewById(R.id.garrevexPrivacyPolicyLayout);
+        LinearLayout bankPrivacyPolicyLayout = findViewById(R.id.bankPrivacyPolicyLayout);
         garrevexPrivacyPolicyLayout.setOnClickListener(policyClickListener);
         bankPrivacyPolicyLayout.setOnClickListener(policyClickListener);
 
-        TextView bankPrivacyPolicyText = (TextView) findViewById(R.id.bankPrivacyPolicyText);
+        TextView bankPrivacyPolicyText = findViewById(R.id.bankPrivacyPolicyText);
         // The bank title is built from the stored bank name, with the same format used when the
         // page is opened.
         bankPrivacyPolicyText.setText(String.format(getString(R.string.bank_privacy_policy_title), AppPreferences.getBankName(activity)));
     }
 
-    private final android.view.View.OnClickListener policyClickListener = new View.OnClickListener() {
+    private final View.OnClickListener policyClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             Intent intent = null;
@@ -65,13 +65,13 @@ public class PrivacyPolicyOptionsActivity extends BaseActivity {
                 case R.id.bankPrivacyPolicyLayout:
                     String title = String.format(getString(R.string.bank_privacy_policy_title), AppPreferences.getBankName(activity));
                     String processor = AppPreferences.getPayCardProcessor(activity);
-                    String url1 = AppUtils.buildPoliciesUrl("bank-privacy-policy.html", activity);
+                    String bankPolicyUrl = AppUtils.buildPoliciesUrl("bank-privacy-policy.html", activity);
                     // Only the "FIS" processor switches to the partner bank page. Every other
                     // value keeps bank-privacy-policy.html.
                     if (processor.equals("FIS"))
-                        url1 = AppUtils.buildPoliciesUrl("partnerbank-privacy-policy.html", activity);
+                        bankPolicyUrl = AppUtils.buildPoliciesUrl("partnerbank-privacy-policy.html", activity);
                     intent = new Intent(activity, WebViewActivity.class);
-                    intent.putExtra("url", url1);
+                    intent.putExtra("url", bankPolicyUrl);
                     intent.putExtra("title", title);
                     break;
             }

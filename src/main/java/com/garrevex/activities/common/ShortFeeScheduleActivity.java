@@ -60,10 +60,10 @@ public class ShortFeeScheduleActivity extends BaseActivity implements View.OnCli
     }
 
     private void bindViews() {
-        coloredTitleText = (TextView) findViewById(R.id.coloredTitleText);
-        blackTitleText = (TextView) findViewById(R.id.blackTitleText);
-        continueButton = (Button) findViewById(R.id.shortFeeScheduleContinueBtn);
-        webView = (WebView) findViewById(R.id.webView);
+        coloredTitleText = findViewById(R.id.coloredTitleText);
+        blackTitleText = findViewById(R.id.blackTitleText);
+        continueButton = findViewById(R.id.shortFeeScheduleContinueBtn);
+        webView = findViewById(R.id.webView);
         webView.setWebViewClient(new FeeScheduleWebClient());
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -95,7 +95,7 @@ public class ShortFeeScheduleActivity extends BaseActivity implements View.OnCli
     public void onClick(View view) {
         // Ignores repeat taps until onResume resets the flag, so a quick double tap cannot start
         // two terms screens.
-        if (continueClicked == true) return;
+        if (continueClicked) return;
         continueClicked = true;
         switch (view.getId()) {
             case R.id.shortFeeScheduleContinueBtn:

@@ -3,7 +3,6 @@ package com.garrevex.activities.common;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -42,11 +41,11 @@ public class UserBlockActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void bindViews() {
-        coloredTitleText = (TextView) findViewById(R.id.coloredTitleText);
-        blackTitleText = (TextView) findViewById(R.id.blackTitleText);
-        separatorView = (View) findViewById(R.id.separatorView);
-        subTitleText = (TextView) findViewById(R.id.subTitleText);
-        ((Button) findViewById(R.id.goBackBtn)).setOnClickListener(this);
+        coloredTitleText = findViewById(R.id.coloredTitleText);
+        blackTitleText = findViewById(R.id.blackTitleText);
+        separatorView = findViewById(R.id.separatorView);
+        subTitleText = findViewById(R.id.subTitleText);
+        findViewById(R.id.goBackBtn).setOnClickListener(this);
     }
 
     @Override

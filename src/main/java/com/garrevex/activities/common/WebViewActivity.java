@@ -55,9 +55,9 @@ public class WebViewActivity extends BaseActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void bindViews() {
-        headerLayout = (LinearLayout) findViewById(R.id.headerLayout);
-        titleText = (TextView) findViewById(R.id.titleText);
-        webView = (WebView) findViewById(R.id.webView);
+        headerLayout = findViewById(R.id.headerLayout);
+        titleText = findViewById(R.id.titleText);
+        webView = findViewById(R.id.webView);
         webView.setWebViewClient(new WebPageClient());
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setJavaScriptEnabled(true);
