@@ -9,7 +9,7 @@ public class RegistrationStep3Model {
     public String stateName;
     public String stateCode;
     /**
-     * A string, so leading zeros are kept, unlike the int postal codes in the location models.
+     * A string, so leading zeros are kept.
      */
     public String postalCode;
 }

@@ -66,8 +66,7 @@ public class AppUtils {
         }
         // DEFAULT wraps long output and appends a newline, so "abc" gives "YWJj\n"; callers
         // comparing or embedding the result get that newline too.
-        String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-        return base64;
+        return Base64.encodeToString(data, Base64.DEFAULT);
     }
 
     /**
@@ -101,16 +100,16 @@ public class AppUtils {
     /**
      * Function to return if the boolean value is true and the given version is above 1120
      *
-     * @param primaryBoolean      boolean string to be checked
-     * @param secondaryBooleanStr numeric version string
-     * @return true if primaryBoolean is "true" and secondaryBooleanStr is a number greater than 1120
+     * @param flag    boolean string to be checked
+     * @param version numeric version string
+     * @return true if flag is "true" and version is a number greater than 1120
      */
-    public static boolean isEnabledForVersion(String primaryBoolean, String secondaryBooleanStr) {
+    public static boolean isEnabledForVersion(String flag, String version) {
         // The version is parsed only when the flag is "true" in any letter case and the string is
         // non-empty. A non-numeric value such as "11.2" then throws NumberFormatException. "1121"
         // passes and "1120" does not.
-        return "true".equalsIgnoreCase(primaryBoolean) && !TextUtils.isEmpty(secondaryBooleanStr)
-                && Integer.parseInt(secondaryBooleanStr) > 1120;
+        return "true".equalsIgnoreCase(flag) && !TextUtils.isEmpty(version)
+                && Integer.parseInt(version) > 1120;
     }
 
     /**
@@ -244,8 +243,7 @@ public class AppUtils {
     public static CardProcessorDisplayConfig parseDisplayConfig(String json) {
         // Gson returns null for null or empty input, so callers must handle a null config;
         // malformed JSON throws JsonSyntaxException.
-        CardProcessorDisplayConfig displayConfig = new Gson().fromJson(json, CardProcessorDisplayConfig.class);
-        return displayConfig;
+        return new Gson().fromJson(json, CardProcessorDisplayConfig.class);
     }
 
     /**
@@ -285,17 +283,17 @@ public class AppUtils {
                 regex = "(https://|www[.])[A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
                 break;
         }
-        String lastPhone = "";
-        Pattern urlPattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = urlPattern.matcher(input);
+        String lastMatch = "";
+        Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
+        Matcher matcher = pattern.matcher(input);
 
         // Each find overwrites the previous one, so only the last match survives: "555-111-2222 or
         // 555-333-4444" gives "555-333-4444". No match returns "".
         while (matcher.find()) {
             int matchStart = matcher.start(0);
             int matchEnd = matcher.end(0);
-            lastPhone = input.substring(matchStart, matchEnd);
+            lastMatch = input.substring(matchStart, matchEnd);
         }
-        return lastPhone;
+        return lastMatch;
     }
 }
