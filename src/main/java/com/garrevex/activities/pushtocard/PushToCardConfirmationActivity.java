@@ -119,12 +119,12 @@ public class PushToCardConfirmationActivity extends BaseActivity implements View
 
         TextView termsText = findViewById(R.id.termsAndConditionText);
 
-        String textPart1 = getString(R.string.card_load_confirm_tnc_text);
-        String textPart2 = getString(R.string.card_load_confirm_tnc_tap);
+        String introText = getString(R.string.card_load_confirm_tnc_text);
+        String termsLinkText = getString(R.string.card_load_confirm_tnc_tap);
         String and = getString(R.string.and);
-        String textPart3 = getString(R.string.card_load_confirm_privacy_tap);
+        String privacyLinkText = getString(R.string.card_load_confirm_privacy_tap);
 
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan termsSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
                 String url = AppUtils.buildPoliciesUrl("terms-of-service.html", activity);
@@ -138,7 +138,7 @@ public class PushToCardConfirmationActivity extends BaseActivity implements View
             }
         };
 
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
                 Intent intent = new Intent(activity, PrivacyPolicyOptionsActivity.class);
@@ -148,19 +148,17 @@ public class PushToCardConfirmationActivity extends BaseActivity implements View
                 applySlideInAnimation(activity);
             }
         };
-        String text1 = textPart1 + " " + textPart2;
-        String text2 = text1 + " " + and;
-        String text3 = text2 + " " + textPart3 + ".";
+        String termsLine = introText + " " + termsLinkText + " " + and + " " + privacyLinkText + ".";
 
 
         // Span offsets include the single spaces joining the text parts
-        Spannable spannable = Spannable.Factory.getInstance().newSpannable(text3);
-        // Example: textPart1 of 10 chars and textPart2 of 5 put the terms link at [11, 16). With
-        // "and" as 3 chars, the privacy link starts at 10 + 5 + 3 + 3 = 21.
-        spannable.setSpan(clickableSpan1, textPart1.length() + 1, (textPart1.length() + textPart2.length() + 1), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.link_color)), textPart1.length() + 1, (textPart1.length() + textPart2.length() + 1), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(clickableSpan2, (textPart1.length() + textPart2.length() + and.length() + 3), (textPart1.length() + textPart2.length() + and.length() + textPart3.length() + 3), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.link_color)), (textPart1.length() + textPart2.length() + and.length() + 3), (textPart1.length() + textPart2.length() + and.length() + textPart3.length() + 3), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        Spannable spannable = Spannable.Factory.getInstance().newSpannable(termsLine);
+        // Example: introText of 10 chars and termsLinkText of 5 put the terms link at [11, 16).
+        // With "and" as 3 chars, the privacy link starts at 10 + 5 + 3 + 3 = 21.
+        spannable.setSpan(termsSpan, introText.length() + 1, (introText.length() + termsLinkText.length() + 1), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.link_color)), introText.length() + 1, (introText.length() + termsLinkText.length() + 1), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(privacySpan, (introText.length() + termsLinkText.length() + and.length() + 3), (introText.length() + termsLinkText.length() + and.length() + privacyLinkText.length() + 3), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.link_color)), (introText.length() + termsLinkText.length() + and.length() + 3), (introText.length() + termsLinkText.length() + and.length() + privacyLinkText.length() + 3), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         termsText.setText(spannable);
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
