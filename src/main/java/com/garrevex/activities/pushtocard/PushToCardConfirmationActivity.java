@@ -53,7 +53,7 @@ public class PushToCardConfirmationActivity extends BaseActivity implements View
     private Button confirmButton;
     private int amount;
     private double fee;
-    private boolean confirmed = false;
+    private boolean leaving = false;
 
     /**
      * Blocks a second submit while a call is pending. It is left true after any outcome that opens
@@ -100,10 +100,10 @@ public class PushToCardConfirmationActivity extends BaseActivity implements View
     }
 
     private void setupViews() {
-        // Clearing activity makes a late onResponse return early, and confirmed stops any further
+        // Clearing activity makes a late onResponse return early, and leaving stops any further
         // submit.
         backImageView.setOnClickListener(v -> {
-            confirmed = true;
+            leaving = true;
             activity = null;
             finish();
         });
@@ -169,9 +169,9 @@ public class PushToCardConfirmationActivity extends BaseActivity implements View
         switch (view.getId()) {
             case R.id.confirmBtn:
                 // Submits only with a network connection and before the back button has marked the
-                // screen confirmed.
+                // screen as leaving.
                 if (AppUtils.isNetworkAvailable(activity)) {
-                    if (!confirmed) {
+                    if (!leaving) {
                         submitCardLoad();
                     }
                 } else {
