@@ -38,8 +38,8 @@ import retrofit2.Response;
 
 /**
  * Lets the user pick a preset amount that fits the available balance, fetches the fee for it, and
- * opens the confirmation screen. Result codes 1 (success) and 5 (maintenance) are passed back to
- * the caller.
+ * opens the confirmation screen. Results RESULT_FIRST_USER (success) and 5 (maintenance) are
+ * passed back to the caller.
  */
 public class AmountSelectActivity extends BaseActivity implements View.OnClickListener {
 
@@ -290,7 +290,7 @@ public class AmountSelectActivity extends BaseActivity implements View.OnClickLi
             }
             if (intent != null) {
                 // Request code 21 is for the confirmation screen and 20 for the slider. Both pass
-                // result 1 or 5 straight back up.
+                // RESULT_FIRST_USER or 5 straight back up.
                 startActivityForResult(intent, 21);
                 applySlideInAnimation(activity);
             }
@@ -305,8 +305,8 @@ public class AmountSelectActivity extends BaseActivity implements View.OnClickLi
         switch (requestCode) {
             case 20:
             case 21:
-                // Pass success (1) or maintenance mode (5) back to the caller.
-                if (resultCode == 1 ||
+                // Pass success (RESULT_FIRST_USER) or maintenance mode (5) back to the caller.
+                if (resultCode == RESULT_FIRST_USER ||
                         resultCode == 5) {
                     setResult(resultCode);
                     finish();

@@ -273,9 +273,9 @@ public class AmountSliderActivity extends BaseActivity implements View.OnClickLi
         switch (requestCode)
         {
             case 21:
-                // Results 1 and 5 are passed up and close this screen. Any other result leaves the
-                // user on the slider.
-                if (resultCode == 1 || resultCode == 5)
+                // Results RESULT_FIRST_USER and 5 are passed up and close this screen. Any other
+                // result leaves the user on the slider.
+                if (resultCode == RESULT_FIRST_USER || resultCode == 5)
                 {
                     setResult(resultCode);
                     finish();

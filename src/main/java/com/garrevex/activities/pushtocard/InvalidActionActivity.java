@@ -54,9 +54,7 @@ public class InvalidActionActivity extends BaseActivity implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.goToDashBoardBtn:
-                // -1 is Activity.RESULT_OK, which is what the caller receives when this screen
-                // closes.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
             default:

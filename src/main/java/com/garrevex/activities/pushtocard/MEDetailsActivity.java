@@ -230,8 +230,9 @@ public class MEDetailsActivity extends BaseActivity implements View.OnClickListe
         switch (requestCode)
         {
             case 14:
-                // Results 1 and 5 from any screen in the flow close this one and are passed up.
-                if (resultCode == 1 || resultCode == 5)
+                // Results RESULT_FIRST_USER and 5 from any screen in the flow close this one and
+                // are passed up.
+                if (resultCode == RESULT_FIRST_USER || resultCode == 5)
                 {
                     setResult(resultCode);
                     finish();

@@ -64,9 +64,9 @@ public class MENotAvailableActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // The request code is not checked. This screen closes on 1 or 5 without setting its own
-        // result.
-        if (resultCode == 1 || resultCode == 5)
+        // The request code is not checked. This screen closes on RESULT_FIRST_USER or 5 without
+        // setting its own result.
+        if (resultCode == RESULT_FIRST_USER || resultCode == 5)
             finish();
     }
 }
