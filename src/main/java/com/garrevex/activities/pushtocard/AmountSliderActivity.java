@@ -1,6 +1,5 @@
 package com.garrevex.activities.pushtocard;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -218,7 +217,7 @@ public class AmountSliderActivity extends BaseActivity implements View.OnClickLi
         switch (view.getId())
         {
             case R.id.continueBtn:
-                if (!AppUtils.isNetworkAvailable((Context) activity))
+                if (!AppUtils.isNetworkAvailable(activity))
                     showAlert(getString(R.string.msg_no_internet_connection), Types.MessageLevel.ERROR);
                 else if (amountSeekBar.getProgress() > 0)
                     fetchFee(amountSeekBar.getProgress());

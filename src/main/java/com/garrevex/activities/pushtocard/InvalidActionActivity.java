@@ -43,7 +43,7 @@ public class InvalidActionActivity extends BaseActivity implements View.OnClickL
     private void bindViews() {
         coloredTitleText = (TextView) findViewById(R.id.coloredTitleText);
         blackTitleText = (TextView) findViewById(R.id.blackTitleText);
-        separatorView = (View) findViewById(R.id.separatorView);
+        separatorView = findViewById(R.id.separatorView);
         subTitleText = (TextView) findViewById(R.id.subTitleText);
         iconView = (ImageView) findViewById(R.id.icon);
         Button goToDashboardBtn = (Button) findViewById(R.id.goToDashBoardBtn);

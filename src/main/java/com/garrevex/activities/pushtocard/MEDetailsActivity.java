@@ -1,6 +1,5 @@
 package com.garrevex.activities.pushtocard;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -161,7 +160,7 @@ public class MEDetailsActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onRefresh()
             {
-                if (AppUtils.isNetworkAvailable((Context) activity))
+                if (AppUtils.isNetworkAvailable(activity))
                     loadCycle();
                 else
                 {
@@ -199,7 +198,7 @@ public class MEDetailsActivity extends BaseActivity implements View.OnClickListe
                     AlertDialogHelper.showInformationDialog(activity, "", getString(R.string.insufficient_balance), getString(R.string.OK_label), ContextCompat.getColor(activity, R.color.popup_ok), false, null);
                 else if (!TextUtils.isEmpty(remainingTxns) && Integer.parseInt(remainingTxns) <= 0)
                     intent = new Intent(activity, LoadLimitExceededActivity.class);
-                else if (AppUtils.isNetworkAvailable((Context) activity))
+                else if (AppUtils.isNetworkAvailable(activity))
                 {
                     intent = new Intent(activity, AmountSelectActivity.class);
                     // The cycle is passed as "OBJECT", the same key the amount screens read.
@@ -208,7 +207,7 @@ public class MEDetailsActivity extends BaseActivity implements View.OnClickListe
                     showAlert(getString(R.string.msg_no_internet_connection), Types.MessageLevel.ERROR);
                 break;
             case R.id.moneyEarnedHistoryLayout:
-                if (AppUtils.isNetworkAvailable((Context) activity))
+                if (AppUtils.isNetworkAvailable(activity))
                     intent = new Intent(activity, PushToCardHistoryActivity.class);
                 else
                     showAlert(getString(R.string.msg_no_internet_connection), Types.MessageLevel.ERROR);

@@ -1,6 +1,5 @@
 package com.garrevex.activities.transfer;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -141,7 +140,7 @@ public class EnterAmountActivity extends BaseActivity implements View.OnClickLis
             {
                 // Change closes this screen to go back to the account choice. Like Next, it does
                 // this only when connectivity is available.
-                if (AppUtils.isNetworkAvailable((Context) activity))
+                if (AppUtils.isNetworkAvailable(activity))
                     finish();
                 else
                     showAlert(getString(R.string.msg_no_internet_connection), Types.MessageLevel.ERROR);
@@ -151,7 +150,7 @@ public class EnterAmountActivity extends BaseActivity implements View.OnClickLis
             case R.id.nextBtn:
             {
                 // If internet is not available, hide the keyboard and show the error message
-                if (!AppUtils.isNetworkAvailable((Context) activity))
+                if (!AppUtils.isNetworkAvailable(activity))
                 {
                     hideKeyboard(amountEdit);
                     showAlert(getString(R.string.msg_no_internet_connection), Types.MessageLevel.ERROR);

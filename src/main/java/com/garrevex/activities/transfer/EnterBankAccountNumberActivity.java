@@ -1,6 +1,5 @@
 package com.garrevex.activities.transfer;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -97,7 +96,7 @@ public class EnterBankAccountNumberActivity extends BaseActivity implements View
     public void onClick(View view)
     {
         // Checks network connectivity
-        if (!AppUtils.isNetworkAvailable((Context) activity))
+        if (!AppUtils.isNetworkAvailable(activity))
         {
             // Hides the keyboard if shown
             hideKeyboard(accountNumberEdit.hasFocus() ? accountNumberEdit : verifyAccountNumberEdit);

@@ -1,6 +1,5 @@
 package com.garrevex.activities.transfer;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -82,7 +81,7 @@ public class EnterBankRoutingNumberActivity extends BaseActivity
             public void onClick(View view)
             {
                 // If internet is not available, show the error to the user
-                if (!AppUtils.isNetworkAvailable((Context) activity))
+                if (!AppUtils.isNetworkAvailable(activity))
                 {
                     showAlert(getString(R.string.msg_no_internet_connection), Types.MessageLevel.ERROR);
                 }

@@ -74,7 +74,7 @@ public class TransferFailSummaryActivity extends BaseActivity {
 	private void bindViews() {
 		coloredTitleText = (TextView) findViewById(R.id.coloredTitleText);
 		blackTitleText = (TextView) findViewById(R.id.blackTitleText);
-		View separatorView = (View) findViewById(R.id.separatorView);
+		View separatorView = findViewById(R.id.separatorView);
 
 		// Set the color of the colored label and separator to fail color
 		coloredTitleText.setTextColor(ContextCompat.getColor(activity, R.color.transaction_error_color));
