@@ -73,20 +73,20 @@ public class ConfirmTransferActivity extends BaseActivity implements View.OnClic
         amount = getIntent().getLongExtra("amount", 0);
         amountView.setText("" + amount);
 
-        // Despite its name, this holds the account label. It stays empty when there is no account.
-        String feeText = "";
+        // The label stays empty when there is no account.
+        String accountLabel = "";
         // Build a human-readable account label: "Institution Name ***1234"
         if( bankAccount != null ) {
             // Example: institution "first bank" with last four "1234" gives "First Bank ***1234",
             // assuming toTitleCase capitalises each word.
-            feeText = !TextUtils.isEmpty(bankAccount.abaInstitutionName)
+            accountLabel = !TextUtils.isEmpty(bankAccount.abaInstitutionName)
                     ? CommonUtils.toTitleCase(bankAccount.abaInstitutionName) : "";
-            feeText += !TextUtils.isEmpty(bankAccount.accountLastFour)
+            accountLabel += !TextUtils.isEmpty(bankAccount.accountLastFour)
                     ? " ***" + bankAccount.accountLastFour : "";
         }
 
         // confirm_transfer_message must contain one string placeholder for the label.
-        selectedAmountTitleView.setText(String.format(getString(R.string.confirm_transfer_message), feeText));
+        selectedAmountTitleView.setText(String.format(getString(R.string.confirm_transfer_message), accountLabel));
     }
 
     private void bindViews() {

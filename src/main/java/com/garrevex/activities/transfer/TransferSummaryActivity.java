@@ -39,10 +39,10 @@ public class TransferSummaryActivity extends BaseActivity {
 	 */
 	private void showSummaryMessage() {
 		// Get the amount
-		long cents = getIntent().getLongExtra("amount", 0);
+		long amount = getIntent().getLongExtra("amount", 0);
 		
 		// Set the message
-		String message = String.format(getString(R.string.transfer_success_message), "$" + cents);
+		String message = String.format(getString(R.string.transfer_success_message), "$" + amount);
 		
 		summaryMessageText.setText(message);
 	}
