@@ -180,16 +180,13 @@ public class BankAccountDetailsActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call<UnlinkAccountResponse> call, Response<UnlinkAccountResponse> response) {
-                UnlinkAccountResponse unlinkAccountResponse = null;
-
                 // The dialog is closed before handling, on every response and on failure.
                 LoadingDialog.dismiss();
 
                 // Only a 2xx response reaches the handler; other HTTP codes and network failures
                 // show the unlink failure.
                 if( response.isSuccessful() ) {
-                    unlinkAccountResponse = response.body();
-                    handleUnlinkResponse(unlinkAccountResponse);
+                    handleUnlinkResponse(response.body());
                 } else {
                     showAlert(getString(R.string.msg_unlink_fund_account_fail), Types.MessageLevel.ERROR);
                 }

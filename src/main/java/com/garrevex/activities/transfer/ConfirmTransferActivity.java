@@ -132,14 +132,12 @@ public class ConfirmTransferActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onResponse(Call<TransferFundResponse> call, Response<TransferFundResponse> response) {
-                TransferFundResponse transferFundResponse = null;
                 // The dialog is closed before the response is handled; only a 2xx response is
                 // handled.
                 LoadingDialog.dismiss();
 
                 if( response.isSuccessful() ) {
-                    transferFundResponse = response.body();
-                    handleTransferResponse(transferFundResponse);
+                    handleTransferResponse(response.body());
                 } else {
                     isSubmitting = false;
                     showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
