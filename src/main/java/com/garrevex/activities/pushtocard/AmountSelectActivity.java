@@ -231,8 +231,8 @@ public class AmountSelectActivity extends BaseActivity implements View.OnClickLi
             }
             // The label must be exactly one leading character followed by digits. For example
             // "$40" gives 40. Anything else makes parseInt throw.
-            Button b = (Button)findViewById(v.getId());
-            String amountString = AppUtils.removeFirstChar(b.getText().toString());
+            Button amountButton = (Button)findViewById(v.getId());
+            String amountString = AppUtils.removeFirstChar(amountButton.getText().toString());
             final int amount = Integer.parseInt(amountString);
             fetchFee(amount);
         }

@@ -102,15 +102,15 @@ public class AmountSliderActivity extends BaseActivity implements View.OnClickLi
     private void showRemainingTransactions()
     {
         String remainingTxns = cycleResponse.remainingTxns;
-        SimpleDateFormat fromDate = new SimpleDateFormat("MM/dd/yyyy");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("MM/dd/yyyy");
         String fromDateStr = "", toDateStr = "";
         // Pay period dates arrive as MM/dd/yyyy and are shown as a two-digit day, a literal "th"
         // and a short month name. If parsing fails, both strings stay empty and the message is
         // still shown.
         try
         {
-            Date from = fromDate.parse(cycleResponse.payPeriodStartDate);
-            Date to = fromDate.parse(cycleResponse.payPeriodEndDate);
+            Date from = inputFormat.parse(cycleResponse.payPeriodStartDate);
+            Date to = inputFormat.parse(cycleResponse.payPeriodEndDate);
             SimpleDateFormat format = new SimpleDateFormat("dd'th' MMM");
             fromDateStr = format.format(from);
             toDateStr = format.format(to);
@@ -255,12 +255,12 @@ public class AmountSliderActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar p1)
+        public void onStartTrackingTouch(SeekBar seekBar)
         {
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar p1)
+        public void onStopTrackingTouch(SeekBar seekBar)
         {
         }
     };
