@@ -1,6 +1,5 @@
 package com.garrevex.activities.accountsetting;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -51,7 +50,7 @@ public class ManageProfileActivity extends BaseActivity implements View.OnClickL
 
     private void populateProfile() {
 
-        String username = CommonUtils.getDeviceName((Context) activity);
+        String username = CommonUtils.getDeviceName(activity);
         usernameText.setText(username);
 
         String companyName = AppPreferences.getSiteName(activity);

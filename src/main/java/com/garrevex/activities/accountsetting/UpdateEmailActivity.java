@@ -1,7 +1,6 @@
 package com.garrevex.activities.accountsetting;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -288,7 +287,7 @@ public class UpdateEmailActivity extends BaseActivity implements View.OnClickLis
                     Types.MessageLevel.INFORMATION
             );
 
-        } else if (!AppUtils.isNetworkAvailable((Context) activity)) {
+        } else if (!AppUtils.isNetworkAvailable(activity)) {
 
             showAlert(
                     getString(R.string.msg_no_internet_connection),

@@ -1,7 +1,6 @@
 package com.garrevex.activities.accountsetting;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -115,7 +114,7 @@ public class UpdateOTPVerificationActivity extends OtpActivity {
         // step.
         if (enteredCode.length() == 4) {
 
-            if (AppUtils.isNetworkAvailable((Context) activity)) {
+            if (AppUtils.isNetworkAvailable(activity)) {
 
                 verifyOtp();
 
@@ -240,7 +239,7 @@ public class UpdateOTPVerificationActivity extends OtpActivity {
 
                     // Only the email path re-identifies the user through GarrevexApplication before
                     // finishing.
-                    GarrevexApplication.identifyZendeskUser((Context) activity);
+                    GarrevexApplication.identifyZendeskUser(activity);
 
                     finishWithResult(
                             returnIntent,
@@ -377,7 +376,7 @@ public class UpdateOTPVerificationActivity extends OtpActivity {
 
         // Five successful resends are allowed, and any later request shows the limit message
         // instead. Failed or dropped requests do not use up an attempt.
-        if (AppUtils.isNetworkAvailable((Context) activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
 
             if (resendAttempts < 5) {
 

@@ -1,6 +1,5 @@
 package com.garrevex.activities.login;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -120,7 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
 
             case R.id.loginBtn:
-                if (AppUtils.isNetworkAvailable((Context) activity)) {
+                if (AppUtils.isNetworkAvailable(activity)) {
                     // Hides the keyboard from whichever field holds focus.
                     View view1 = edtPassword.hasFocus() ? edtPassword : edtUsername;
                     hideKeyboard(view1);
@@ -215,7 +214,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             AppPreferences.setHasUserSignedUp(activity, true);
 
-            GarrevexApplication.identifyZendeskUser((Context) activity);
+            GarrevexApplication.identifyZendeskUser(activity);
 
             // A successful password login always continues to OTP verification.
             startActivity(new Intent(activity, LoginOTPVerificationActivity.class));

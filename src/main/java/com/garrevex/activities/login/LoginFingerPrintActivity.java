@@ -194,7 +194,7 @@ public class LoginFingerPrintActivity extends BaseActivity implements View.OnCli
             applySlideInAnimation(activity);
         } else {
             //login with device credentials.
-            if (AppUtils.isNetworkAvailable((Context) activity)) {
+            if (AppUtils.isNetworkAvailable(activity)) {
                 loginWithDeviceCredentials();
             } else {
                 showAlert(getString(R.string.msg_no_internet_connection), Types.MessageLevel.ERROR);
@@ -327,7 +327,7 @@ public class LoginFingerPrintActivity extends BaseActivity implements View.OnCli
             // store session
             AppPreferences.saveSession(activity, response);
 
-            GarrevexApplication.identifyZendeskUser((Context) activity);
+            GarrevexApplication.identifyZendeskUser(activity);
 
             // Set before navigating, so later fingerprint matches in this process skip the network
             // login.
