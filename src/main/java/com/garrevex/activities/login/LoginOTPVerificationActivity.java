@@ -47,7 +47,7 @@ public class LoginOTPVerificationActivity extends OtpWithEmailActivity {
         // cleared, so the user types it again once connected.
         if (enteredCode.length() == 4) {
             if (AppUtils.isNetworkAvailable(activity)) {
-                setupKeypad();
+                verifyOtp();
             } else {
                 showAlert(getString(R.string.msg_no_internet_connection), Types.MessageLevel.ERROR);
                 enteredCode = "";
@@ -64,7 +64,7 @@ public class LoginOTPVerificationActivity extends OtpWithEmailActivity {
      * Sends the entered code to the server for validation. The loading dialog stays up until one
      * of the callbacks dismisses it.
      */
-    private void setupKeypad() {
+    private void verifyOtp() {
         LoadingDialog.show(activity);
         String sessionId = AppPreferences.getSessionId(activity);
         String site = AppPreferences.getSite(activity);
@@ -82,7 +82,7 @@ public class LoginOTPVerificationActivity extends OtpWithEmailActivity {
 
             @Override
             public void onFailure(Call<OTPGenerationModel> call, Throwable t) {
-                deleteDigit();
+                resetEnteredCode();
                 LoadingDialog.dismiss();
                 showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
@@ -92,7 +92,7 @@ public class LoginOTPVerificationActivity extends OtpWithEmailActivity {
     private void handleVerifyResponse(OTPGenerationModel response) {
         // A missing body or status counts as an unknown error.
         if (response == null || response.status == null) {
-            deleteDigit();
+            resetEnteredCode();
             showAlert(getString(R.string.unknown_error_occurred), Types.MessageLevel.ERROR);
             return;
         }
@@ -114,7 +114,7 @@ public class LoginOTPVerificationActivity extends OtpWithEmailActivity {
             if (response.status.code.equalsIgnoreCase(AuthResult.SESSION_EXPIRED.toString())) {
                 redirectToLogin();
             } else if (response.status.message.equalsIgnoreCase("Invalid OTP.")) {
-                deleteDigit();
+                resetEnteredCode();
                 invalidOtpCount++;
                 // The third invalid code (count reaches 3) ends this attempt and returns to login
                 // with the invalid-code message.
@@ -124,19 +124,19 @@ public class LoginOTPVerificationActivity extends OtpWithEmailActivity {
                     showAlert(getString(R.string.msg_invalid_otp), Types.MessageLevel.ERROR);
                 }
             } else {
-                deleteDigit();
+                resetEnteredCode();
                 showAlert(response.status.message, Types.MessageLevel.ERROR);
             }
         } else {
-            deleteDigit();
+            resetEnteredCode();
             showAlert(getString(R.string.unknown_error_occurred), Types.MessageLevel.ERROR);
         }
     }
 
     /**
-     * Clears the whole code, not one digit, then shakes the dots.
+     * Clears the whole code, then shakes the dots.
      */
-    private void deleteDigit() {
+    private void resetEnteredCode() {
         enteredCode = "";
         shakeDotLayout();
         updateDots();
@@ -148,7 +148,7 @@ public class LoginOTPVerificationActivity extends OtpWithEmailActivity {
         // most five successful resends in total.
         if (AppUtils.isNetworkAvailable(activity)) {
             if (resendCount < 5)
-                showResendOptions();
+                resendSmsOtp();
             else
                 showAlert(getString(R.string.msg_resend_otp_limit), Types.MessageLevel.ERROR);
         } else {
@@ -168,7 +168,7 @@ public class LoginOTPVerificationActivity extends OtpWithEmailActivity {
         }
     }
 
-    private void showResendOptions() {
+    private void resendSmsOtp() {
 
         // The device language goes with the request.
         String language = getResources().getConfiguration().locale.getLanguage();
