@@ -46,10 +46,10 @@ public class ForgotPasswordOTPVerificationActivity extends OtpWithEmailActivity 
 
         backImageView.setVisibility(View.VISIBLE);
         setTitles(getString(R.string.forgotpwd_otp_colored_title), getString(R.string.forgotpwd_otp_black_title), getString(R.string.forgotpwd_otp_colored_subtitle));
-        setupKeypad();
+        readIntentExtras();
     }
 
-    private void setupKeypad() {
+    private void readIntentExtras() {
         // These keys must match the extras put by ForgotPasswordVerificationActivity. A missing
         // extra leaves the field null.
         ssnLastFour = getIntent().getStringExtra("ssn_last_4");
@@ -66,7 +66,7 @@ public class ForgotPasswordOTPVerificationActivity extends OtpWithEmailActivity 
         // request.
         if (enteredCode.length() == 4) {
             if (AppUtils.isNetworkAvailable(activity)) {
-                deleteDigit();
+                verifyOtp();
             } else {
                 showAlert(getString(R.string.msg_no_internet_connection), Types.MessageLevel.ERROR);
                 enteredCode = "";
@@ -83,7 +83,7 @@ public class ForgotPasswordOTPVerificationActivity extends OtpWithEmailActivity 
      * Sends the entered code for validation under the "RESET_PASSWORD" purpose. A non-2xx response
      * only dismisses the dialog and leaves the four digits in place.
      */
-    private void deleteDigit() {
+    private void verifyOtp() {
         LoadingDialog.show(activity);
         ApiServices.MutatingApi apiService = ApiClient.getInstance().createService(ApiServices.MutatingApi.class);
         Call<OTPGenerationModel> responseCall = apiService.validateOtpWithRequest("RESET_PASSWORD", ssnLastFour, mobile, email, enteredCode, language);
@@ -100,7 +100,7 @@ public class ForgotPasswordOTPVerificationActivity extends OtpWithEmailActivity 
             @Override
             public void onFailure(Call<OTPGenerationModel> call, Throwable t) {
                 // A network failure clears and shakes the code before reporting the error.
-                showResendOptions();
+                resetEnteredCode();
                 LoadingDialog.dismiss();
                 showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
             }
@@ -131,7 +131,7 @@ public class ForgotPasswordOTPVerificationActivity extends OtpWithEmailActivity 
                     // Server messages are matched as literal English text, ignoring case. Any
                     // other wording falls through to showing the raw message.
                     if (responseObject.status.message.equalsIgnoreCase("Invalid OTP.")) {
-                        showResendOptions();
+                        resetEnteredCode();
                         invalidOtpCount++;
                         // Example: the first and second invalid codes show an alert, and the third
                         // redirects to login.
@@ -150,12 +150,12 @@ public class ForgotPasswordOTPVerificationActivity extends OtpWithEmailActivity 
                 } else {
                     // A failure without a message is handled like a wrong code: cleared and
                     // shaken.
-                    showResendOptions();
+                    resetEnteredCode();
                     showAlert(getString(R.string.unknown_error_occurred), Types.MessageLevel.ERROR);
                 }
             }
         } else {
-            showResendOptions();
+            resetEnteredCode();
             showAlert(getString(R.string.unknown_error_occurred), Types.MessageLevel.ERROR);
         }
     }
@@ -163,7 +163,7 @@ public class ForgotPasswordOTPVerificationActivity extends OtpWithEmailActivity 
     /**
      * Clears the code, shakes the dot row and redraws all dots empty so typing can start again.
      */
-    private void showResendOptions() {
+    private void resetEnteredCode() {
         enteredCode = "";
         shakeDotLayout();
         updateDots();
