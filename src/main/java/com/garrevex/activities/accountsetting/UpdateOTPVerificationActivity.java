@@ -61,14 +61,14 @@ public class UpdateOTPVerificationActivity extends OtpActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         backImageView.setVisibility(View.VISIBLE);
-        setupKeypad();
+        readIntentExtras();
     }
 
     /**
      * Reads values from previous screen
      * and applies UI titles for OTP verification.
      */
-    private void setupKeypad() {
+    private void readIntentExtras() {
 
         // The caller must supply update_type, because every branch in this class calls
         // equalsIgnoreCase on it.
@@ -78,28 +78,28 @@ public class UpdateOTPVerificationActivity extends OtpActivity {
 
         // Non-mobile updates show the stored number. A mobile update shows the new number the OTP
         // was sent to.
-        String maskedMobile = AppPreferences.getMobileNumber(activity);
+        String shownMobile = AppPreferences.getMobileNumber(activity);
 
         if (updateType.equalsIgnoreCase(Types.UpdateAction.MOBILE_UPDATE.toString())) {
-            maskedMobile = getIntent().getStringExtra("MOBILE");
+            shownMobile = getIntent().getStringExtra("MOBILE");
         }
 
         // Needs a number of at least six characters, or substring throws. For "5551234567" the
         // subtitle gets "(555)" and "123-4567".
-        String formattedMobile = String.format(
+        String subtitle = String.format(
                 getString(R.string.update_otp_subtitle),
                 "("
-                        + maskedMobile.substring(0, 3)
+                        + shownMobile.substring(0, 3)
                         + ")",
-                maskedMobile.substring(3, 6)
+                shownMobile.substring(3, 6)
                         + "-"
-                        + maskedMobile.substring(6, maskedMobile.length())
+                        + shownMobile.substring(6, shownMobile.length())
         );
 
         setTitles(
                 getString(R.string.update_otp_colored_title),
                 getString(R.string.update_otp_black_title),
-                formattedMobile
+                subtitle
         );
     }
 
