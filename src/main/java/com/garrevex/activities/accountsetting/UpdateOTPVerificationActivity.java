@@ -31,7 +31,7 @@ import retrofit2.Response;
 public class UpdateOTPVerificationActivity extends OtpActivity {
 
     // Number of failed OTP attempts.
-    private Integer failureCount = 0;
+    private int failureCount = 0;
 
     // User contact and address related values
     private String mobileNumber = "";

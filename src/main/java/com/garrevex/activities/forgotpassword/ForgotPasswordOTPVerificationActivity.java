@@ -29,7 +29,7 @@ public class ForgotPasswordOTPVerificationActivity extends OtpWithEmailActivity 
      * Counts "Invalid OTP." replies for this activity instance only. The third one sends the user
      * back to login.
      */
-    private Integer invalidOtpCount = 0;
+    private int invalidOtpCount = 0;
     private String ssnLastFour = "";
     private String mobile = "";
     private String email = "";

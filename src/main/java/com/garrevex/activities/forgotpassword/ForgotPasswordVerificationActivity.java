@@ -40,7 +40,7 @@ public class ForgotPasswordVerificationActivity extends BaseActivity implements 
      * Counts "Invalid user." and out-of-service replies for this activity instance. The third one
      * redirects to login.
      */
-    private Integer failedAttempts = 0;
+    private int failedAttempts = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -26,7 +26,7 @@ import retrofit2.Response;
  */
 public class LoginOTPVerificationActivity extends OtpWithEmailActivity {
 
-    private Integer invalidOtpCount = 0;
+    private int invalidOtpCount = 0;
     private int resendCount = 0;
 
     @Override
