@@ -92,8 +92,7 @@ public class ForgotPasswordOTPVerificationActivity extends OtpWithEmailActivity 
             public void onResponse(Call<OTPGenerationModel> call, Response<OTPGenerationModel> response) {
                 LoadingDialog.dismiss();
                 if (response.isSuccessful()) {
-                    OTPGenerationModel responseObject = response.body();
-                    handleVerifyResponse(responseObject);
+                    handleVerifyResponse(response.body());
                 }
             }
 
@@ -207,8 +206,7 @@ public class ForgotPasswordOTPVerificationActivity extends OtpWithEmailActivity 
             public void onResponse(Call<OTPGenerationModel> call, Response<OTPGenerationModel> response) {
                 LoadingDialog.dismiss();
                 if (response.isSuccessful()) {
-                    OTPGenerationModel responseObject = response.body();
-                    handleResendResponse(responseObject, false);
+                    handleResendResponse(response.body(), false);
                 }
             }
 
@@ -229,8 +227,7 @@ public class ForgotPasswordOTPVerificationActivity extends OtpWithEmailActivity 
             public void onResponse(Call<OTPGenerationModel> call, Response<OTPGenerationModel> response) {
                 LoadingDialog.dismiss();
                 if (response.isSuccessful()) {
-                    OTPGenerationModel responseObject = response.body();
-                    handleResendResponse(responseObject, true);
+                    handleResendResponse(response.body(), true);
                 }
             }
 

@@ -140,8 +140,7 @@ public class ForgotPasswordVerificationActivity extends BaseActivity implements 
             public void onResponse(Call<OTPGenerationModel> call, Response<OTPGenerationModel> response) {
                 LoadingDialog.dismiss();
                 if (response.isSuccessful()) {
-                    OTPGenerationModel responseObject = response.body();
-                    handleOtpResponse(responseObject);
+                    handleOtpResponse(response.body());
                 } else {
                     showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                 }
