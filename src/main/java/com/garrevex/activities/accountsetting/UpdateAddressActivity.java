@@ -39,16 +39,16 @@ public class UpdateAddressActivity extends AddressFormActivity {
         bindBackButton();
         setTitles(getString(R.string.update_address_colored_title), getString(R.string.update_address_black_title), getString(R.string.update_address_subtitle));
         bindViews();
-        validateForm();
+        initForm();
     }
 
-    private void validateForm() {
+    private void initForm() {
         initStates();
-        fetchStates();
+        prefillAddress();
     }
 
     // Fills the address fields from the saved preferences
-    private void fetchStates() {
+    private void prefillAddress() {
         String address1 = AppPreferences.getEmployeeAddress1(activity);
         String address2 = AppPreferences.getEmployeeAddress2(activity);
         String city = AppPreferences.getEmployeeCity(activity);
@@ -63,7 +63,7 @@ public class UpdateAddressActivity extends AddressFormActivity {
     @Override
     protected void onSubmit() {
         if (AppUtils.isNetworkAvailable(activity)) {
-            populateStates();
+            requestAddressOtp();
         } else {
             showAlert(getString(R.string.msg_no_internet_connection), Types.MessageLevel.ERROR);
         }
@@ -73,7 +73,7 @@ public class UpdateAddressActivity extends AddressFormActivity {
      * Requests an OTP for ADDRESS_UPDATE; the form values are not sent here but are passed to the
      * verification screen on success.
      */
-    private void populateStates() {
+    private void requestAddressOtp() {
         String language = getResources().getConfiguration().locale.getLanguage();
         LoadingDialog.show(activity);
         ApiClient.getInstance().createService(ApiServices.MutatingApi.class).requestUpdateOtp(
