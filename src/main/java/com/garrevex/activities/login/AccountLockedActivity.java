@@ -20,7 +20,7 @@ public class AccountLockedActivity extends BaseActivity implements View.OnClickL
 
     private TextView tvTitleColored;
     private TextView tvTitleBlack;
-    private View viewsseparator;
+    private View separatorView;
     private TextView tvSubTitle;
 
     @Override
@@ -38,16 +38,16 @@ public class AccountLockedActivity extends BaseActivity implements View.OnClickL
         tvTitleColored.setTextColor(ContextCompat.getColor(activity, R.color.locked_text_color));
 
         tvTitleBlack.setText(getString(R.string.account_locked_black_title));
-        viewsseparator.setBackgroundColor(ContextCompat.getColor(activity, R.color.locked_text_color));
+        separatorView.setBackgroundColor(ContextCompat.getColor(activity, R.color.locked_text_color));
 
 
-        String ACCOUNT_TEMPORARILY_LOCKED_msg = getIntent().getStringExtra("ACCOUNT_TEMPORARILY_LOCKED");
+        String lockMessage = getIntent().getStringExtra("ACCOUNT_TEMPORARILY_LOCKED");
         String subTitle;
         try {
             // lock time in seconds follows the ':' of the message; falls back to 30 minutes
-            int time=Integer.parseInt(ACCOUNT_TEMPORARILY_LOCKED_msg.split(":")[1]);
+            int lockSeconds=Integer.parseInt(lockMessage.split(":")[1]);
             // The whole lock in minutes. For example, 1800 s gives 30, and 3900 s gives 65.
-            int mins=time/60;
+            int mins=lockSeconds/60;
             subTitle=String.format(getString(R.string.account_locked_subtitle),String.valueOf(mins));
         } catch (Exception ex) {
             subTitle=String.format(getString(R.string.account_locked_subtitle),"30");
@@ -61,11 +61,11 @@ public class AccountLockedActivity extends BaseActivity implements View.OnClickL
 
         tvTitleColored = (TextView) findViewById(R.id.coloredTitleText);
         tvTitleBlack = (TextView) findViewById(R.id.blackTitleText);
-        viewsseparator = findViewById(R.id.separatorView);
+        separatorView = findViewById(R.id.separatorView);
         tvSubTitle = (TextView) findViewById(R.id.subTitleText);
 
-        Button btnSubmit = (Button) findViewById(R.id.goBackBtn);
-        btnSubmit.setOnClickListener(this);
+        Button goBackButton = (Button) findViewById(R.id.goBackBtn);
+        goBackButton.setOnClickListener(this);
     }
 
     @Override
