@@ -28,7 +28,7 @@ public class GarrevexCardHelpActivity extends BaseActivity implements View.OnCli
     /**
      * Raw support number as stored; the grouped form goes into phoneNumber for the dialog.
      */
-    private String phoneNumber2;
+    private String supportNumber;
 
     @Override
     protected void onCreate(Bundle b) {
@@ -47,12 +47,12 @@ public class GarrevexCardHelpActivity extends BaseActivity implements View.OnCli
      */
     @SuppressLint("SetTextI18n")
     private void updatePhoneDisplay() {
-        phoneNumber2 = AppPreferences.getSupportNumber(activity);
-        if (!TextUtils.isEmpty(phoneNumber2)) {
+        supportNumber = AppPreferences.getSupportNumber(activity);
+        if (!TextUtils.isEmpty(supportNumber)) {
             callUsLayout.setOnClickListener(this);
             mobileLabelText.setText(getString(R.string.help_call));
             mobileText.setVisibility(View.VISIBLE);
-            mobileText.setText(phoneNumber2);
+            mobileText.setText(supportNumber);
         } else {
             callUsLayout.setOnClickListener(null);
             mobileLabelText.setText(getString(R.string.not_available));
@@ -70,9 +70,9 @@ public class GarrevexCardHelpActivity extends BaseActivity implements View.OnCli
     public void onClick(View view) {
         // At least 10 characters are required so the substrings up to index 7 are valid; shorter
         // numbers are displayed but tapping does nothing.
-        if (view.getId() == R.id.callUsLayout && !TextUtils.isEmpty(phoneNumber2) && phoneNumber2.length() >= 10) {
+        if (view.getId() == R.id.callUsLayout && !TextUtils.isEmpty(supportNumber) && supportNumber.length() >= 10) {
             // Groups as 4, 3 and the rest, e.g. "0123456789" becomes "0123 456 789".
-            phoneNumber = phoneNumber2.substring(0, 4) + " " + phoneNumber2.substring(4, 7) + " " + phoneNumber2.substring(7, phoneNumber2.length());
+            phoneNumber = supportNumber.substring(0, 4) + " " + supportNumber.substring(4, 7) + " " + supportNumber.substring(7, supportNumber.length());
             AlertDialogHelper.showConfirmationDialog(activity,
                     "",
                     phoneNumber,
