@@ -62,9 +62,7 @@ public class CreateUnlockCodeActivity extends PinPadActivity {
         intent.putExtra("from", fromFlow);
         intent.putExtra("UNLOCK_PIN", pin);
         intent.putExtra("RESET_PIN_PROCESS", getIntent().getBooleanExtra("RESET_PIN_PROCESS", false));
-        // The literal 12 must stay equal to the requestCode field, because onActivityResult
-        // compares against the field.
-        startActivityForResult(intent, 12);
+        startActivityForResult(intent, requestCode);
         // Outside the flow this screen closes, and a mismatch brings it back as a new instance
         // with the "ERROR" extra. Inside the flow it stays open to receive the result.
         if (!fromFlow) {
