@@ -207,8 +207,7 @@ public class LoginFingerPrintActivity extends BaseActivity implements View.OnCli
     @Override
     public void onError(int errorCode, CharSequence errString) {
 
-        // 5 is FingerprintManager.FINGERPRINT_ERROR_CANCELED.
-        if (errorCode != 5) {
+        if (errorCode != FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
             //Ignore error cancelled by system.
             showAlert(errString.toString(), Types.MessageLevel.ERROR);
         }
