@@ -121,8 +121,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.loginBtn:
                 if (AppUtils.isNetworkAvailable(activity)) {
                     // Hides the keyboard from whichever field holds focus.
-                    View view1 = edtPassword.hasFocus() ? edtPassword : edtUsername;
-                    hideKeyboard(view1);
+                    View currentFocus = edtPassword.hasFocus() ? edtPassword : edtUsername;
+                    hideKeyboard(currentFocus);
                     submitLogin();
                 } else {
                     showAlert(getString(R.string.msg_no_internet_connection), Types.MessageLevel.ERROR);
