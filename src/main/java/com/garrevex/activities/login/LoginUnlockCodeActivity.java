@@ -231,11 +231,11 @@ public class LoginUnlockCodeActivity extends PinPadActivity {
     }
 
     /**
-     * isError true clears the code and dots without the shake and vibration.
+     * quietly true clears the code and dots without the shake and vibration.
      */
-    private void handleLoginFailure(boolean isError) {
+    private void handleLoginFailure(boolean quietly) {
         pin = "";
-        if (!isError) {
+        if (!quietly) {
             shakeDotLayout();
             CommonUtils.vibrate(activity);
         }
