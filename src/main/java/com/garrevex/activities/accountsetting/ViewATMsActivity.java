@@ -195,15 +195,15 @@ public class ViewATMsActivity extends BaseActivity
 
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Search is enabled only when the trimmed text has at least 5 characters; 05 is an
-                // octal literal equal to 5. The length test already excludes empty text.
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                // Search is enabled only when the trimmed text has at least 5 characters. The length
+                // test already excludes empty text.
                 setViewEnabled(searchIconLayout, !TextUtils.isEmpty(searchEditText.getText().toString().trim()) &&
-                        searchEditText.getText().toString().trim().length() >= 05);
+                        searchEditText.getText().toString().trim().length() >= 5);
             }
 
             @Override
