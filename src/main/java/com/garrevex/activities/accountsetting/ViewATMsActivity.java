@@ -154,13 +154,13 @@ public class ViewATMsActivity extends BaseActivity
         });
     }
 
-    private void showAtmResults(ATMLocationsResponse response, boolean fetchCachedData) {
+    private void showAtmResults(ATMLocationsResponse response, boolean cacheResults) {
         if (response != null && response.status != null) {
             if (response.status.success) {
                 atmItems = response.atmLocations;
                 // The dialog flag also decides caching. Only fetches started with it set to true
                 // replace cachedAtmItems, which the my-location button restores.
-                if (fetchCachedData) {
+                if (cacheResults) {
                     cachedAtmItems = atmItems;
                 }
                 // Markers are redrawn and the camera moved before the empty-list alert. The camera
