@@ -379,8 +379,7 @@ public class ViewATMsActivity extends BaseActivity
                         address += ", " + item.atmLocation.address.postalCode;
                     }
                     markerOptions.snippet(address);
-                    // Hue 0 gives the red default marker.
-                    markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0));
+                    markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
                     googleMap.addMarker(markerOptions);
                 }
             }

@@ -2,6 +2,8 @@
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
+    public static final float HUE_RED = 0.0F;
+
     private BitmapDescriptorFactory() {
     }
 
