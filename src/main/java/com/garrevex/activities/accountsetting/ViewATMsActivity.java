@@ -80,8 +80,8 @@ public class ViewATMsActivity extends BaseActivity
      * Search and current positions start equal and serve as the map's centre until the first
      * location fix replaces them.
      */
-    private double searchLatitude = 41.9443664550781250000000000, searchLongitude = -87.6559982299804687500000000;
-    private double currentLatitude = 41.9443664550781250000000000, currentLongitude = -87.6559982299804687500000000;
+    private double searchLatitude = 41.944366455078125, searchLongitude = -87.65599822998046875;
+    private double currentLatitude = 41.944366455078125, currentLongitude = -87.65599822998046875;
     private ArrayList<AMTItem> atmItems;
     private ArrayList<AMTItem> cachedAtmItems = new ArrayList<>();
     private EditText searchEditText;
@@ -278,7 +278,7 @@ public class ViewATMsActivity extends BaseActivity
                     // Only the latitude is reset. Unless the device is at latitude zero, the
                     // my-location button's comparison then sees a difference and restores the
                     // cached results.
-                    searchLatitude = 0.000000000;
+                    searchLatitude = 0;
                     LoadingDialog.dismiss();
                     showAlert(getString(R.string.msg_no_atm_found), Types.MessageLevel.ERROR);
                 }
