@@ -116,12 +116,12 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     private void updateIndicators(int position) {
         // position must lie in 0..bubbleIds.length-1, or the array lookup throws. Example: moving
         // from page 2 to 3 turns bubble3 inactive, then bubble4 active.
-        View lastBubble = (View) findViewById(bubbleIds[currentPage]);
-        ((ImageView) lastBubble).setImageResource(R.drawable.page_indicator_inactive);
+        ImageView lastBubble = findViewById(bubbleIds[currentPage]);
+        lastBubble.setImageResource(R.drawable.page_indicator_inactive);
 
         if (bubbleIds.length > 0) {
-            View currentBubble = (View) findViewById(bubbleIds[position]);
-            ((ImageView) currentBubble).setImageResource(R.drawable.page_indicator_active);
+            ImageView currentBubble = findViewById(bubbleIds[position]);
+            currentBubble.setImageResource(R.drawable.page_indicator_active);
         }
 
         // Remembered so the next call can turn this bubble inactive.
