@@ -57,7 +57,6 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
         // Request a stable layout on API 21+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Only API 21 and up receive the stable-layout flag.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
 
