@@ -114,8 +114,8 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
 
     private void setTexts() {
         // The title joins two strings with one space between them, colored part first.
-        String black = getResources().getString( R.string.welcome_slide1_colored_title) + " " + getResources().getString( R.string.welcome_slide1_black_title);
-        blackTitleView.setText(black);
+        String title = getResources().getString( R.string.welcome_slide1_colored_title) + " " + getResources().getString( R.string.welcome_slide1_black_title);
+        blackTitleView.setText(title);
         subtitleView.setText(getResources().getString( R.string.welcome_slide1_subtitle));
         loginButton.setText(getResources().getString( R.string.login_button));
         registerButton.setText(getResources().getString( R.string.register_button));
