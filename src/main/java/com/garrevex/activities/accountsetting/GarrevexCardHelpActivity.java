@@ -31,8 +31,8 @@ public class GarrevexCardHelpActivity extends BaseActivity implements View.OnCli
     private String supportNumber;
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_align_card_help);
         setStatusBarColor(ContextCompat.getColor(activity, R.color.header_footer_color));
         bindBackButton();

@@ -25,8 +25,8 @@ public class MoneyEarnedHelpActivity extends BaseActivity implements View.OnClic
      * Shows two options, contact us and my tickets; both taps go through onClick by view id.
      */
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_earned_help);
         setStatusBarColor(ContextCompat.getColor(activity, R.color.header_footer_color));
         bindBackButton();

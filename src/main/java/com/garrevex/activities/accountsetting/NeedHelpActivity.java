@@ -19,8 +19,8 @@ import com.garrevex.util.AppUtils;
 public class NeedHelpActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_need_help);
         setStatusBarColor(ContextCompat.getColor(activity, R.color.header_footer_color));
         bindBackButton();

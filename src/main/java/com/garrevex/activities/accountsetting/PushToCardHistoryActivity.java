@@ -42,8 +42,8 @@ public class PushToCardHistoryActivity extends BaseActivity {
     private ViewFlipper viewFlipper;
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_push_to_card_history);
         setStatusBarColor(ContextCompat.getColor(activity, R.color.header_footer_color));
         bindBackButton();

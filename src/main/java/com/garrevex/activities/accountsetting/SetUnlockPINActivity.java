@@ -34,8 +34,8 @@ public class SetUnlockPINActivity extends BaseActivity implements View.OnClickLi
     private String firstPin = "";
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_unlock_pin);
         setStatusBarColor(ContextCompat.getColor(activity, R.color.header_footer_color));
         bindBackButton();
