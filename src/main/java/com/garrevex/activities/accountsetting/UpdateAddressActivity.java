@@ -118,7 +118,7 @@ public class UpdateAddressActivity extends AddressFormActivity {
                 String selectedState = (states != null && selectedStateIndex < states.size()) ? 
                         states.get(selectedStateIndex).code : "";
                 intent.putExtra("STATE", selectedState);
-                UpdateAddressActivity.this.startActivityForResult(intent, requestCode);
+                startActivityForResult(intent, requestCode);
                 applySlideInAnimation(activity);
             } else if (otpGenerationResponse.status.code.equalsIgnoreCase(Types.AuthResult.MAINTENANCE_MODE.toString())) {
                 showMaintenanceDialog(false);
