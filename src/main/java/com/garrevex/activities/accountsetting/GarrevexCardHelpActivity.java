@@ -16,7 +16,7 @@ import com.garrevex.util.AlertDialogHelper;
 import com.garrevex.util.AppPreferences;
 
 /**
- * Activity for Align Card Help screen
+ * Activity for the card help screen
  * Displays help contact information if available
  */
 public class GarrevexCardHelpActivity extends BaseActivity implements View.OnClickListener {
