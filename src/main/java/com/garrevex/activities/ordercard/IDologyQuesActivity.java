@@ -48,7 +48,7 @@ public class IDologyQuesActivity extends BaseActivity implements View.OnClickLis
     private RadioGroup answerRadioGroup;
     private RadioButton[] answerButtons;
     private Button submitButton;
-    private String deviceSessionId, state, city, zip;
+    private String ipAddress, state, city, zip;
     private boolean fromLogin, skipAllowed;
     private int currentQuestionIndex, questionCount;
     private ArrayList<Question> questions;
@@ -69,7 +69,7 @@ public class IDologyQuesActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_idology_ques);
         setStatusBarColor(ContextCompat.getColor(activity, R.color.background_color));
 
-        deviceSessionId = CommonUtils.getIpAddress2(activity);
+        ipAddress = CommonUtils.getIpAddress2(activity);
         bindViews();
         readIntentExtras();
     }
@@ -277,7 +277,7 @@ public class IDologyQuesActivity extends BaseActivity implements View.OnClickLis
                 .createPayrollCardWithSecurityQuestions(AppPreferences.getMobileNumber(activity), AppPreferences.getEmployeeFirstName(activity),
                         AppPreferences.getEmployeeLastName(activity), address1,
                         address2, state, city, zip, dob, ssn, AppPreferences.getEmployeeEmail(activity),
-                        deviceSessionId, txnIdNumber, firstQuestionType, firstAnswer,
+                        ipAddress, txnIdNumber, firstQuestionType, firstAnswer,
                         secondQuestionType, secondAnswer, thirdQuestionType, thirdAnswer,
                         rrn, GarrevexApplication.deviceId, AppPreferences.getSessionId(activity),
                         AppPreferences.getSite(activity), language)

@@ -70,7 +70,7 @@ public class QuestionAnswerActivity extends BaseActivity implements View.OnClick
     private String txnId = "";
     private String rrn = "";
 
-    private String deviceId;
+    private String ipAddress;
 
     private String firstKey = "";
     private String firstAnswer = "";
@@ -85,7 +85,7 @@ public class QuestionAnswerActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_idology_ques);
         setStatusBarColor(ContextCompat.getColor(activity, R.color.background_color));
 
-        deviceId = CommonUtils.getIpAddress2(activity);
+        ipAddress = CommonUtils.getIpAddress2(activity);
 
         bindViews();
         readIntentExtras();
@@ -266,7 +266,7 @@ public class QuestionAnswerActivity extends BaseActivity implements View.OnClick
         ApiServices.MutatingApi apiService =
                 ApiClient.getInstance().createServiceWithReadTimeout(ApiServices.MutatingApi.class, requestTimeout);
         apiService.createPayrollCardWithSecurityQuestions(AppPreferences.getMobileNumber(activity), AppPreferences.getEmployeeFirstName(activity), AppPreferences.getEmployeeLastName(activity), address1, address2, state, city, zip,
-                employeeDob, employeeSsn, AppPreferences.getEmployeeEmail(activity), deviceId, txnId, firstKey, firstAnswer, secondKey, secondAnswer, thirdKey, thirdAnswer, rrn,
+                employeeDob, employeeSsn, AppPreferences.getEmployeeEmail(activity), ipAddress, txnId, firstKey, firstAnswer, secondKey, secondAnswer, thirdKey, thirdAnswer, rrn,
                 GarrevexApplication.deviceId, AppPreferences.getSessionId(activity), AppPreferences.getSite(activity), language).enqueue(new Callback<CreatePayCardModel>() {
             @Override
             public void onResponse(Call<CreatePayCardModel> call, Response<CreatePayCardModel> response) {

@@ -46,7 +46,7 @@ public class TermsAndConditionActivity extends BaseActivity implements View.OnCl
     private boolean fromLogin;
     private TextView subTitleView;
     private String address1, address2, city, state, zip;
-    private String deviceId;
+    private String ipAddress;
     private final int timeoutSeconds = 120;
     private final int requestCode = 12;
 
@@ -56,7 +56,7 @@ public class TermsAndConditionActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.activity_terms_and_condition);
         setStatusBarColor(ContextCompat.getColor(activity, R.color.background_color));
         bindBackButton();
-        deviceId = CommonUtils.getIpAddress2(activity);
+        ipAddress = CommonUtils.getIpAddress2(activity);
         bindViews();
         readIntentExtras();
     }
@@ -169,7 +169,7 @@ public class TermsAndConditionActivity extends BaseActivity implements View.OnCl
 
         // Uses a 120-second read timeout instead of the default client. The arguments are
         // positional and must match createPayrollCard's parameter order, which takes state before
-        // city. Two separate device identifiers are sent.
+        // city. The IP address and the device id are both sent.
         ApiClient.getInstance().createServiceWithReadTimeout(ApiServices.MutatingApi.class, timeoutSeconds)
                 .createPayrollCard(
                         AppPreferences.getMobileNumber(activity),
@@ -178,7 +178,7 @@ public class TermsAndConditionActivity extends BaseActivity implements View.OnCl
                         address1, address2, state,
                         city, zip, dob,
                         ssn, AppPreferences.getEmployeeEmail(activity),
-                        deviceId, GarrevexApplication.deviceId,
+                        ipAddress, GarrevexApplication.deviceId,
                         AppPreferences.getSessionId(activity),
                         AppPreferences.getSite(activity), language)
                 .enqueue(new Callback<CreatePayCardModel>() {

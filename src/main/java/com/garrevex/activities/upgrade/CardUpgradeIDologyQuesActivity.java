@@ -47,7 +47,7 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
 
     private boolean skipMode,from;
     private int questionCount,currentQuestion;
-    private String address1,address2,state,city,zip,deviceKey;
+    private String address1,address2,state,city,zip,ipAddress;
     private ArrayList<Question> questions;
     private Question question;
     private final int requestCode = 120;
@@ -69,7 +69,7 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
         setContentView(R.layout.activity_idology_ques);
         setStatusBarColor(ContextCompat.getColor(activity, R.color.background_color));
 
-        deviceKey = CommonUtils.getIpAddress2(activity);
+        ipAddress = CommonUtils.getIpAddress2(activity);
         bindViews();
         readIntentData();
     }
@@ -299,7 +299,7 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
 
         ApiClient.getInstance().createServiceWithReadTimeout(ApiServices.MutatingApi.class, 120)
                 .createPayrollCardWithSecurityQuestions(mobileNumber, firstName, lastName, address1, address2,
-                        state, city, zip, dob, ssn, emailId, deviceKey, txnId,
+                        state, city, zip, dob, ssn, emailId, ipAddress, txnId,
                         firstQuestionType, firstAnswer,
                         secondQuestionType, secondAnswer,
                         thirdQuestionType, thirdAnswer,

@@ -70,7 +70,7 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 	 */
 	private final int REQUEST_QUESTION = 1;
 
-	private String deviceId;
+	private String ipAddress;
 
 	private String transactionId = "", RRN = "";
 
@@ -86,7 +86,7 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 
 		// This value and GarrevexApplication.deviceId are both sent on submit, as separate
 		// arguments.
-		deviceId = CommonUtils.getIpAddress2(activity);
+		ipAddress = CommonUtils.getIpAddress2(activity);
 
 		bindViews();
 		// Must follow bindViews: showQuestion and the button label need the bound views.
@@ -293,7 +293,7 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 		AppPreferences.getMobileNumber(activity), AppPreferences.getEmployeeFirstName(activity),
 								AppPreferences.getEmployeeLastName(activity), address1,
 								address2, state, city, zip, dob, employeeSSN,
-								AppPreferences.getEmployeeEmail(activity), deviceId,
+								AppPreferences.getEmployeeEmail(activity), ipAddress,
 		// Idology parameters
 								transactionId, questionKey1, questionAnswer1,
 								questionKey2, questionAnswer2, questionKey3,
