@@ -49,11 +49,11 @@ public class IDologyQuesActivity extends BaseActivity implements View.OnClickLis
     private RadioButton[] answerButtons;
     private Button submitButton;
     private String ipAddress, state, city, zip;
-    private boolean fromLogin, skipAllowed;
+    private boolean fromLogin, skipMode;
     private int currentQuestionIndex, questionCount;
     private ArrayList<Question> questions;
     private Question currentQuestion;
-    private final int cardRequestCode = 120, summaryRequestCode = 11, verifyRequestCode = 1;
+    private final int requestTimeout = 120, summaryRequestCode = 11, questionRequestCode = 1;
     private String txnIdNumber = "", rrn = "", address1, address2, selectedAnswer = "", skipAnswerText = "";
     /**
      * These are static so they outlive the individual question screens. There are three answer
@@ -92,14 +92,14 @@ public class IDologyQuesActivity extends BaseActivity implements View.OnClickLis
         skipAnswerText = getString(R.string.que_skip_question);
         // True once any earlier question was skipped. From then on the skip option is hidden, so
         // at most one question can be skipped.
-        skipAllowed = getIntent().getBooleanExtra("IS_SKIP", false);
+        skipMode = getIntent().getBooleanExtra("IS_SKIP", false);
         questions = (ArrayList<Question>) getIntent().getSerializableExtra("LIST");
         showQuestion(questions);
         // With a skip used, the last question submits. Without one, the second-to-last submits,
         // because the last question is only reached by skipping. Example with 4 questions: index 3
         // or index 2 respectively.
-        submitButton.setText((skipAllowed && currentQuestionIndex == questionCount - 1) ||
-                (!skipAllowed && currentQuestionIndex == questionCount - 2) ? getString(R.string.que_action_submit) : getString(R.string.que_action_continue));
+        submitButton.setText((skipMode && currentQuestionIndex == questionCount - 1) ||
+                (!skipMode && currentQuestionIndex == questionCount - 2) ? getString(R.string.que_action_submit) : getString(R.string.que_action_continue));
     }
 
     private void showQuestion(ArrayList<Question> questions) {
@@ -113,12 +113,12 @@ public class IDologyQuesActivity extends BaseActivity implements View.OnClickLis
                 int answerSize = answers.size();
                 // In skip mode the array is one slot shorter. This requires the answer list to
                 // contain the skip text exactly once.
-                answerButtons = skipAllowed ? new RadioButton[answerSize - 1] : new RadioButton[answerSize];
+                answerButtons = skipMode ? new RadioButton[answerSize - 1] : new RadioButton[answerSize];
                 int j = 0;
                 for(int i = 0; i < answers.size(); i++) {
                     // j counts only the buttons actually shown, so it lags i by one after the
                     // skipped entry.
-                    if(skipAllowed && skipAnswerText.equalsIgnoreCase(answers.get(i)))
+                    if(skipMode && skipAnswerText.equalsIgnoreCase(answers.get(i)))
                         continue;
                     LayoutInflater layoutInflater = LayoutInflater.from(activity);
                     View view = layoutInflater.inflate(R.layout.answer_layout, null, false);
@@ -154,7 +154,7 @@ public class IDologyQuesActivity extends BaseActivity implements View.OnClickLis
         setViewEnabled(submitButton, captureSelectedAnswer());
         // On the second-to-last question without a prior skip, choosing skip means another
         // question follows, so the label switches back to Continue.
-        if(!skipAllowed && currentQuestionIndex == questionCount - 2)
+        if(!skipMode && currentQuestionIndex == questionCount - 2)
             submitButton.setText(selectedAnswer.equalsIgnoreCase(skipAnswerText) ? getString(R.string.que_action_continue) :
                     getString(R.string.que_action_submit));
     };
@@ -215,7 +215,7 @@ public class IDologyQuesActivity extends BaseActivity implements View.OnClickLis
             case 1:
                 // A skip chosen here, or no earlier skip, keeps the slot aligned with the index.
                 // After an earlier skip, this answer shifts into the previous slot.
-                if(selectedAnswer.equalsIgnoreCase(skipAnswerText) || !skipAllowed) {
+                if(selectedAnswer.equalsIgnoreCase(skipAnswerText) || !skipMode) {
                     if(!selectedAnswer.equalsIgnoreCase(skipAnswerText)) {
                         secondQuestionType = currentQuestion.type;
                         secondAnswer = selectedAnswer;
@@ -226,7 +226,7 @@ public class IDologyQuesActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case 2:
-                if(selectedAnswer.equalsIgnoreCase(skipAnswerText) || !skipAllowed) {
+                if(selectedAnswer.equalsIgnoreCase(skipAnswerText) || !skipMode) {
                     if(!selectedAnswer.equalsIgnoreCase(skipAnswerText)) {
                         thirdQuestionType = currentQuestion.type;
                         thirdAnswer = selectedAnswer;
@@ -247,7 +247,7 @@ public class IDologyQuesActivity extends BaseActivity implements View.OnClickLis
         // Sends on the last question, or on the second-to-last when no skip was used and this
         // answer isn't a skip. Anything else opens the next question.
         if(currentQuestionIndex == questionCount - 1 || (currentQuestionIndex == questionCount - 2 &&
-                !skipAllowed && !selectedAnswer.equalsIgnoreCase(skipAnswerText))) {
+                !skipMode && !selectedAnswer.equalsIgnoreCase(skipAnswerText))) {
             if(AppUtils.isNetworkAvailable((Context) activity)) {
                 sendCreateCardRequest();
             } else {
@@ -256,10 +256,10 @@ public class IDologyQuesActivity extends BaseActivity implements View.OnClickLis
         } else {
             Intent intent = buildNextQuestionIntent();
             // Skip mode is sticky: once set, it is passed to every later screen.
-            intent.putExtra("IS_SKIP", selectedAnswer.equalsIgnoreCase(skipAnswerText) || skipAllowed);
+            intent.putExtra("IS_SKIP", selectedAnswer.equalsIgnoreCase(skipAnswerText) || skipMode);
             // The request code lets onActivityResult close this screen when the next one finishes
             // with OK.
-            startActivityForResult(intent, verifyRequestCode);
+            startActivityForResult(intent, questionRequestCode);
             applySlideInAnimation(activity);
         }
     }
@@ -273,7 +273,7 @@ public class IDologyQuesActivity extends BaseActivity implements View.OnClickLis
         // Dashes are stripped from the SSN. If no registration step data is held, an empty string
         // is sent.
         String ssn = GarrevexApplication.registrationStep3 != null ? GarrevexApplication.registrationStep3.ssn.replaceAll("-", "") : "";
-        ApiClient.getInstance().createServiceWithReadTimeout(ApiServices.MutatingApi.class, cardRequestCode)
+        ApiClient.getInstance().createServiceWithReadTimeout(ApiServices.MutatingApi.class, requestTimeout)
                 .createPayrollCardWithSecurityQuestions(AppPreferences.getMobileNumber(activity), AppPreferences.getEmployeeFirstName(activity),
                         AppPreferences.getEmployeeLastName(activity), address1,
                         address2, state, city, zip, dob, ssn, AppPreferences.getEmployeeEmail(activity),
@@ -388,7 +388,7 @@ public class IDologyQuesActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // Passes OK down the chain so every earlier question screen also closes after the summary
         // completes.
-        if((requestCode == verifyRequestCode || requestCode == summaryRequestCode) && resultCode == Activity.RESULT_OK) {
+        if((requestCode == questionRequestCode || requestCode == summaryRequestCode) && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK);
             finish();
         }

@@ -46,13 +46,13 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
     private Button submitButton;
 
     private boolean skipMode,from;
-    private int questionCount,currentQuestion;
+    private int questionCount,currentQuestionIndex;
     private String address1,address2,state,city,zip,ipAddress;
     private ArrayList<Question> questions;
     private Question question;
-    private final int requestCode = 120;
+    private final int requestTimeout = 120;
     private final int successRequestCode = 11;
-    private final int firstQuestionIndex = 1;
+    private final int questionRequestCode = 1;
     private String txnId = "";
     private String rrn = "";
     private String selectedAnswer = "", skipAnswer = "";
@@ -87,7 +87,7 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
         zip = intent.getStringExtra("ZIP");
 
         // Zero-based index into the question list.
-        currentQuestion = getIntent().getIntExtra("CURRENT_QUESTION", 0);
+        currentQuestionIndex = getIntent().getIntExtra("CURRENT_QUESTION", 0);
 
         setTitles(getString(from ? R.string.que_afterlogin_colored_title : R.string.que_colored_title),
                 getString(R.string.que_black_title));
@@ -101,8 +101,8 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
         // The screen that will send gets Submit: the last question in skip mode, otherwise the one
         // before it. With four questions, indexes 0 to 2 are answered and index 2 submits; after a
         // skip the flow runs on to index 3.
-        if((skipMode && currentQuestion == questionCount - 1) ||
-                (!skipMode && currentQuestion == questionCount - 2)) {
+        if((skipMode && currentQuestionIndex == questionCount - 1) ||
+                (!skipMode && currentQuestionIndex == questionCount - 2)) {
             submitButton.setText(getString(R.string.que_action_submit));
         } else {
             submitButton.setText(getString(R.string.que_action_continue));
@@ -113,9 +113,9 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
     private void showQuestion(ArrayList<Question> questions) {
         // With a null list or an index past its end, nothing is shown, questionCount stays 0 and
         // submit stays disabled.
-        if( questions != null && currentQuestion < questions.size() ) {
+        if( questions != null && currentQuestionIndex < questions.size() ) {
             questionCount = questions.size();
-            question = questions.get(currentQuestion);
+            question = questions.get(currentQuestionIndex);
 
             questionView.setText(question.question);
 
@@ -165,7 +165,7 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
 
             // On the second-to-last question, picking skip means one more question follows, so the
             // label goes back to Continue.
-            if(skipMode==false && currentQuestion == questionCount - 2) {
+            if(skipMode==false && currentQuestionIndex == questionCount - 2) {
                 submitButton.setText(selectedAnswer.equalsIgnoreCase(skipAnswer) ?
                         getString(R.string.que_action_continue) : getString(R.string.que_action_submit));
             }
@@ -203,7 +203,7 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
      */
     private Intent getIntentForNextQuestion(){
         Intent intent = new Intent(activity, CardUpgradeIDologyQuesActivity.class);
-        intent.putExtra("CURRENT_QUESTION", currentQuestion + 1);
+        intent.putExtra("CURRENT_QUESTION", currentQuestionIndex + 1);
         intent.putExtra("LIST", questions);
         intent.putExtra("from", from);
         intent.putExtra("txnIdNumber", txnId);
@@ -224,7 +224,7 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
             // Answers fill the first, second and third slots in order, and a skipped answer is
             // never stored. In skip mode an earlier question was skipped, so indexes shift down
             // one slot: index 1 fills the first slot, 2 the second and 3 the third.
-            switch (currentQuestion){
+            switch (currentQuestionIndex){
                 case 0:
                     firstQuestionType = firstAnswer = secondQuestionType = secondAnswer = thirdQuestionType = thirdAnswer = "";
                     if(!selectedAnswer.equalsIgnoreCase(skipAnswer)) {
@@ -261,8 +261,8 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
             }
             // Sends on the last question, or on the second-to-last when not in skip mode and a
             // real answer was chosen. Otherwise the next question is asked.
-            if( currentQuestion == questionCount - 1 ||
-                    (currentQuestion == questionCount - 2 && !skipMode &&
+            if( currentQuestionIndex == questionCount - 1 ||
+                    (currentQuestionIndex == questionCount - 2 && !skipMode &&
                     !selectedAnswer.equalsIgnoreCase(skipAnswer))) {
 
                 // Without a network only an alert is shown, and the user stays on this question.
@@ -276,7 +276,7 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
                 // Skip mode is sticky: once set, it passes to every later question.
                 intent.putExtra("IS_SKIP", selectedAnswer.equalsIgnoreCase(skipAnswer) || skipMode);
                 // Uses request code 1; a RESULT_OK from the next question closes this one too.
-                startActivityForResult(intent, firstQuestionIndex);
+                startActivityForResult(intent, questionRequestCode);
                 applySlideInAnimation(activity);
             }
         }
@@ -297,7 +297,7 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
         final String ssn = GarrevexApplication.registrationStep3!=null ? GarrevexApplication.registrationStep3.ssn.replaceAll("-","") : "";
         final String emailId = AppPreferences.getEmployeeEmail(activity);
 
-        ApiClient.getInstance().createServiceWithReadTimeout(ApiServices.MutatingApi.class, 120)
+        ApiClient.getInstance().createServiceWithReadTimeout(ApiServices.MutatingApi.class, requestTimeout)
                 .createPayrollCardWithSecurityQuestions(mobileNumber, firstName, lastName, address1, address2,
                         state, city, zip, dob, ssn, emailId, ipAddress, txnId,
                         firstQuestionType, firstAnswer,
@@ -411,7 +411,7 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
 
         // Either a later question or the summary or fail screen returning OK closes this one and
         // passes the result up.
-        if ((requestCode == this.firstQuestionIndex || requestCode == this.successRequestCode) && RESULT_OK == resultCode) {
+        if ((requestCode == this.questionRequestCode || requestCode == this.successRequestCode) && RESULT_OK == resultCode) {
             setResult(RESULT_OK);
             finish();
         }

@@ -49,7 +49,7 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 
 	private ArrayList<Question> iDologyList;
 
-	private int currentQuestion, totalQuestions;
+	private int currentQuestionIndex, totalQuestions;
 	private HashMap<String, String> iDologyMap;
 	private String selectedAnswer = "";
 
@@ -107,7 +107,7 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 						: R.string.que_colored_title),
 				getString(R.string.que_black_title));
 		// Defaults to 0, the first question.
-		currentQuestion = getIntent().getIntExtra("CURRENT_QUESTION", 0);
+		currentQuestionIndex = getIntent().getIntExtra("CURRENT_QUESTION", 0);
 		iDologyMap = (HashMap<String, String>) getIntent().getSerializableExtra(
 				"MAP");
 		iDologyList = (ArrayList<Question>) getIntent().getSerializableExtra(
@@ -115,18 +115,18 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 		showQuestion(iDologyList);
 		// totalQuestions is set in showQuestion. If the list is missing or the index is past its
 		// end, it stays 0, the test compares against -1, and the label reads "continue".
-		submitBtn.setText(getString(currentQuestion == totalQuestions - 1 ? R.string.que_action_submit
+		submitBtn.setText(getString(currentQuestionIndex == totalQuestions - 1 ? R.string.que_action_submit
 				: R.string.que_action_continue));
 
 	}
 
-	private void showQuestion(ArrayList<Question> iDologyList2) {
+	private void showQuestion(ArrayList<Question> questions) {
 
-		if (iDologyList2 == null || currentQuestion >= iDologyList2.size()) {
+		if (questions == null || currentQuestionIndex >= questions.size()) {
 			return;
 		}
-		totalQuestions = iDologyList2.size();
-		quesObj = iDologyList2.get(currentQuestion);
+		totalQuestions = questions.size();
+		quesObj = questions.get(currentQuestionIndex);
 		questionText.setText(quesObj.question);
 
 		// With no answers no option can be checked, so the submit button stays disabled from
@@ -200,7 +200,7 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 	private Intent buildNextIntent() {
 		Intent queIntent = new Intent(activity,
 				CardUpgradeQuestionAnswerActivity.class);
-		queIntent.putExtra("CURRENT_QUESTION", currentQuestion + 1);
+		queIntent.putExtra("CURRENT_QUESTION", currentQuestionIndex + 1);
 
 		// The list and the answers gathered so far travel forward, so the last screen has every
 		// answer to submit.
@@ -240,7 +240,7 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 
 		// Keyed by question type, so two questions of the same type keep only the later answer.
 		iDologyMap.put(quesObj.type, selectedAnswer);
-		if (currentQuestion == totalQuestions - 1) {
+		if (currentQuestionIndex == totalQuestions - 1) {
 			if (AppUtils.isNetworkAvailable(activity)) {
 				submitApplication();
 			} else {
