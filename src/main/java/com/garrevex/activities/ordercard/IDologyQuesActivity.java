@@ -120,9 +120,7 @@ public class IDologyQuesActivity extends BaseActivity implements View.OnClickLis
                     // skipped entry.
                     if(skipMode && skipAnswerText.equalsIgnoreCase(answers.get(i)))
                         continue;
-                    LayoutInflater layoutInflater = LayoutInflater.from(activity);
-                    View view = layoutInflater.inflate(R.layout.answer_layout, null, false);
-                    View answerView = view;
+                    View answerView = LayoutInflater.from(activity).inflate(R.layout.answer_layout, null, false);
                     answerView.setLayoutParams(new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     RadioGroup.LayoutParams param = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     param.setMargins(0, 30, 0, 0);

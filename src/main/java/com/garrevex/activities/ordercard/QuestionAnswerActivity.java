@@ -125,11 +125,9 @@ public class QuestionAnswerActivity extends BaseActivity implements View.OnClick
                 questionTextView.setText(currentQuestion.question);
 
                 if (currentQuestion.answer != null && !currentQuestion.answer.isEmpty()) {
-                    ArrayList<String> answers = currentQuestion.answer;
-
                     int id = 0;
                     List<RadioButton> buttons = new ArrayList<>();
-                    for (String answer : answers) {
+                    for (String answer : currentQuestion.answer) {
                         View radioButtonLayout = LayoutInflater.from(activity).inflate(R.layout.answer_layout, null, false);
                         radioButtonLayout.setLayoutParams(new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -238,12 +236,10 @@ public class QuestionAnswerActivity extends BaseActivity implements View.OnClick
     private void createPayCard() {
         LoadingDialog.show(activity);
         LoadingDialog.setMessage(getResources().getString(R.string.msg_please_wait));
-        String[] array = new String[answers.size()];
-
         // Key order follows HashMap iteration, not the order the questions were asked. Reading
         // keys[0] to keys[2] needs at least three entries. ReadyToQuesActivity only opens this
         // flow with exactly three questions.
-        String[] keys = answers.keySet().toArray(array);
+        String[] keys = answers.keySet().toArray(new String[answers.size()]);
         firstKey = keys[0];
         firstAnswer = answers.get(firstKey);
         secondKey = keys[1];

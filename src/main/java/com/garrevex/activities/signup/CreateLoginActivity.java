@@ -8,7 +8,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ScrollView;
 
 import androidx.core.content.ContextCompat;
 
@@ -98,8 +97,6 @@ public class CreateLoginActivity extends BaseActivity implements View.OnClickLis
         mobileEdit.addTextChangedListener(textWatcher);
 
         continueButton.setOnClickListener(this);
-
-        ScrollView sView = (ScrollView) findViewById(R.id.scrollView);
     }
 
     @Override

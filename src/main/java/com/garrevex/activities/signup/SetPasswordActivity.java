@@ -116,9 +116,8 @@ public class SetPasswordActivity extends BaseActivity {
                 return null;
             }
         };
-        InputFilter alphaNumbericFilter = new CustomEditText.CharacterTypeFilter();
         InputFilter[] filters = new InputFilter[3];
-        filters[0] = alphaNumbericFilter;
+        filters[0] = new CustomEditText.CharacterTypeFilter();
         filters[1] = spaceFilter;
         filters[2] = new InputFilter.LengthFilter(15);
         editText.setFilters(filters);

@@ -158,8 +158,7 @@ public class VerifyEmployeeActivity extends BaseActivity implements View.OnClick
                 LoadingDialog.dismiss();
                 hideKeyboard(employeeIdEdit);
                 if (response.isSuccessful()) {
-                    UserProfileResponse userProfileResponse = response.body();
-                    handleVerifyResponse(userProfileResponse, employeeId);
+                    handleVerifyResponse(response.body(), employeeId);
                 } else {
                     showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                 }

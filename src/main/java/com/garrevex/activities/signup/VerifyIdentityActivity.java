@@ -240,8 +240,7 @@ public class VerifyIdentityActivity extends BaseActivity implements View.OnClick
             public void onResponse(Call<SessionResponse> call, Response<SessionResponse> response) {
                 LoadingDialog.dismiss();
                 if (response.isSuccessful()) {
-                    SessionResponse sessionResponse = response.body();
-                    handleSessionResponse(sessionResponse);
+                    handleSessionResponse(response.body());
                 } else {
                     showAlert(getString(R.string.failure_toast_message), Types.MessageLevel.ERROR);
                 }

@@ -47,10 +47,7 @@ public class CardUpgradeEnterAddressActivity extends AddressFormActivity {
 
     private void fetchStates() {
         fromFlow = getIntent().getBooleanExtra("from", false);
-        String coloredTitle = getString(R.string.card_upgrade_colored_title);
-        String blackTitle = getString(R.string.card_upgrade_black_title);
-        String subTitle = getString(R.string.enter_address_subtitle);
-        setTitles(coloredTitle, blackTitle, subTitle);
+        setTitles(getString(R.string.card_upgrade_colored_title), getString(R.string.card_upgrade_black_title), getString(R.string.enter_address_subtitle));
 
         // populateStates reads stateCodes and states, so the state lists are set up first.
         initStates();

@@ -80,9 +80,7 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_idology_ques);
 
-		final int statusBarColor = ContextCompat.getColor(activity,
-				R.color.background_color);
-		setStatusBarColor(statusBarColor);
+		setStatusBarColor(ContextCompat.getColor(activity, R.color.background_color));
 
 		// This value and GarrevexApplication.deviceId are both sent on submit, as separate
 		// arguments.

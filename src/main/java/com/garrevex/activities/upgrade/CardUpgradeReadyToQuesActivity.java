@@ -42,9 +42,7 @@ public class CardUpgradeReadyToQuesActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ready_to_ques);
 
-		final int statusBarColor = ContextCompat.getColor(activity,
-				R.color.background_color);
-		setStatusBarColor(statusBarColor);
+		setStatusBarColor(ContextCompat.getColor(activity, R.color.background_color));
 
 		bindViews();
 		loadFromIntent();

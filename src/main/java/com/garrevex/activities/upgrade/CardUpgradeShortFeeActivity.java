@@ -103,9 +103,7 @@ public class CardUpgradeShortFeeActivity extends BaseActivity implements View.On
         state = getIntent().getStringExtra("STATE");
         zip = getIntent().getStringExtra("ZIP");
 
-        String colored = getString(R.string.card_upgrade_colored_title);
-
-        coloredTitle.setText(colored);
+        coloredTitle.setText(getString(R.string.card_upgrade_colored_title));
         blackTitle.setText(R.string.card_upgrade_black_title);
         continueButton.setOnClickListener(this);
         // The dialog is dismissed in onPageFinished of ShortFeeWebViewClient.

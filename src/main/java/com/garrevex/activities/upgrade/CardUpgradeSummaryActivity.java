@@ -47,8 +47,7 @@ public class CardUpgradeSummaryActivity extends BaseActivity implements View.OnC
         cardLastFour = getIntent().getStringExtra("CARD_LAST_FOUR");
         fromFlow = getIntent().getBooleanExtra("from", false);
 
-        String colored = getString(R.string.card_upgrade_summary_colored_title);
-        coloredTitle.setText(colored);
+        coloredTitle.setText(getString(R.string.card_upgrade_summary_colored_title));
         coloredTitle.setTextColor(ContextCompat.getColor(activity, R.color.transaction_success_color));
 
         blackTitle.setText(getString(R.string.ordercard_summary_black_title));

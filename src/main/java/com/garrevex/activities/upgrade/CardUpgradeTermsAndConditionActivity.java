@@ -78,13 +78,7 @@ public class CardUpgradeTermsAndConditionActivity extends BaseActivity implement
     {
         fromFlow = getIntent().getBooleanExtra("from", false);
 
-        String colored = getString(R.string.card_upgrade_colored_title);
-
-        String black = getString(R.string.card_upgrade_black_title);
-
-        String sub = getString(R.string.tnc_subtitle);
-
-        setTitles(colored, black, sub);
+        setTitles(getString(R.string.card_upgrade_colored_title), getString(R.string.card_upgrade_black_title), getString(R.string.tnc_subtitle));
 
         Typeface type = Typeface.createFromAsset(activity.getAssets(), "fonts/Montserrat_Bold.ttf");
         subTitle.setTypeface(type);
@@ -200,10 +194,8 @@ public class CardUpgradeTermsAndConditionActivity extends BaseActivity implement
         // Both callbacks dismiss this dialog, so it never stays up after the call ends.
         LoadingDialog.show(activity);
 
-        String date =  AppPreferences.getEmployeeDob(activity);
-
         // Slashes are stripped, e.g. "12/31/1990" becomes "12311990".
-        String DOB = date.replaceAll("/", "");
+        String DOB = AppPreferences.getEmployeeDob(activity).replaceAll("/", "");
 
         // Only the language part is sent, e.g. "en" rather than "en_US".
         String cultureCode = getResources().getConfiguration().locale.getLanguage();

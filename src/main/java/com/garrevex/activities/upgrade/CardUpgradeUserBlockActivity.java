@@ -39,8 +39,7 @@ public class CardUpgradeUserBlockActivity extends BaseActivity implements View.O
 
     private void populateContent()
     {
-        String colored = getString(R.string.user_blocked_colored_title);
-        coloredTitle.setText(colored);
+        coloredTitle.setText(getString(R.string.user_blocked_colored_title));
         // The title and separator share the locked colour.
         coloredTitle.setTextColor(ContextCompat.getColor(activity, R.color.locked_text_color));
 
@@ -50,9 +49,7 @@ public class CardUpgradeUserBlockActivity extends BaseActivity implements View.O
         String customerSupportEmail = getIntent().getStringExtra("CUSTOMER_SUPPORT_EMAIL");
 
         // The subtitle string must hold one format placeholder, which receives the support email.
-        String value = String.format(getString(R.string.user_blocked_subtitle), customerSupportEmail);
-
-        subTitle.setText(value);
+        subTitle.setText(String.format(getString(R.string.user_blocked_subtitle), customerSupportEmail));
         // Makes links inside the formatted subtitle tappable.
         subTitle.setMovementMethod(LinkMovementMethod.getInstance());
     }
