@@ -38,7 +38,7 @@ public class CardUpgradeActivity extends BaseActivity implements View.OnClickLis
     /**
      * Value of the "from" extra, passed unchanged to the next upgrade screen.
      */
-    private boolean fromFlow;
+    private boolean fromLogin;
     /**
      * Must equal the literal 1 checked in onActivityResult.
      */
@@ -78,7 +78,7 @@ public class CardUpgradeActivity extends BaseActivity implements View.OnClickLis
      * This method is used to populate the UI with content.
      */
     private void populateContent() {
-        fromFlow = getIntent().getBooleanExtra("from", false);
+        fromLogin = getIntent().getBooleanExtra("from", false);
 
         coloredTitleView.setText(R.string.card_upgrade_colored_title);
         blackTitleView.setText(R.string.card_upgrade_black_title);
@@ -183,7 +183,7 @@ public class CardUpgradeActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.cardUpgradeYesBtn:
                 Intent intent2 = new Intent(activity, CardUpgradePatriotActActivity.class);
-                intent2.putExtra("from", fromFlow);
+                intent2.putExtra("from", fromLogin);
                 startActivityForResult(intent2, requestCode);
                 applySlideInAnimation(activity);
                 break;

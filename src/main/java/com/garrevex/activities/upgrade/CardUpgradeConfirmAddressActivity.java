@@ -36,7 +36,7 @@ public class CardUpgradeConfirmAddressActivity extends BaseActivity implements V
     private Typeface mediumFont, regularFont;
 
     private USPSAddressModel uspsAddress;
-    private boolean fromFlow;
+    private boolean fromLogin;
     /**
      * Must match the literal 11 checked in onActivityResult.
      */
@@ -66,7 +66,7 @@ public class CardUpgradeConfirmAddressActivity extends BaseActivity implements V
      * This method is used to populate address labels with the address values
      */
     private void populateAddresses() {
-        fromFlow = getIntent().getBooleanExtra("from", false);
+        fromLogin = getIntent().getBooleanExtra("from", false);
         if (GarrevexApplication.registrationStep3 != null) {
             String originalAddress = "";
             // Parts are joined with ", " and empty street, apt and city parts are skipped. For
@@ -187,7 +187,7 @@ public class CardUpgradeConfirmAddressActivity extends BaseActivity implements V
                 // REORDER_TO_FRONT brings an existing instance of the next screen forward in the
                 // task instead of stacking a new one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                intent.putExtra("from", fromFlow);
+                intent.putExtra("from", fromLogin);
                 intent.putExtra("ADDRESS1", streetAddress);
                 intent.putExtra("ADDRESS2", aptOrSuite);
                 intent.putExtra("CITY", city);

@@ -32,7 +32,7 @@ public class CardUpgradeEnterAddressActivity extends AddressFormActivity {
     /**
      * Value of the "from" extra, forwarded to every following screen.
      */
-    private boolean fromFlow;
+    private boolean fromLogin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class CardUpgradeEnterAddressActivity extends AddressFormActivity {
     }
 
     private void fetchStates() {
-        fromFlow = getIntent().getBooleanExtra("from", false);
+        fromLogin = getIntent().getBooleanExtra("from", false);
         setTitles(getString(R.string.card_upgrade_colored_title), getString(R.string.card_upgrade_black_title), getString(R.string.enter_address_subtitle));
 
         // populateStates reads stateCodes and states, so the state lists are set up first.
@@ -186,7 +186,7 @@ public class CardUpgradeEnterAddressActivity extends AddressFormActivity {
                         response.stateName = stateNames[selIndex];
                 }
                 Intent intent = new Intent(activity, CardUpgradeConfirmAddressActivity.class);
-                intent.putExtra("from", fromFlow);
+                intent.putExtra("from", fromLogin);
                 intent.putExtra("USPS_ADDRESS_OBJECT", response);
                 // Request code 11 matches the check in onActivityResult for both possible next
                 // screens.
@@ -207,7 +207,7 @@ public class CardUpgradeEnterAddressActivity extends AddressFormActivity {
             } else {
                 intent = new Intent(activity, CardUpgradeTermsAndConditionActivity.class);
             }
-            intent.putExtra("from", fromFlow);
+            intent.putExtra("from", fromLogin);
             intent.putExtra("ADDRESS1", GarrevexApplication.registrationStep3.streetAddress);
             intent.putExtra("ADDRESS2", GarrevexApplication.registrationStep3.aptOrSuite);
             intent.putExtra("CITY", GarrevexApplication.registrationStep3.city);

@@ -24,7 +24,7 @@ public class CardUpgradeEnterSSNActivity extends BaseActivity implements View.On
 
     private EditText ssnEdit;
     private Button nextButton;
-    private boolean from;
+    private boolean fromLogin;
     private final int requestCode = 13;
 
     @Override
@@ -41,7 +41,7 @@ public class CardUpgradeEnterSSNActivity extends BaseActivity implements View.On
     }
 
     private void readIntentAndPrefill() {
-        from = getIntent().getBooleanExtra("from", false);
+        fromLogin = getIntent().getBooleanExtra("from", false);
         setTitles(getString(R.string.card_upgrade_colored_title),
                 getString(R.string.card_upgrade_black_title),
                 getString(R.string.enter_ssn_subtitle));
@@ -119,7 +119,7 @@ public class CardUpgradeEnterSSNActivity extends BaseActivity implements View.On
             GarrevexApplication.registrationStep3.ssn = ssnEdit.getText().toString().trim();
             Intent intent = new Intent(activity,CardUpgradeEnterAddressActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            intent.putExtra("from", from);
+            intent.putExtra("from", fromLogin);
             startActivityForResult(intent,requestCode);
             applySlideInAnimation(activity);
         }

@@ -22,7 +22,7 @@ public class CardUpgradeFailSummaryActivity extends BaseActivity {
     private TextView coloredTitleView,blackTitleView,subtitleView;
     private ImageView iconView;
     private Button goBackButton;
-    private boolean from;
+    private boolean fromLogin;
     private int errorType;
 
     @Override
@@ -36,7 +36,7 @@ public class CardUpgradeFailSummaryActivity extends BaseActivity {
     }
 
     private void populateFromIntent(){
-        from = getIntent().getBooleanExtra("from",false);
+        fromLogin = getIntent().getBooleanExtra("from",false);
         // A missing extra counts as a system error, both for the text shown and for the button.
         errorType = getIntent().getIntExtra("ERROR_TYPE",1);
 
@@ -110,7 +110,7 @@ public class CardUpgradeFailSummaryActivity extends BaseActivity {
                             GarrevexApplication.registrationStep3.ssn = "";
 
                         Intent intent = new Intent(activity, CardUpgradeActivity.class);
-                        intent.putExtra("from",from);
+                        intent.putExtra("from",fromLogin);
 
                         // NEW_TASK with CLEAR_TASK empties the task, so earlier upgrade screens
                         // are not left under the restarted flow.

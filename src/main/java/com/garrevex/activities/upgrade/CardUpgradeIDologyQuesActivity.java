@@ -45,7 +45,7 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
     private RadioButton[] optionButtons;
     private Button submitButton;
 
-    private boolean skipMode,from;
+    private boolean skipMode,fromLogin;
     private int questionCount,currentQuestionIndex;
     private String address1,address2,state,city,zip,ipAddress;
     private ArrayList<Question> questions;
@@ -77,7 +77,7 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
     private void readIntentData() {
         Intent intent = getIntent();
 
-        from = intent.getBooleanExtra("from", false);
+        fromLogin = intent.getBooleanExtra("from", false);
         txnId = intent.getStringExtra("txnIdNumber");
         rrn = intent.getStringExtra("RRN");
         address1 = intent.getStringExtra("ADDRESS1");
@@ -89,7 +89,7 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
         // Zero-based index into the question list.
         currentQuestionIndex = getIntent().getIntExtra("CURRENT_QUESTION", 0);
 
-        setTitles(getString(from ? R.string.que_afterlogin_colored_title : R.string.que_colored_title),
+        setTitles(getString(fromLogin ? R.string.que_afterlogin_colored_title : R.string.que_colored_title),
                 getString(R.string.que_black_title));
         skipAnswer = getString(R.string.que_skip_question);
 
@@ -205,7 +205,7 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
         Intent intent = new Intent(activity, CardUpgradeIDologyQuesActivity.class);
         intent.putExtra("CURRENT_QUESTION", currentQuestionIndex + 1);
         intent.putExtra("LIST", questions);
-        intent.putExtra("from", from);
+        intent.putExtra("from", fromLogin);
         intent.putExtra("txnIdNumber", txnId);
         intent.putExtra("RRN", rrn);
         intent.putExtra("ADDRESS1", address1);
@@ -346,7 +346,7 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
             GarrevexApplication.registrationStep3 = null;
             Intent intent = new Intent(activity, CardUpgradeSummaryActivity.class);
             intent.putExtra("CARD_LAST_FOUR", model.cardLastFour);
-            intent.putExtra("from", from);
+            intent.putExtra("from", fromLogin);
             intent.putExtra("IS_CARD_ORDER_SUCCESS", true);
             startActivityForResult(intent, successRequestCode);
             applySlideInAnimation(activity);
@@ -399,7 +399,7 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
         }
 
         Intent intent = new Intent(activity, CardUpgradeFailSummaryActivity.class);
-        intent.putExtra("from", from);
+        intent.putExtra("from", fromLogin);
         intent.putExtra("ERROR_TYPE", errorType);
         startActivityForResult(intent, successRequestCode);
         applySlideInAnimation(activity);

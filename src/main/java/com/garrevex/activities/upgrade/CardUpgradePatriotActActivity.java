@@ -18,7 +18,7 @@ import com.garrevex.activities.common.BaseActivity;
  */
 public class CardUpgradePatriotActActivity extends BaseActivity{
 
-    private boolean from;
+    private boolean fromLogin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class CardUpgradePatriotActActivity extends BaseActivity{
     }
 
     private void readIntentData() {
-        from = getIntent().getBooleanExtra("from", false);
+        fromLogin = getIntent().getBooleanExtra("from", false);
     }
 
     private void bindViews() {
@@ -54,7 +54,7 @@ public class CardUpgradePatriotActActivity extends BaseActivity{
                 // Asks for an existing SSN screen in this task to be brought to the front instead
                 // of stacking a second one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                intent.putExtra("from", from);
+                intent.putExtra("from", fromLogin);
                 startActivityForResult(intent,1);
                 applySlideInAnimation(activity);
             }

@@ -22,7 +22,7 @@ import com.garrevex.util.AppUtils;
 public class CardUpgradePrivacyPolicyOptionsActivity extends BaseActivity {
 
 	private LinearLayout headerLayout;
-	private boolean fromFlag;
+	private boolean headerHighlighted;
 	private String bankName;
 
 	@Override
@@ -45,15 +45,15 @@ public class CardUpgradePrivacyPolicyOptionsActivity extends BaseActivity {
 	private void applyTheme() {
 		// True gives the header/footer color to both the status bar and the header; false or
 		// absent gives the background color to both.
-		fromFlag = getIntent().getBooleanExtra("from", false);
+		headerHighlighted = getIntent().getBooleanExtra("from", false);
 
 		int headerFooterColor = ContextCompat.getColor(activity,
 				R.color.header_footer_color);
 		int colorBackground = ContextCompat.getColor(activity,
 				R.color.background_color);
 
-		setStatusBarColor(fromFlag ? headerFooterColor : colorBackground);
-		headerLayout.setBackgroundColor(!fromFlag ? colorBackground
+		setStatusBarColor(headerHighlighted ? headerFooterColor : colorBackground);
+		headerLayout.setBackgroundColor(!headerHighlighted ? colorBackground
 				: headerFooterColor);
 
 	}
@@ -116,7 +116,7 @@ public class CardUpgradePrivacyPolicyOptionsActivity extends BaseActivity {
 				// If a WebViewActivity is already in the task it is brought forward instead of a
 				// second one being stacked.
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				intent.putExtra("from", fromFlag);
+				intent.putExtra("from", headerHighlighted);
 
 				startActivity(intent);
 				applySlideInAnimation(activity);

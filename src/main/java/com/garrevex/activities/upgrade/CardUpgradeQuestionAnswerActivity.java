@@ -53,7 +53,7 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 	private HashMap<String, String> iDologyMap;
 	private String selectedAnswer = "";
 
-	private boolean fromFlag;
+	private boolean fromLogin;
 	private String address1, address2, city, state, zip;
 
 	/**
@@ -92,7 +92,7 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 	}
 
 	private void loadFromIntent() {
-		fromFlag = getIntent().getBooleanExtra("from", false);
+		fromLogin = getIntent().getBooleanExtra("from", false);
 		transactionId = getIntent().getStringExtra("txnIdNumber");
 		RRN = getIntent().getStringExtra("RRN");
 		address1 = getIntent().getStringExtra("ADDRESS1");
@@ -101,7 +101,7 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 		state = getIntent().getStringExtra("STATE");
 		zip = getIntent().getStringExtra("ZIP");
 		setTitles(
-				getString(fromFlag ? R.string.que_afterlogin_colored_title
+				getString(fromLogin ? R.string.que_afterlogin_colored_title
 						: R.string.que_colored_title),
 				getString(R.string.que_black_title));
 		// Defaults to 0, the first question.
@@ -205,7 +205,7 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 		queIntent.putExtra("LIST", iDologyList);
 		queIntent.putExtra("MAP", iDologyMap);
 
-		queIntent.putExtra("from", fromFlag);
+		queIntent.putExtra("from", fromLogin);
 		queIntent.putExtra("txnIdNumber", transactionId);
 
 		queIntent.putExtra("RRN", RRN);
@@ -347,7 +347,7 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 					CardUpgradeSummaryActivity.class);
 			cardSummaryIntent
 					.putExtra("CARD_LAST_FOUR", response.cardLastFour);
-			cardSummaryIntent.putExtra("from", fromFlag);
+			cardSummaryIntent.putExtra("from", fromLogin);
 			cardSummaryIntent.putExtra("IS_CARD_ORDER_SUCCESS", true);
 			startActivityForResult(cardSummaryIntent, REQUEST_ORDER_CARD);
 			applySlideInAnimation(activity);
@@ -408,7 +408,7 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 		}
 		Intent failureIntent = new Intent(activity,
 				CardUpgradeFailSummaryActivity.class);
-		failureIntent.putExtra("from", fromFlag);
+		failureIntent.putExtra("from", fromLogin);
 		failureIntent.putExtra("ERROR_TYPE", errorType);
 		// Started for a result so that a RESULT_OK from the summary or fail screen is passed up
 		// through onActivityResult.

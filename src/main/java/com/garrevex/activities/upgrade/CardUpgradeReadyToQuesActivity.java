@@ -22,7 +22,7 @@ public class CardUpgradeReadyToQuesActivity extends BaseActivity {
 
 	private final int REQUEST_QUESTION = 12;
 
-	private boolean fromFlag;
+	private boolean fromLogin;
 
 	private ArrayList<Question> iDologyList;
 
@@ -49,7 +49,7 @@ public class CardUpgradeReadyToQuesActivity extends BaseActivity {
 	}
 
 	private void loadFromIntent() {
-		fromFlag = getIntent().getBooleanExtra("from", false);
+		fromLogin = getIntent().getBooleanExtra("from", false);
 		setTitles(getString(R.string.card_upgrade_colored_title),
 				getString(R.string.card_upgrade_black_title),
 				getString(R.string.ready_ques_subtitle));
@@ -84,7 +84,7 @@ public class CardUpgradeReadyToQuesActivity extends BaseActivity {
 				}
 				queIntent.putExtra("LIST", iDologyList);
 
-				queIntent.putExtra("from", fromFlag);
+				queIntent.putExtra("from", fromLogin);
 
 				queIntent.putExtra("txnIdNumber", transactionId);
 				queIntent.putExtra("RRN", RRN);

@@ -30,7 +30,7 @@ import retrofit2.Response;
 public class CardUpgradeSetAlertPreferenceActivity extends BaseActivity {
 
     private String cardLastFour;
-    private boolean fromFlag;
+    private boolean fromLogin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class CardUpgradeSetAlertPreferenceActivity extends BaseActivity {
 
         Boolean updateTxnTextAlertsAvailable = cardProcessorConfiguration.updateTxnTextAlertsAvailable;
         if (!updateTxnTextAlertsAvailable) {
-            fromFlag = getIntent().getBooleanExtra("from", false);
+            fromLogin = getIntent().getBooleanExtra("from", false);
             goToMenu();
         }
     }
@@ -58,7 +58,7 @@ public class CardUpgradeSetAlertPreferenceActivity extends BaseActivity {
     private void loadArguments() {
         // Setting title bar fields
         cardLastFour = getIntent().getStringExtra("CARD_LAST_FOUR");
-        fromFlag = getIntent().getBooleanExtra("from", false);
+        fromLogin = getIntent().getBooleanExtra("from", false);
         setTitles(getString(R.string.set_alert_preference_colored_title),
                 getString(R.string.set_alert_preference_black_title),
                 getString(R.string.set_alert_preference_subtitle));

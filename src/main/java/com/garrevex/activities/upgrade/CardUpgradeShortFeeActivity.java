@@ -37,7 +37,7 @@ public class CardUpgradeShortFeeActivity extends BaseActivity implements View.On
     private TextView blackTitle;
     private Button continueButton;
     private WebView webView;
-    private boolean fromFlow;
+    private boolean fromLogin;
     private String mainUrl;
     private String address1, address2, city, state, zip;
     /**
@@ -96,7 +96,7 @@ public class CardUpgradeShortFeeActivity extends BaseActivity implements View.On
 
     private void populateScreen()
     {
-        fromFlow = getIntent().getBooleanExtra("from", false);
+        fromLogin = getIntent().getBooleanExtra("from", false);
         address1 = getIntent().getStringExtra("ADDRESS1");
         address2 = getIntent().getStringExtra("ADDRESS2");
         city = getIntent().getStringExtra("CITY");
@@ -132,7 +132,7 @@ public class CardUpgradeShortFeeActivity extends BaseActivity implements View.On
         {
             case R.id.shortFeeScheduleContinueBtn:
                 intent = new Intent(activity, CardUpgradeTermsAndConditionActivity.class);
-                intent.putExtra("from", fromFlow);
+                intent.putExtra("from", fromLogin);
                 intent.putExtra("ADDRESS1", address1);
                 intent.putExtra("ADDRESS2", address2);
                 intent.putExtra("CITY", city);

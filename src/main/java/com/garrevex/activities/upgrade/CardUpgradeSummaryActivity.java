@@ -25,7 +25,7 @@ public class CardUpgradeSummaryActivity extends BaseActivity implements View.OnC
     private View separator;
     private TextView subTitle;
     private String cardLastFour;
-    private boolean fromFlow;
+    private boolean fromLogin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -45,7 +45,7 @@ public class CardUpgradeSummaryActivity extends BaseActivity implements View.OnC
         // The card digits are not shown here. They are only passed on to the alert preference
         // screen.
         cardLastFour = getIntent().getStringExtra("CARD_LAST_FOUR");
-        fromFlow = getIntent().getBooleanExtra("from", false);
+        fromLogin = getIntent().getBooleanExtra("from", false);
 
         coloredTitle.setText(getString(R.string.card_upgrade_summary_colored_title));
         coloredTitle.setTextColor(ContextCompat.getColor(activity, R.color.transaction_success_color));
@@ -81,7 +81,7 @@ public class CardUpgradeSummaryActivity extends BaseActivity implements View.OnC
                 // REORDER_TO_FRONT brings an existing alert preference screen forward instead of
                 // stacking a second copy.
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                intent.putExtra("from", fromFlow);
+                intent.putExtra("from", fromLogin);
                 intent.putExtra("CARD_LAST_FOUR", cardLastFour);
                 startActivity(intent);
                 // RESULT_OK tells the terms screen, which started this one for a result, to finish

@@ -43,7 +43,7 @@ public class CardUpgradeTermsAndConditionActivity extends BaseActivity implement
     private TextView subTitle;
     private CheckBox termsCheckBox;
     private Button submitButton;
-    private boolean fromFlow;
+    private boolean fromLogin;
     private String deviceId;
     private String address1, address2, city, state, zip;
 
@@ -76,7 +76,7 @@ public class CardUpgradeTermsAndConditionActivity extends BaseActivity implement
 
     private void populateContent()
     {
-        fromFlow = getIntent().getBooleanExtra("from", false);
+        fromLogin = getIntent().getBooleanExtra("from", false);
 
         setTitles(getString(R.string.card_upgrade_colored_title), getString(R.string.card_upgrade_black_title), getString(R.string.tnc_subtitle));
 
@@ -264,7 +264,7 @@ public class CardUpgradeTermsAndConditionActivity extends BaseActivity implement
                 // back.
                 GarrevexApplication.registrationStep3 = null;
                 Intent intent = new Intent(activity, CardUpgradeSummaryActivity.class);
-                intent.putExtra("from", fromFlow);
+                intent.putExtra("from", fromLogin);
                 intent.putExtra("CARD_LAST_FOUR", createPayCardModel.cardLastFour);
                 intent.putExtra("IS_CARD_ORDER_SUCCESS", true);
                 startActivityForResult(intent, requestCode);
@@ -285,7 +285,7 @@ public class CardUpgradeTermsAndConditionActivity extends BaseActivity implement
                 // The same address is passed on, so the question flow keeps what was submitted.
                 Intent intent = new Intent(activity, CardUpgradeReadyToQuesActivity.class);
                 intent.putExtra("LIST", createPayCardModel.idologyQuestion);
-                intent.putExtra("from", fromFlow);
+                intent.putExtra("from", fromLogin);
                 intent.putExtra("txnIdNumber", createPayCardModel.idologyTxnIDNumber);
                 intent.putExtra("RRN", createPayCardModel.RRN);
                 intent.putExtra("ADDRESS1", this.address1);
@@ -364,7 +364,7 @@ public class CardUpgradeTermsAndConditionActivity extends BaseActivity implement
         }
 
         Intent intent = new Intent(activity, CardUpgradeFailSummaryActivity.class);
-        intent.putExtra("from", fromFlow);
+        intent.putExtra("from", fromLogin);
         intent.putExtra("ERROR_TYPE", errorType);
         startActivityForResult(intent, requestCode);
         applySlideInAnimation(activity);
