@@ -41,14 +41,14 @@ public class EnterAddressActivity extends AddressFormActivity
         setStatusBarColor(ContextCompat.getColor(activity, R.color.background_color));
         bindBackButton();
         bindViews();
-        validateForm();
+        populateFields();
     }
 
     /*****************************************************************************/
     /*  Private Methods
     /*****************************************************************************/
 
-    private void validateForm()
+    private void populateFields()
     {
         fromLogin = getIntent().getBooleanExtra("from",false);
         if(fromLogin)
@@ -60,17 +60,17 @@ public class EnterAddressActivity extends AddressFormActivity
             setTitles(getString(R.string.enter_address_colored_title),getString(R.string.enter_address_black_title), getString(R.string.enter_address_subtitle));
         }
 
-        // fetchStates looks the prefilled code up in stateCodes and states, so it runs after
+        // prefillAddress looks the prefilled code up in stateCodes and states, so it runs after
         // initStates.
         initStates();
-        fetchStates();
+        prefillAddress();
     }
 
     /**
      * Prefills the form. registrationStep3 is used only when it has a street address; otherwise
      * every field comes from the saved employee address, even if other step-3 fields are set.
      */
-    private void fetchStates()
+    private void prefillAddress()
     {
         String streetAdd = "";
         String aptOrSuteAdd = "";
@@ -121,7 +121,7 @@ public class EnterAddressActivity extends AddressFormActivity
     protected void onSubmit()
     {
         // Input is saved before the network check, so it survives when offline and is reused by
-        // fetchStates and openNextStep.
+        // prefillAddress and openNextStep.
         if(GarrevexApplication.registrationStep3 == null)
         {
             GarrevexApplication.registrationStep3 = new RegistrationStep3Model();
@@ -140,7 +140,7 @@ public class EnterAddressActivity extends AddressFormActivity
 
         if(AppUtils.isNetworkAvailable((Context) activity))
         {
-            populateStates();
+            validateAddress();
         }
         else
         {
@@ -153,7 +153,7 @@ public class EnterAddressActivity extends AddressFormActivity
      * Sends the current form to validateAddress. The dialog is dismissed on every outcome; a
      * non-successful HTTP status or a failure leaves the user on this form with the failure alert.
      */
-    private void populateStates()
+    private void validateAddress()
     {
         LoadingDialog.show(activity);
 

@@ -42,22 +42,22 @@ public class CardUpgradeEnterAddressActivity extends AddressFormActivity {
 
         bindBackButton();
         bindViews();
-        fetchStates();
+        populateFields();
     }
 
-    private void fetchStates() {
+    private void populateFields() {
         fromLogin = getIntent().getBooleanExtra("from", false);
         setTitles(getString(R.string.card_upgrade_colored_title), getString(R.string.card_upgrade_black_title), getString(R.string.enter_address_subtitle));
 
-        // populateStates reads stateCodes and states, so the state lists are set up first.
+        // prefillAddress reads stateCodes and states, so the state lists are set up first.
         initStates();
-        populateStates();
+        prefillAddress();
     }
 
     /**
      * This method is used to prefill the address fields with previously entered or stored address data
      */
-    private void populateStates() {
+    private void prefillAddress() {
         String streetAddressStr = "";
         String aptOrSuiteStr = "";
         String cityStr = "";
@@ -120,14 +120,14 @@ public class CardUpgradeEnterAddressActivity extends AddressFormActivity {
         GarrevexApplication.registrationStep3.stateCode = stateCode;
 
         if (AppUtils.isNetworkAvailable(activity)) {
-            validateForm();
+            validateAddress();
         } else showAlert(getString(R.string.msg_no_internet_connection), Types.MessageLevel.ERROR);
     }
 
     /**
      * This method will call the address validation API
      */
-    private void validateForm() {
+    private void validateAddress() {
         LoadingDialog.show(activity);
         String streetAddressStr = streetAddressEdit.getText().toString().trim();
         String aptOrSuiteStr = aptOrSuiteEdit.getText().toString().trim();
