@@ -53,7 +53,7 @@ public class ConfirmAddressActivity extends BaseActivity implements View.OnClick
     private ImageView uspsRadioIcon;
 
     /**
-     * Must match the literal 11 checked in onActivityResult.
+     * Request code of the next step; onActivityResult matches it.
      */
     private final int requestCode= 11;
     /**
@@ -323,8 +323,8 @@ public class ConfirmAddressActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // 11 is requestCode. Closing with RESULT_OK lets EnterAddressActivity finish as well.
-        if(requestCode == 11 && resultCode == RESULT_OK)
+        // Closing with RESULT_OK lets EnterAddressActivity finish as well.
+        if(requestCode == this.requestCode && resultCode == RESULT_OK)
         {
             setResult(RESULT_OK);
             finish();

@@ -23,7 +23,7 @@ import com.garrevex.model.RegistrationStep3Model;
 public class EnterSSNActivity extends BaseActivity implements View.OnClickListener
 {
     /**
-     * Must match the literal 13 checked in onActivityResult.
+     * Request code of the address step; onActivityResult matches it.
      */
     private final int requestCode = 13;
 
@@ -167,7 +167,7 @@ public class EnterSSNActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 13 && Activity.RESULT_OK == resultCode)
+        if(requestCode == this.requestCode && Activity.RESULT_OK == resultCode)
         {
             setResult(Activity.RESULT_OK);
             finish();

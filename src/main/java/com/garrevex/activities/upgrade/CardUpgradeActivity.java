@@ -40,7 +40,7 @@ public class CardUpgradeActivity extends BaseActivity implements View.OnClickLis
      */
     private boolean fromLogin;
     /**
-     * Must equal the literal 1 checked in onActivityResult.
+     * Request code of the Patriot Act screen; onActivityResult matches it.
      */
     private final int requestCode = 1;
 
@@ -196,7 +196,7 @@ public class CardUpgradeActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // An OK result from further along the chain finishes this screen with OK as well, so the
         // whole upgrade flow unwinds back to its caller.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == this.requestCode && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }

@@ -38,7 +38,7 @@ public class CardUpgradeConfirmAddressActivity extends BaseActivity implements V
     private USPSAddressModel uspsAddress;
     private boolean fromLogin;
     /**
-     * Must match the literal 11 checked in onActivityResult.
+     * Request code of the next step; onActivityResult matches it.
      */
     private final int requestCode = 11;
     /**
@@ -221,7 +221,7 @@ public class CardUpgradeConfirmAddressActivity extends BaseActivity implements V
         super.onActivityResult(requestCode, resultCode, data);
         // An OK result from later in the flow is passed back and this screen closes, unwinding the
         // flow.
-        if (requestCode == 11 && resultCode == RESULT_OK) {
+        if (requestCode == this.requestCode && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }
