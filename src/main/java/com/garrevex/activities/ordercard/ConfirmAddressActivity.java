@@ -142,14 +142,14 @@ public class ConfirmAddressActivity extends BaseActivity implements View.OnClick
         // May be null, which is handled the same as an address that was not found.
         uspsAddress = (USPSAddressModel) getIntent().getSerializableExtra("USPS_ADDRESS_OBJECT");
 
-        String replacementTitle;
+        String coloredTitle;
         if(fromLogin)
         {
-            replacementTitle = getString(R.string.confirm_address_afterlogin_colored_title);
+            coloredTitle = getString(R.string.confirm_address_afterlogin_colored_title);
         }
         else
         {
-            replacementTitle = getString(R.string.confirm_address_colored_title);
+            coloredTitle = getString(R.string.confirm_address_colored_title);
         }
 
         originalRadioIcon.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class ConfirmAddressActivity extends BaseActivity implements View.OnClick
         // attached, so the selection cannot move off the entered address.
         if(uspsAddress!=null && uspsAddress.status.success)
         {
-            setTitles(replacementTitle,getString(R.string.confirm_address_black_title),getString(R.string.confirm_available_address_subtitle));
+            setTitles(coloredTitle,getString(R.string.confirm_address_black_title),getString(R.string.confirm_available_address_subtitle));
 
             String uspsAddressLabelText = "";
 
@@ -201,7 +201,7 @@ public class ConfirmAddressActivity extends BaseActivity implements View.OnClick
         }
         else
         {
-            setTitles(replacementTitle,getString(R.string.confirm_address_black_title),getString(R.string.confirm_unavailable_address_subtitle));
+            setTitles(coloredTitle,getString(R.string.confirm_address_black_title),getString(R.string.confirm_unavailable_address_subtitle));
             uspsAddressText.setText(getString(R.string.address_not_found));
             uspsRadioIcon.setVisibility(View.GONE);
         }

@@ -82,9 +82,9 @@ public class RegistrationStepsActivity extends BaseActivity {
             switch (currentStep) {
                 case 2:
                 case 3:
-                    Intent intent1 = new Intent(activity, EnterSSNActivity.class);
-                    intent1.putExtra("from", isFromLogin);
-                    startActivityForResult(intent1, requestCode);
+                    Intent ssnIntent = new Intent(activity, EnterSSNActivity.class);
+                    ssnIntent.putExtra("from", isFromLogin);
+                    startActivityForResult(ssnIntent, requestCode);
                     break;
             }
         }

@@ -48,12 +48,12 @@ public class VerifyEmployeeActivity extends BaseActivity implements View.OnClick
 
     private final TextWatcher employeeIdWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int start, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int start, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Re-evaluated on every keystroke, so clearing the field disables the button again.
             updateContinueButton();
         }
@@ -79,13 +79,13 @@ public class VerifyEmployeeActivity extends BaseActivity implements View.OnClick
     private void showEmployerInfo() {
         // The employer id doubles as the title name when no usable name extra is present.
         employerId = getIntent().getStringExtra("EMPLOYER_ID");
-        String display_employerInfo = getIntent().getStringExtra("EMPLOYER_NAME_AND_ADDRESS");
+        String employerNameAndAddress = getIntent().getStringExtra("EMPLOYER_NAME_AND_ADDRESS");
         String employerName = employerId;
         String employerSubtitle = String.format(getString(R.string.verify_employee_subtitle), employerId);
-        if (!TextUtils.isEmpty(display_employerInfo)) {
+        if (!TextUtils.isEmpty(employerNameAndAddress)) {
             // Only a value containing " - " replaces the name. "X - Y" gives "X", while a value
             // without the separator keeps the employer id as both name and subtitle argument.
-            String[] employerNameArray = display_employerInfo.split(" - ");
+            String[] employerNameArray = employerNameAndAddress.split(" - ");
             if (employerNameArray.length > 1) {
                 employerName = employerNameArray[0];
                 employerSubtitle = String.format(getString(R.string.verify_employee_subtitle), employerNameArray[0]);

@@ -65,12 +65,12 @@ public class VerifyIdentityActivity extends BaseActivity implements View.OnClick
 
     private final TextWatcher ssnWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int start, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int start, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             updateVerifyButton();
         }
 

@@ -182,9 +182,9 @@ public class CardUpgradeActivity extends BaseActivity implements View.OnClickLis
                 applySlideInAnimation(activity);
                 break;
             case R.id.cardUpgradeYesBtn:
-                Intent intent2 = new Intent(activity, CardUpgradePatriotActActivity.class);
-                intent2.putExtra("from", fromLogin);
-                startActivityForResult(intent2, requestCode);
+                Intent patriotActIntent = new Intent(activity, CardUpgradePatriotActActivity.class);
+                patriotActIntent.putExtra("from", fromLogin);
+                startActivityForResult(patriotActIntent, requestCode);
                 applySlideInAnimation(activity);
                 break;
 

@@ -93,14 +93,14 @@ public class CardUpgradeConfirmAddressActivity extends BaseActivity implements V
 
         // USPS suggestion passed from the address entry screen; it may be absent.
         uspsAddress = (USPSAddressModel) getIntent().getSerializableExtra("USPS_ADDRESS_OBJECT");
-        String titleText = getString(R.string.card_upgrade_colored_title);
-        String subTitleText = getString(R.string.card_upgrade_black_title);
+        String coloredTitle = getString(R.string.card_upgrade_colored_title);
+        String blackTitle = getString(R.string.card_upgrade_black_title);
         originalRadioIcon.setVisibility(View.VISIBLE);
         originalAddressLabel.setText(getString(R.string.original_address));
         // Only a successful suggestion gets click listeners. Otherwise neither card responds, the
         // original stays selected, and it is the only address that can be submitted.
         if (uspsAddress != null && uspsAddress.status.success) {
-            setTitles(titleText, subTitleText, getString(R.string.confirm_available_address_subtitle));
+            setTitles(coloredTitle, blackTitle, getString(R.string.confirm_available_address_subtitle));
             String uspsAddressString = "";
             // Uses the same join rule as the original address.
             if (!TextUtils.isEmpty(uspsAddress.address1)) uspsAddressString += CommonUtils.toTitleCase(uspsAddress.address1);
@@ -120,7 +120,7 @@ public class CardUpgradeConfirmAddressActivity extends BaseActivity implements V
             originalAddressLayout.setOnClickListener(this);
             uspsAddressLayout.setOnClickListener(this);
         } else {
-            setTitles(titleText, subTitleText, getString(R.string.confirm_unavailable_address_subtitle));
+            setTitles(coloredTitle, blackTitle, getString(R.string.confirm_unavailable_address_subtitle));
             uspsAddressText.setText(getString(R.string.address_not_found));
             uspsRadioIcon.setVisibility(View.GONE);
         }

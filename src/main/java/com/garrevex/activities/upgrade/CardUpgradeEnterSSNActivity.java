@@ -52,10 +52,10 @@ public class CardUpgradeEnterSSNActivity extends BaseActivity implements View.On
 
     private final TextWatcher ssnWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
         @Override
-        public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Formats the input as XXX-XX-XXXX while typing
             String ssn = ssnEdit.getText().toString();
 

@@ -80,10 +80,10 @@ public class CardUpgradeFailSummaryActivity extends BaseActivity {
     private void bindViews() {
         coloredTitleView = findViewById(R.id.coloredTitleText);
         blackTitleView = findViewById(R.id.blackTitleText);
-        View view = findViewById(R.id.separatorView);
+        View separatorView = findViewById(R.id.separatorView);
 
         coloredTitleView.setTextColor(ContextCompat.getColor(activity, R.color.transaction_error_color));
-        view.setBackgroundColor(ContextCompat.getColor(activity, R.color.transaction_error_color));
+        separatorView.setBackgroundColor(ContextCompat.getColor(activity, R.color.transaction_error_color));
 
         iconView = findViewById(R.id.icon);
         subtitleView = findViewById(R.id.subTitleText);

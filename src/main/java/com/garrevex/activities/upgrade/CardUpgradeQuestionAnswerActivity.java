@@ -133,10 +133,10 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 			return;
 		}
 		ArrayList<String> answers = quesObj.answer;
-		List<RadioButton> opt = new ArrayList<RadioButton>();
+		List<RadioButton> buttons = new ArrayList<RadioButton>();
 		RadioButton option;
 		int i = 0;
-		for (String s : answers) {
+		for (String answer : answers) {
 			View view = LayoutInflater.from(activity).inflate(
 					R.layout.answer_layout, null, false);
 			view.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT,
@@ -151,13 +151,13 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 			option.setOnCheckedChangeListener(checkedChangeListener);
 			// Gives ids from 100 upward, e.g. 100, 101 and 102 for three answers.
 			option.setId(i++ + 100);
-			option.setText(s);
-			opt.add(option);
+			option.setText(answer);
+			buttons.add(option);
 			answerRadioGroup.addView(view);
 		}
 
-		options = new RadioButton[opt.size()];
-		opt.toArray(options);
+		options = new RadioButton[buttons.size()];
+		buttons.toArray(options);
 
 	}
 
@@ -273,7 +273,7 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 
 		// Slashes are stripped, e.g. "01/02/1990" becomes "01021990".
 		String dob = AppPreferences.getEmployeeDob(activity).replaceAll("/", "");
-		String locale = getResources().getConfiguration().locale.getLanguage();
+		String language = getResources().getConfiguration().locale.getLanguage();
 
 		// Dashes are stripped, e.g. "123-45-6789" becomes "123456789"; empty when no step 3 data
 		// exists.
@@ -299,7 +299,7 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 								GarrevexApplication.deviceId,
 								AppPreferences.getSessionId(activity),
 								AppPreferences.getSite(activity),
-								locale).enqueue(
+								language).enqueue(
 				new Callback<CreatePayCardModel>() {
 					@Override
 					public void onResponse(

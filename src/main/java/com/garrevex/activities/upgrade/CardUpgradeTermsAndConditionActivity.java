@@ -144,10 +144,10 @@ public class CardUpgradeTermsAndConditionActivity extends BaseActivity implement
                 intent = new Intent(activity, CardUpgradePrivacyPolicyOptionsActivity.class);
                 break;
             case R.id.feeScheduleText:
-                String ssss = AppUtils.buildLocalizedUrl(siteCardProcessorConfig.tncBaseUrl, "schedule-of-fees.html", activity);
+                String feeScheduleUrl = AppUtils.buildLocalizedUrl(siteCardProcessorConfig.tncBaseUrl, "schedule-of-fees.html", activity);
 
                 intent = new Intent(activity, WebViewActivity.class);
-                intent.putExtra("url", ssss);
+                intent.putExtra("url", feeScheduleUrl);
                 intent.putExtra("title", getString(R.string.fee_schedule_tap));
                 break;
             case R.id.termsOfServiceText:
@@ -195,22 +195,22 @@ public class CardUpgradeTermsAndConditionActivity extends BaseActivity implement
         LoadingDialog.show(activity);
 
         // Slashes are stripped, e.g. "12/31/1990" becomes "12311990".
-        String DOB = AppPreferences.getEmployeeDob(activity).replaceAll("/", "");
+        String dob = AppPreferences.getEmployeeDob(activity).replaceAll("/", "");
 
         // Only the language part is sent, e.g. "en" rather than "en_US".
-        String cultureCode = getResources().getConfiguration().locale.getLanguage();
+        String language = getResources().getConfiguration().locale.getLanguage();
 
         // An empty string is sent when registrationStep3 is null. Otherwise dashes are removed,
         // e.g. "123-45-6789" becomes "123456789".
-        String SSNumber = "";
+        String ssn = "";
 
         if(GarrevexApplication.registrationStep3!=null){
-          SSNumber = GarrevexApplication.registrationStep3.ssn.replaceAll("-", "");
+          ssn = GarrevexApplication.registrationStep3.ssn.replaceAll("-", "");
         }
         LoadingDialog.setMessage(getResources().getString(R.string.msg_please_wait));
 
         // Argument order matters: state is passed before city.
-        ApiClient.getInstance().createServiceWithReadTimeout(ApiServices.MutatingApi.class, serviceTimeout).createPayrollCard(AppPreferences.getMobileNumber(activity), AppPreferences.getEmployeeFirstName(activity), AppPreferences.getEmployeeLastName(activity), this.address1, this.address2, this.state, this.city, this.zip, DOB, SSNumber, AppPreferences.getEmployeeEmail(activity), this.deviceId, GarrevexApplication.deviceId, AppPreferences.getSessionId(activity), AppPreferences.getSite(activity), cultureCode).enqueue(new Callback<CreatePayCardModel>()
+        ApiClient.getInstance().createServiceWithReadTimeout(ApiServices.MutatingApi.class, serviceTimeout).createPayrollCard(AppPreferences.getMobileNumber(activity), AppPreferences.getEmployeeFirstName(activity), AppPreferences.getEmployeeLastName(activity), this.address1, this.address2, this.state, this.city, this.zip, dob, ssn, AppPreferences.getEmployeeEmail(activity), this.deviceId, GarrevexApplication.deviceId, AppPreferences.getSessionId(activity), AppPreferences.getSite(activity), language).enqueue(new Callback<CreatePayCardModel>()
         {
             @Override
             public void onResponse(Call<CreatePayCardModel> call, Response<CreatePayCardModel> response)
