@@ -39,10 +39,10 @@ public class SignUpOTPVerificationActivity extends OtpActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         backImageView.setVisibility(View.VISIBLE);
-        setupKeypad();
+        readIntentExtras();
     }
 
-    private void setupKeypad() {
+    private void readIntentExtras() {
         company = getIntent().getStringExtra("COMPANY");
         employeeId = getIntent().getStringExtra("EMPLOYEE_ID");
         dob = getIntent().getStringExtra("DOB");
@@ -59,14 +59,14 @@ public class SignUpOTPVerificationActivity extends OtpActivity implements View.O
 
     @Override
     public void onCodeChanged() {
-        // The fourth digit triggers submission after 50 ms, so the dots update (472) before the
+        // The fourth digit triggers submission after 50 ms, so the dots update before the
         // request starts. Going past four digits clears the code.
         if(enteredCode.length() == 4) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(AppUtils.isNetworkAvailable(activity)) {
-                        deleteDigit();
+                        verifyOtp();
                     } else {
                         showAlert(getString(R.string.msg_no_internet_connection), Types.MessageLevel.ERROR);
                         enteredCode = "";
@@ -80,7 +80,7 @@ public class SignUpOTPVerificationActivity extends OtpActivity implements View.O
         updateDots();
     }
 
-    private void deleteDigit() {
+    private void verifyOtp() {
         LoadingDialog.show(activity);
         ApiServices.MutatingApi service = ApiClient.getInstance().createService(ApiServices.MutatingApi.class);
         // The password is sent base64-encoded.
@@ -177,7 +177,7 @@ public class SignUpOTPVerificationActivity extends OtpActivity implements View.O
             // resendCount only grows on a successful resend, so failed attempts don't use up the 5
             // allowed.
             if (resendCount < 5) {
-                showResendOptions();
+                sendResendOtp();
             } else {
                 showAlert(getString(R.string.msg_resend_otp_limit), Types.MessageLevel.ERROR);
             }
@@ -186,7 +186,7 @@ public class SignUpOTPVerificationActivity extends OtpActivity implements View.O
         }
     }
 
-    private void showResendOptions() {
+    private void sendResendOtp() {
         LoadingDialog.show(activity);
         ApiServices.MutatingApi service = ApiClient.getInstance().createService(ApiServices.MutatingApi.class);
         Call<OTPGenerationModel> call = service.requestOtpForUser(employeeId, mobileNumber,
