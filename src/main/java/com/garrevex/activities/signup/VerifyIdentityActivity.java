@@ -184,7 +184,7 @@ public class VerifyIdentityActivity extends BaseActivity implements View.OnClick
 
         // API 24 gets SpinnerDatePickerDialog inside a Holo wrapper. If construction throws,
         // dialog stays null and no picker appears.
-        if (Build.VERSION.SDK_INT == 24) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             ContextThemeWrapper themeWrapper = new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog);
             try {
                 dialog = new SpinnerDatePickerDialog(themeWrapper, dateSetListener, year, month, day);

@@ -3,6 +3,7 @@ package com.garrevex.activities.upgrade;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebResourceError;
@@ -211,7 +212,7 @@ public class CardUpgradeShortFeeActivity extends BaseActivity implements View.On
             }
         }
 
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error)
         {
