@@ -1,7 +1,6 @@
 package com.garrevex.activities.ordercard;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -138,7 +137,7 @@ public class EnterAddressActivity extends AddressFormActivity
             stateCode = states.get(selectedStateIndex).code;
         GarrevexApplication.registrationStep3.stateCode = stateCode;
 
-        if(AppUtils.isNetworkAvailable((Context) activity))
+        if(AppUtils.isNetworkAvailable(activity))
         {
             validateAddress();
         }

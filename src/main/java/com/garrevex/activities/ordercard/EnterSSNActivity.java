@@ -67,12 +67,12 @@ public class EnterSSNActivity extends BaseActivity implements View.OnClickListen
 
     private void bindViews()
     {
-        ssnEdit = (EditText)findViewById(R.id.ssnEdit);
+        ssnEdit = findViewById(R.id.ssnEdit);
         // The watcher is attached before populateFields sets a stored SSN, so the prefill also
         // enables Next.
         ssnEdit.addTextChangedListener(ssnWatcher);
 
-        nextButton = (Button) findViewById(R.id.nextBtn);
+        nextButton = findViewById(R.id.nextBtn);
         setViewEnabled(nextButton, false);
         nextButton.setOnClickListener(this);
     }

@@ -1,7 +1,6 @@
 package com.garrevex.activities.ordercard;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -246,7 +245,7 @@ public class IDologyQuesActivity extends BaseActivity implements View.OnClickLis
         // answer isn't a skip. Anything else opens the next question.
         if(currentQuestionIndex == questionCount - 1 || (currentQuestionIndex == questionCount - 2 &&
                 !skipMode && !selectedAnswer.equalsIgnoreCase(skipAnswerText))) {
-            if(AppUtils.isNetworkAvailable((Context) activity)) {
+            if(AppUtils.isNetworkAvailable(activity)) {
                 sendCreateCardRequest();
             } else {
                 showAlert(getString(R.string.msg_no_internet_connection), MessageLevel.ERROR);

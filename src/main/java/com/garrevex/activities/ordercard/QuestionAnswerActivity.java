@@ -134,7 +134,7 @@ public class QuestionAnswerActivity extends BaseActivity implements View.OnClick
                         RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params.setMargins(0, 30, 0, 0);
 
-                        RadioButton rb = (RadioButton) radioButtonLayout.findViewById(R.id.option);
+                        RadioButton rb = radioButtonLayout.findViewById(R.id.option);
                         rb.setLayoutParams(params);
                         rb.setOnCheckedChangeListener(checkedChangeListener);
                         // Ids start at 100, so three answers get ids 100, 101 and 102, in list
@@ -156,9 +156,9 @@ public class QuestionAnswerActivity extends BaseActivity implements View.OnClick
     }
 
     private void bindViews() {
-        questionTextView = (TextView) findViewById(R.id.questionText);
-        answerRadioGroup = (RadioGroup) findViewById(R.id.answerRadioGroup);
-        submitButton = (Button) findViewById(R.id.submitBtn);
+        questionTextView = findViewById(R.id.questionText);
+        answerRadioGroup = findViewById(R.id.answerRadioGroup);
+        submitButton = findViewById(R.id.submitBtn);
         // Submit stays disabled until checkedChangeListener sees a checked answer.
         setViewEnabled(submitButton, false);
         submitButton.setOnClickListener(this);

@@ -60,7 +60,7 @@ public class ReadyToQuesActivity extends BaseActivity {
     }
 
     private void setupNextButton() {
-        Button button = (Button) findViewById(R.id.nextBtn);
+        Button button = findViewById(R.id.nextBtn);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

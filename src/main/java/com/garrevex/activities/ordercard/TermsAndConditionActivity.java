@@ -78,17 +78,17 @@ public class TermsAndConditionActivity extends BaseActivity implements View.OnCl
     }
 
     private void bindViews() {
-        subTitleView = (TextView)findViewById(R.id.subTitleText);
-        final TextView cardHolderAgreement = (TextView)findViewById(R.id.cardHolderAgreementText);
+        subTitleView = findViewById(R.id.subTitleText);
+        final TextView cardHolderAgreement = findViewById(R.id.cardHolderAgreementText);
         cardHolderAgreement.setPaintFlags(cardHolderAgreement.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        final TextView privacyPolicy = (TextView)findViewById(R.id.privacyPolicyText);
+        final TextView privacyPolicy = findViewById(R.id.privacyPolicyText);
         privacyPolicy.setPaintFlags(privacyPolicy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        final TextView feeSchedule = (TextView) findViewById(R.id.feeScheduleText);
+        final TextView feeSchedule = findViewById(R.id.feeScheduleText);
         feeSchedule.setPaintFlags(feeSchedule.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        final TextView termsOfService = (TextView) findViewById(R.id.termsOfServiceText);
+        final TextView termsOfService = findViewById(R.id.termsOfServiceText);
         termsOfService.setPaintFlags(termsOfService.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        termsCheckBox = (CheckBox) findViewById(R.id.termsAndConditionCheckBox);
-        submitButton = (Button) findViewById(R.id.submitBtn);
+        termsCheckBox = findViewById(R.id.termsAndConditionCheckBox);
+        submitButton = findViewById(R.id.submitBtn);
         // Submit starts disabled. The checkbox listener is the only thing that enables it, so the
         // request cannot go out before the terms are accepted.
         setViewEnabled(submitButton, false);

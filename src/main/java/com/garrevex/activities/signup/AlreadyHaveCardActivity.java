@@ -50,11 +50,11 @@ public class AlreadyHaveCardActivity extends BaseActivity implements View.OnClic
      * Initializes view references.
      */
     private void bindViews() {
-        coloredTitleView = (TextView) findViewById(R.id.coloredTitleText);
-        blackTitleView = (TextView) findViewById(R.id.blackTitleText);
-        subTitleView = (TextView) findViewById(R.id.subTitleText);
-        noButton = (Button) findViewById(R.id.alreadyHaveCardNoBtn);
-        yesButton = (Button) findViewById(R.id.alreadyHaveCardYesBtn);
+        coloredTitleView = findViewById(R.id.coloredTitleText);
+        blackTitleView = findViewById(R.id.blackTitleText);
+        subTitleView = findViewById(R.id.subTitleText);
+        noButton = findViewById(R.id.alreadyHaveCardNoBtn);
+        yesButton = findViewById(R.id.alreadyHaveCardYesBtn);
     }
 
     /**

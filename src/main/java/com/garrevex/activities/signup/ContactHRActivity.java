@@ -43,10 +43,10 @@ public class ContactHRActivity extends BaseActivity implements View.OnClickListe
      * Initializes view references.
      */
     private void bindViews() {
-        coloredTitleView = (TextView) findViewById(R.id.coloredTitleText);
-        blackTitleView = (TextView) findViewById(R.id.blackTitleText);
-        subTitleView = (TextView) findViewById(R.id.subTitleText);
-        goBackButton = (Button) findViewById(R.id.goBackBtn);
+        coloredTitleView = findViewById(R.id.coloredTitleText);
+        blackTitleView = findViewById(R.id.blackTitleText);
+        subTitleView = findViewById(R.id.subTitleText);
+        goBackButton = findViewById(R.id.goBackBtn);
     }
 
     /**

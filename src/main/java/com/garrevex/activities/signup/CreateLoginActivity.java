@@ -88,10 +88,10 @@ public class CreateLoginActivity extends BaseActivity implements View.OnClickLis
      * Initializes UI components and sets up text change listeners.
      */
     private void bindViews() {
-        emailEdit = (EditText) findViewById(R.id.emailIdEdit);
-        confirmEmailEdit = (EditText) findViewById(R.id.confirmEmailEdit);
-        mobileEdit = (EditText) findViewById(R.id.mobileEdit);
-        continueButton = (Button) findViewById(R.id.continueBtn);
+        emailEdit = findViewById(R.id.emailIdEdit);
+        confirmEmailEdit = findViewById(R.id.confirmEmailEdit);
+        mobileEdit = findViewById(R.id.mobileEdit);
+        continueButton = findViewById(R.id.continueBtn);
         emailEdit.addTextChangedListener(textWatcher);
         confirmEmailEdit.addTextChangedListener(textWatcher);
         mobileEdit.addTextChangedListener(textWatcher);

@@ -73,7 +73,7 @@ public class ElectronicAgreementActivity extends BaseActivity implements View.On
      * and sets up listeners.
      */
     private void setupViews() {
-        final TextView communicationText = (TextView) findViewById(R.id.electronicCommunicationText);
+        final TextView communicationText = findViewById(R.id.electronicCommunicationText);
         String agreementText = getString(R.string.electronic_com_agr_message);
         String agreementHighlight = getString(R.string.electronic_com_agr_highlight);
         // The two strings are joined with one space, and the span offsets depend on that space.
@@ -104,15 +104,15 @@ public class ElectronicAgreementActivity extends BaseActivity implements View.On
         // Without LinkMovementMethod, the ClickableSpan receives no taps.
         communicationText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        agreementCheckBox = (CheckBox) findViewById(R.id.electronicCommunicationCheckBox);
-        submitButton = (Button) findViewById(R.id.submitBtn);
+        agreementCheckBox = findViewById(R.id.electronicCommunicationCheckBox);
+        submitButton = findViewById(R.id.submitBtn);
         // Submit starts disabled and is enabled only by checking the agreement box.
         setViewEnabled(submitButton, false);
 
         agreementCheckBox.setOnCheckedChangeListener(checkedChangeListener);
         submitButton.setOnClickListener(this);
 
-        TextView footerText = (TextView) findViewById(R.id.footerText);
+        TextView footerText = findViewById(R.id.footerText);
 
         // Only the language code "es" selects the Spanish extras. Every other language uses the
         // English ones.

@@ -60,12 +60,12 @@ public class EmployeeValidationErrorActivity extends BaseActivity implements Vie
      * Initializes view references.
      */
     private void bindViews() {
-        coloredTitleView = (TextView) findViewById(R.id.coloredTitleText);
-        blackTitleView = (TextView) findViewById(R.id.blackTitleText);
+        coloredTitleView = findViewById(R.id.coloredTitleText);
+        blackTitleView = findViewById(R.id.blackTitleText);
         separatorView = findViewById(R.id.separatorView);
-        subTitleView = (TextView) findViewById(R.id.subTitleText);
-        errorImage = (ImageView) findViewById(R.id.errorImage);
-        actionButton = (Button) findViewById(R.id.actionButton);
+        subTitleView = findViewById(R.id.subTitleText);
+        errorImage = findViewById(R.id.errorImage);
+        actionButton = findViewById(R.id.actionButton);
     }
 
     /**

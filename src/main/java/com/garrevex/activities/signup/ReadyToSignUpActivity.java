@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.core.content.ContextCompat;
 
@@ -33,7 +32,7 @@ public class ReadyToSignUpActivity extends BaseActivity {
      * On ready button click event, start next screen for registration
      */
     private void setupReadyButton() {
-        ((Button) findViewById(R.id.readyBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.readyBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, RegistrationStepsActivity.class);

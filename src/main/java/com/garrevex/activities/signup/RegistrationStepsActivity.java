@@ -1,11 +1,9 @@
 package com.garrevex.activities.signup;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -147,7 +145,7 @@ public class RegistrationStepsActivity extends BaseActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         stepsRecyclerView.setLayoutManager(linearLayoutManager);
-        ((Button) findViewById(R.id.nextBtn)).setOnClickListener(nextClickListener);
+        findViewById(R.id.nextBtn).setOnClickListener(nextClickListener);
     }
 
     /**
@@ -172,7 +170,7 @@ public class RegistrationStepsActivity extends BaseActivity {
             switch (currentStep) {
 //                0= Move on to employer selection
                 case 0:
-                    if (AppUtils.isNetworkAvailable((Context) activity))
+                    if (AppUtils.isNetworkAvailable(activity))
                         intent = new Intent(activity, SelectEmployerIdActivity.class);
                     else
                         showAlert(getString(R.string.msg_no_internet_connection), Types.MessageLevel.ERROR);
@@ -181,7 +179,7 @@ public class RegistrationStepsActivity extends BaseActivity {
 //                1= Get the disclaimer according to the pay card processor
                 case 1:
                     // At step 1 the next screen is opened only from the disclaimer callback.
-                    if (AppUtils.isNetworkAvailable((Context) activity))
+                    if (AppUtils.isNetworkAvailable(activity))
                         requestDisclaimer();
                     else
                         showAlert(getString(R.string.msg_no_internet_connection), Types.MessageLevel.ERROR);

@@ -1,7 +1,6 @@
 package com.garrevex.activities.signup;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -82,7 +81,7 @@ public class SelectEmployerIdActivity extends BaseActivity implements CompanyAda
         super.onResume();
         // On resume the current text is replayed: exactly two characters fetch again, anything
         // else only runs the local filter.
-        if (AppUtils.isNetworkAvailable((Context) activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             String query = searchEdit.getText().toString();
             // The server is queried only at length 2. E.g. "ab" sends a request, while "abc"
             // filters the results fetched for "ab". Deleting back to two characters queries again.
@@ -192,7 +191,7 @@ public class SelectEmployerIdActivity extends BaseActivity implements CompanyAda
             @Override
             public void afterTextChanged(Editable s) {
                 // Without network, every text change falls back to child 0 and shows an alert.
-                if (AppUtils.isNetworkAvailable((Context) activity)) {
+                if (AppUtils.isNetworkAvailable(activity)) {
                     String searchKey = s.toString();
                     if (!TextUtils.isEmpty(searchKey) && searchKey.length() == 2)
                         searchEmployers(searchKey, "NAME");
@@ -261,7 +260,7 @@ public class SelectEmployerIdActivity extends BaseActivity implements CompanyAda
         // The keyboard is hidden even when the tap is ignored.
         hideKeyboard(searchEdit);
         if (!isNavigating) {
-            if (AppUtils.isNetworkAvailable((Context) activity)) {
+            if (AppUtils.isNetworkAvailable(activity)) {
                 isNavigating = true;
                 // E.g. name "Acme" and address1 "1 Main St" give "Acme - 1 Main St". A null part
                 // is joined as the text "null" by string concatenation.

@@ -65,11 +65,11 @@ public class SetPasswordActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        passwordField = (CustomEditText) findViewById(R.id.passwordEdit);
-        confirmPasswordField = (CustomEditText) findViewById(R.id.confirmPasswordEdit);
+        passwordField = findViewById(R.id.passwordEdit);
+        confirmPasswordField = findViewById(R.id.confirmPasswordEdit);
         applyInputFilters(passwordField);
         applyInputFilters(confirmPasswordField);
-        continueButton = (Button)findViewById(R.id.continueBtn);
+        continueButton = findViewById(R.id.continueBtn);
         // The button starts disabled, and only passwordWatcher enables it.
         setViewEnabled(continueButton, false);
         passwordField.addTextChangedListener(passwordWatcher);

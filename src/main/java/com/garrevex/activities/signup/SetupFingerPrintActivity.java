@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -93,7 +92,7 @@ public class SetupFingerPrintActivity extends BaseActivity implements View.OnCli
     private void setupViews() {
         swirlView = findViewById(R.id.swirlView);
         swirlView.updateState(SwirlView.State.ON, true);
-        ((Button) findViewById(R.id.noThanksBtn)).setOnClickListener(this);
+        findViewById(R.id.noThanksBtn).setOnClickListener(this);
         backImageView.setOnClickListener(this);
     }
 

@@ -1,6 +1,5 @@
 package com.garrevex.activities.signup;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -132,7 +131,7 @@ public class VerifyEmployeeActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.continueBtn:
-                if (AppUtils.isNetworkAvailable((Context) activity)) {
+                if (AppUtils.isNetworkAvailable(activity)) {
                     hideKeyboard(employeeIdEdit);
                     verifyEmployee();
                 } else {

@@ -1,7 +1,6 @@
 package com.garrevex.activities.signup;
 
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -151,7 +150,7 @@ public class VerifyIdentityActivity extends BaseActivity implements View.OnClick
             case R.id.verifyBtn:
                 // Do Verify API Call
                 if (updateVerifyButton()) {
-                    if (AppUtils.isNetworkAvailable((Context) activity)) {
+                    if (AppUtils.isNetworkAvailable(activity)) {
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                         verifyIdentity();
                     } else {

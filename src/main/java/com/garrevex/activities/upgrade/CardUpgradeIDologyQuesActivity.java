@@ -1,6 +1,5 @@
 package com.garrevex.activities.upgrade;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -266,7 +265,7 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
                     !selectedAnswer.equalsIgnoreCase(skipAnswer))) {
 
                 // Without a network only an alert is shown, and the user stays on this question.
-                if( AppUtils.isNetworkAvailable((Context) activity))
+                if( AppUtils.isNetworkAvailable(activity))
                     sendCardUpgradeRequest();
                 else
                     showAlert(getString(R.string.msg_no_internet_connection), Types.MessageLevel.ERROR);

@@ -64,15 +64,15 @@ public class CardUpgradePrivacyPolicyOptionsActivity extends BaseActivity {
 		// Kept in a field so the click listener builds the same bank title that the row shows.
 		bankName = cardProcessorConfiguration.bankName;
 
-		headerLayout = (LinearLayout) findViewById(R.id.headerLayout);
+		headerLayout = findViewById(R.id.headerLayout);
 
-		LinearLayout garrevexPrivacyPolicyLayout = (LinearLayout) findViewById(R.id.garrevexPrivacyPolicyLayout);
-		LinearLayout bankPrivacyPolicyLayout = (LinearLayout) findViewById(R.id.bankPrivacyPolicyLayout);
+		LinearLayout garrevexPrivacyPolicyLayout = findViewById(R.id.garrevexPrivacyPolicyLayout);
+		LinearLayout bankPrivacyPolicyLayout = findViewById(R.id.bankPrivacyPolicyLayout);
 
 		garrevexPrivacyPolicyLayout.setOnClickListener(clickListener);
 		bankPrivacyPolicyLayout.setOnClickListener(clickListener);
 
-		TextView bankPrivacyPolicyText = (TextView) findViewById(R.id. bankPrivacyPolicyText);
+		TextView bankPrivacyPolicyText = findViewById(R.id. bankPrivacyPolicyText);
 		bankPrivacyPolicyText.setText(String.format(
 				getString(R.string. bank_privacy_policy_title), bankName));
 

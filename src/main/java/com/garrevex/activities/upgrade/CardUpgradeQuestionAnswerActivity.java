@@ -146,7 +146,7 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 					RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 			// Margins are in pixels, so the 30 px gap is not scaled for screen density.
 			layoutParams.setMargins(0, 30, 0, 0);
-			option = (RadioButton) view.findViewById(R.id.option);
+			option = view.findViewById(R.id.option);
 			option.setLayoutParams(layoutParams);
 			option.setOnCheckedChangeListener(checkedChangeListener);
 			// Gives ids from 100 upward, e.g. 100, 101 and 102 for three answers.
@@ -162,10 +162,10 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 	}
 
 	private void bindViews() {
-		questionText = (TextView) findViewById(R.id.questionText);
+		questionText = findViewById(R.id.questionText);
 
-		answerRadioGroup = (RadioGroup) findViewById(R.id.answerRadioGroup);
-		submitBtn = (Button) findViewById(R.id.submitBtn);
+		answerRadioGroup = findViewById(R.id.answerRadioGroup);
+		submitBtn = findViewById(R.id.submitBtn);
 		setViewEnabled(submitBtn, false);
 
 		submitBtn.setOnClickListener(this);

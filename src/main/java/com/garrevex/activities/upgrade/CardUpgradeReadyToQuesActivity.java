@@ -68,7 +68,7 @@ public class CardUpgradeReadyToQuesActivity extends BaseActivity {
 	}
 
 	private void bindViews() {
-		Button nextBtn = (Button) findViewById(R.id.nextBtn);
+		Button nextBtn = findViewById(R.id.nextBtn);
 		nextBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -80,10 +80,10 @@ public class CardUpgradeShortFeeActivity extends BaseActivity implements View.On
 
     private void initViews()
     {
-        coloredTitle = (TextView) findViewById(R.id.coloredTitleText);
-        blackTitle = (TextView) findViewById(R.id.blackTitleText);
-        continueButton = (Button) findViewById(R.id.shortFeeScheduleContinueBtn);
-        webView = (WebView) findViewById(R.id.webView);
+        coloredTitle = findViewById(R.id.coloredTitleText);
+        blackTitle = findViewById(R.id.blackTitleText);
+        continueButton = findViewById(R.id.shortFeeScheduleContinueBtn);
+        webView = findViewById(R.id.webView);
         webView.setWebViewClient(new ShortFeeWebViewClient());
 
         webView.getSettings().setLoadsImagesAutomatically(true);

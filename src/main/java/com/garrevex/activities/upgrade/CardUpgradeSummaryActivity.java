@@ -3,7 +3,6 @@ package com.garrevex.activities.upgrade;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -58,11 +57,11 @@ public class CardUpgradeSummaryActivity extends BaseActivity implements View.OnC
 
     private void bindViews()
     {
-        coloredTitle = (TextView) findViewById(R.id.coloredTitleText);
-        blackTitle = (TextView) findViewById(R.id.blackTitleText);
+        coloredTitle = findViewById(R.id.coloredTitleText);
+        blackTitle = findViewById(R.id.blackTitleText);
         separator = findViewById(R.id.separatorView);
-        subTitle = (TextView) findViewById(R.id.subTitleText);
-        ((Button) findViewById(R.id.nextBtn)).setOnClickListener(this);
+        subTitle = findViewById(R.id.subTitleText);
+        findViewById(R.id.nextBtn).setOnClickListener(this);
 
         // The upgrade eligibility flag is reset as soon as this screen is built, whether or not
         // Next is tapped.

@@ -93,23 +93,23 @@ public class CardUpgradeTermsAndConditionActivity extends BaseActivity implement
 
     private void bindViews()
     {
-        subTitle = (TextView) findViewById(R.id.subTitleText);
+        subTitle = findViewById(R.id.subTitleText);
 
-        TextView membershipAgreement = (TextView) findViewById(R.id.cardHolderAgreementText);
+        TextView membershipAgreement = findViewById(R.id.cardHolderAgreementText);
         membershipAgreement.setPaintFlags(membershipAgreement.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 
-        TextView privacyPolicy = (TextView) findViewById(R.id.privacyPolicyText);
+        TextView privacyPolicy = findViewById(R.id.privacyPolicyText);
         privacyPolicy.setPaintFlags(privacyPolicy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        TextView feeSchedule = (TextView) findViewById(R.id.feeScheduleText);
+        TextView feeSchedule = findViewById(R.id.feeScheduleText);
         feeSchedule.setPaintFlags(feeSchedule.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        TextView termsOfService = (TextView) findViewById(R.id.termsOfServiceText);
+        TextView termsOfService = findViewById(R.id.termsOfServiceText);
         termsOfService.setPaintFlags(termsOfService.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        termsCheckBox = (CheckBox) findViewById(R.id.termsAndConditionCheckBox);
-        submitButton = (Button) findViewById(R.id.submitBtn);
+        termsCheckBox = findViewById(R.id.termsAndConditionCheckBox);
+        submitButton = findViewById(R.id.submitBtn);
 
         // Submit stays disabled until the terms box is checked. checkedListener keeps the two in
         // step.

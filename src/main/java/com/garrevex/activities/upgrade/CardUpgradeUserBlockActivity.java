@@ -3,7 +3,6 @@ package com.garrevex.activities.upgrade;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -56,11 +55,11 @@ public class CardUpgradeUserBlockActivity extends BaseActivity implements View.O
 
     private void bindViews()
     {
-        coloredTitle = (TextView) findViewById(R.id.coloredTitleText);
-        blackTitle = (TextView) findViewById(R.id.blackTitleText);
+        coloredTitle = findViewById(R.id.coloredTitleText);
+        blackTitle = findViewById(R.id.blackTitleText);
         separator = findViewById(R.id.separatorView);
-        subTitle = (TextView) findViewById(R.id.subTitleText);
-        ((Button) findViewById(R.id.goBackBtn)).setOnClickListener(this);
+        subTitle = findViewById(R.id.subTitleText);
+        findViewById(R.id.goBackBtn).setOnClickListener(this);
     }
 
     @Override
