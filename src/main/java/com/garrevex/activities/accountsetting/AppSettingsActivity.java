@@ -59,12 +59,12 @@ public class AppSettingsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void bindViews() {
-        setPinText = (TextView)findViewById(R.id.setPinText);
-        fingerprintText = (TextView)findViewById(R.id.fingerprintText);
-        fingerprintLayout = (LinearLayout) findViewById(R.id.fingerPrintLayout);
-        fingerprintSwitch = (Switch) findViewById(R.id.fingerPrintSwitch);
-        appVersionText = (TextView)findViewById(R.id.appVersionText);
-        TextView version = (TextView)findViewById(R.id.versionText);
+        setPinText = findViewById(R.id.setPinText);
+        fingerprintText = findViewById(R.id.fingerprintText);
+        fingerprintLayout = findViewById(R.id.fingerPrintLayout);
+        fingerprintSwitch = findViewById(R.id.fingerPrintSwitch);
+        appVersionText = findViewById(R.id.appVersionText);
+        TextView version = findViewById(R.id.versionText);
         version.setText("11.2.0");
 
         findViewById(R.id.setPinLayout).setOnClickListener(this);

@@ -121,12 +121,12 @@ public class ManageProfileActivity extends BaseActivity implements View.OnClickL
     }
 
     private void findViews() {
-        usernameText = (TextView)findViewById(R.id.usernameText);
-        companyNameLayout = (LinearLayout)findViewById(R.id.companyNameLayout);
-        companyText = (TextView)findViewById(R.id.companyText);
-        mobileText = (TextView)findViewById(R.id.mobileText);
-        emailText = (TextView)findViewById(R.id.emailText);
-        addressText = (TextView)findViewById(R.id.addressText);
+        usernameText = findViewById(R.id.usernameText);
+        companyNameLayout = findViewById(R.id.companyNameLayout);
+        companyText = findViewById(R.id.companyText);
+        mobileText = findViewById(R.id.mobileText);
+        emailText = findViewById(R.id.emailText);
+        addressText = findViewById(R.id.addressText);
 
         // A row gets a click listener only when its update is available; otherwise tapping it does
         // nothing.

@@ -27,7 +27,7 @@ public class ForgotPasswordSummeryActivity extends BaseActivity {
     }
 
     private void bindLoginButton() {
-        Button loginBtn = (Button) findViewById(R.id.loginBtn);
+        Button loginBtn = findViewById(R.id.loginBtn);
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

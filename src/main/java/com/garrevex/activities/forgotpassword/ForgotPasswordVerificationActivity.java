@@ -55,13 +55,13 @@ public class ForgotPasswordVerificationActivity extends BaseActivity implements 
     }
 
     private void bindViews() {
-        ssnLastFourField = (EditText) findViewById(R.id.ssnLastFourEdit);
-        mobileField = (EditText) findViewById(R.id.mobileEdit);
-        emailField = (EditText) findViewById(R.id.emailIdEdit);
+        ssnLastFourField = findViewById(R.id.ssnLastFourEdit);
+        mobileField = findViewById(R.id.mobileEdit);
+        emailField = findViewById(R.id.emailIdEdit);
         ssnLastFourField.addTextChangedListener(textWatcher);
         mobileField.addTextChangedListener(textWatcher);
         emailField.addTextChangedListener(textWatcher);
-        continueButton = (Button) findViewById(R.id.continueBtn);
+        continueButton = findViewById(R.id.continueBtn);
         continueButton.setOnClickListener(this);
     }
 

@@ -59,12 +59,12 @@ public class AccountLockedActivity extends BaseActivity implements View.OnClickL
 
     private void bindViews() {
 
-        tvTitleColored = (TextView) findViewById(R.id.coloredTitleText);
-        tvTitleBlack = (TextView) findViewById(R.id.blackTitleText);
+        tvTitleColored = findViewById(R.id.coloredTitleText);
+        tvTitleBlack = findViewById(R.id.blackTitleText);
         separatorView = findViewById(R.id.separatorView);
-        tvSubTitle = (TextView) findViewById(R.id.subTitleText);
+        tvSubTitle = findViewById(R.id.subTitleText);
 
-        Button goBackButton = (Button) findViewById(R.id.goBackBtn);
+        Button goBackButton = findViewById(R.id.goBackBtn);
         goBackButton.setOnClickListener(this);
     }
 

@@ -67,10 +67,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void bindViews() {
-        edtUsername = (EditText) findViewById(R.id.usernameEdit);
-        edtPassword = (EditText) findViewById(R.id.passwordEdit);
-        btnSubmit = (Button) findViewById(R.id.loginBtn);
-        TextView tvForgotPassword = (TextView) findViewById(R.id.forgotPasswordText);
+        edtUsername = findViewById(R.id.usernameEdit);
+        edtPassword = findViewById(R.id.passwordEdit);
+        btnSubmit = findViewById(R.id.loginBtn);
+        TextView tvForgotPassword = findViewById(R.id.forgotPasswordText);
 
         tvForgotPassword.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -100,9 +100,9 @@ public class LoginFingerPrintActivity extends BaseActivity implements View.OnCli
 
     private void initViews() {
 
-        swirlView = (SwirlView) findViewById(R.id.swirlView);
+        swirlView = findViewById(R.id.swirlView);
         swirlView.updateState(SwirlView.State.ON, true);
-        Button btnUnlockWithPin = (Button) findViewById(R.id.useCodeBtn);
+        Button btnUnlockWithPin = findViewById(R.id.useCodeBtn);
         btnUnlockWithPin.setOnClickListener(this);
     }
 

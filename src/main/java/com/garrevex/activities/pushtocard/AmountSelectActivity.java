@@ -76,20 +76,20 @@ public class AmountSelectActivity extends BaseActivity implements View.OnClickLi
         // Label for the button that carries the whole balance, for example "$57".
         amountLabel = buildAmountLabel("$" + availableBalance,
                 GarrevexApplication.fontSemiBold.getStyle());
-        infoText = (TextView) findViewById(R.id.infoText);
-        amount1Button = (Button)findViewById(R.id.select_amount1);
+        infoText = findViewById(R.id.infoText);
+        amount1Button = findViewById(R.id.select_amount1);
         setupAmountButton(amount1Button);
-        amount2Button = (Button)findViewById(R.id.select_amount2);
+        amount2Button = findViewById(R.id.select_amount2);
         setupAmountButton(amount2Button);
-        amount3Button = (Button)findViewById(R.id.select_amount3);
+        amount3Button = findViewById(R.id.select_amount3);
         setupAmountButton(amount3Button);
-        amount4Button = (Button)findViewById(R.id.select_amount4);
+        amount4Button = findViewById(R.id.select_amount4);
         setupAmountButton(amount4Button);
-        amount5Button = (Button)findViewById(R.id.select_amount5);
+        amount5Button = findViewById(R.id.select_amount5);
         setupAmountButton(amount5Button);
-        amount6Button = (Button)findViewById(R.id.select_amount6);
+        amount6Button = findViewById(R.id.select_amount6);
         amount6Button.setOnClickListener(this);
-        otherAmountButton = (Button)findViewById(R.id.select_amount_other);
+        otherAmountButton = findViewById(R.id.select_amount_other);
         otherAmountButton.setOnClickListener(this);
     }
 
@@ -231,7 +231,7 @@ public class AmountSelectActivity extends BaseActivity implements View.OnClickLi
             }
             // The label must be exactly one leading character followed by digits. For example
             // "$40" gives 40. Anything else makes parseInt throw.
-            Button amountButton = (Button)findViewById(v.getId());
+            Button amountButton = findViewById(v.getId());
             String amountString = AppUtils.removeFirstChar(amountButton.getText().toString());
             final int amount = Integer.parseInt(amountString);
             fetchFee(amount);

@@ -86,17 +86,17 @@ public class AmountSliderActivity extends BaseActivity implements View.OnClickLi
 
     private void bindViews()
     {
-        currencyText = (TextView) findViewById(R.id.currencyText);
-        amountText = (TextView) findViewById(R.id.amountText);
-        TextView minusText = (TextView) findViewById(R.id.minusText);
-        amountSeekBar = (SeekBar) findViewById(R.id.amountSeekBar);
-        TextView addText = (TextView) findViewById(R.id.addText);
-        continueButton = (Button) findViewById(R.id.continueBtn);
+        currencyText = findViewById(R.id.currencyText);
+        amountText = findViewById(R.id.amountText);
+        TextView minusText = findViewById(R.id.minusText);
+        amountSeekBar = findViewById(R.id.amountSeekBar);
+        TextView addText = findViewById(R.id.addText);
+        continueButton = findViewById(R.id.continueBtn);
         minusText.setOnClickListener(this);
         addText.setOnClickListener(this);
         continueButton.setOnClickListener(this);
         amountSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        infoText = (TextView) findViewById(R.id.infoText);
+        infoText = findViewById(R.id.infoText);
     }
 
     private void showRemainingTransactions()

@@ -41,12 +41,12 @@ public class InvalidActionActivity extends BaseActivity implements View.OnClickL
     }
 
     private void bindViews() {
-        coloredTitleText = (TextView) findViewById(R.id.coloredTitleText);
-        blackTitleText = (TextView) findViewById(R.id.blackTitleText);
+        coloredTitleText = findViewById(R.id.coloredTitleText);
+        blackTitleText = findViewById(R.id.blackTitleText);
         separatorView = findViewById(R.id.separatorView);
-        subTitleText = (TextView) findViewById(R.id.subTitleText);
-        iconView = (ImageView) findViewById(R.id.icon);
-        Button goToDashboardBtn = (Button) findViewById(R.id.goToDashBoardBtn);
+        subTitleText = findViewById(R.id.subTitleText);
+        iconView = findViewById(R.id.icon);
+        Button goToDashboardBtn = findViewById(R.id.goToDashBoardBtn);
         goToDashboardBtn.setOnClickListener(this);
     }
 

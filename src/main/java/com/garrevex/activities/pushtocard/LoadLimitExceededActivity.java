@@ -30,8 +30,8 @@ public class LoadLimitExceededActivity extends BaseActivity
 
     private void bindViews()
     {
-        coloredTitleText = (TextView) findViewById(R.id.coloredTitleText);
-        blackTitleText = (TextView) findViewById(R.id.blackTitleText);
+        coloredTitleText = findViewById(R.id.coloredTitleText);
+        blackTitleText = findViewById(R.id.blackTitleText);
     }
 
     private void showTitles()
@@ -43,7 +43,7 @@ public class LoadLimitExceededActivity extends BaseActivity
     @Override
     protected void bindBackButton()
     {
-        backImageView = (ImageView) findViewById(R.id.backImageView);
+        backImageView = findViewById(R.id.backImageView);
         backImageView.setOnClickListener(new View.OnClickListener()
         {
             @Override

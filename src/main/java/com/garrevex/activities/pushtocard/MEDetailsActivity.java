@@ -154,7 +154,7 @@ public class MEDetailsActivity extends BaseActivity implements View.OnClickListe
 
     private void initViews()
     {
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             @Override
@@ -169,14 +169,14 @@ public class MEDetailsActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         });
-        viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
-        availableBalanceText = (TextView) findViewById(R.id.availableBalanceText);
-        payCheckDateText = (TextView) findViewById(R.id.payCheckDateText);
-        payPeriodText = (TextView) findViewById(R.id.payPeriodText);
-        lastUpdateText = (TextView) findViewById(R.id.lastUpdateText);
-        Button pushToCardBtn = (Button) findViewById(R.id.pushToCardBtn);
-        LinearLayout moneyEarnedHistoryLayout = (LinearLayout) findViewById(R.id.moneyEarnedHistoryLayout);
-        messageText = (TextView) findViewById(R.id.messageText);
+        viewFlipper = findViewById(R.id.viewFlipper);
+        availableBalanceText = findViewById(R.id.availableBalanceText);
+        payCheckDateText = findViewById(R.id.payCheckDateText);
+        payPeriodText = findViewById(R.id.payPeriodText);
+        lastUpdateText = findViewById(R.id.lastUpdateText);
+        Button pushToCardBtn = findViewById(R.id.pushToCardBtn);
+        LinearLayout moneyEarnedHistoryLayout = findViewById(R.id.moneyEarnedHistoryLayout);
+        messageText = findViewById(R.id.messageText);
         pushToCardBtn.setOnClickListener(this);
         moneyEarnedHistoryLayout.setOnClickListener(this);
     }

@@ -36,7 +36,7 @@ public class MENotAvailableActivity extends BaseActivity implements View.OnClick
 
     private void bindViews()
     {
-        messageView = (TextView) findViewById(R.id.meNotAvailableMsg);
+        messageView = findViewById(R.id.meNotAvailableMsg);
         if (GarrevexApplication.meCycle != null)
         {
             // An English device language uses the English message. Every other language uses the
@@ -46,7 +46,7 @@ public class MENotAvailableActivity extends BaseActivity implements View.OnClick
             else
                 messageView.setText(GarrevexApplication.meCycle.esMEDisableDisplayMsg);
         }
-        submitButton = (Button) findViewById(R.id.submitBtn);
+        submitButton = findViewById(R.id.submitBtn);
         submitButton.setOnClickListener(this);
     }
 

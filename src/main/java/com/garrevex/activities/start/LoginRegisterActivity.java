@@ -72,10 +72,10 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
     }
 
     private void bindViews() {
-        blackTitleView = (TextView) findViewById( R.id.blackTitleText);
-        subtitleView = (TextView) findViewById( R.id.subtitleText);
-        loginButton = (Button) findViewById( R.id.loginBtn);
-        registerButton = (Button) findViewById( R.id.registerBtn);
+        blackTitleView = findViewById( R.id.blackTitleText);
+        subtitleView = findViewById( R.id.subtitleText);
+        loginButton = findViewById( R.id.loginBtn);
+        registerButton = findViewById( R.id.registerBtn);
 
         loginButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);

@@ -75,7 +75,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
      * Sets up the ViewPager with the intro pages and wires up the bubble indicators.
      */
     private void setupViewPager() {
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager viewPager = findViewById(R.id.view_pager);
         // This activity is passed as the click listener; onClick handles loginBtn and registerBtn,
         // which this class never binds itself.
         viewPager.setAdapter(new WelcomePagerAdapter(activity, pageCount, this));
@@ -103,7 +103,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
         // The page listener reads skipView only when a page is selected, which happens after this
         // assignment.
-        skipView = (TextView) findViewById(R.id.tv_skip);
+        skipView = findViewById(R.id.tv_skip);
         skipView.setOnClickListener(this);
     }
 

@@ -119,13 +119,13 @@ public class BankAccountDetailsActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        institutionNameView = (TextView) findViewById(R.id.institutionNameText);
-        accountTypeView = (TextView) findViewById(R.id.accountTypeText);
-        accountNumberView = (TextView) findViewById(R.id.accountNumberText);
-        accountStatusView = (TextView) findViewById(R.id.accountStatusText);
-        expirationDateView = (TextView) findViewById(R.id.accountExpirationDateText);
+        institutionNameView = findViewById(R.id.institutionNameText);
+        accountTypeView = findViewById(R.id.accountTypeText);
+        accountNumberView = findViewById(R.id.accountNumberText);
+        accountStatusView = findViewById(R.id.accountStatusText);
+        expirationDateView = findViewById(R.id.accountExpirationDateText);
 
-        Button unlinkAccountBtn = (Button) findViewById(R.id.unlinkAccountBtn);
+        Button unlinkAccountBtn = findViewById(R.id.unlinkAccountBtn);
         unlinkAccountBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override

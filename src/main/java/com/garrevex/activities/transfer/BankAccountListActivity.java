@@ -84,8 +84,8 @@ public class BankAccountListActivity extends BaseActivity implements View.OnClic
     }
 
     private void setupRecyclerView() {
-        emptyListView = (TextView) findViewById(R.id.emptyListText);
-        accountListView = (RecyclerView) findViewById(R.id.accountListRecyclerView);
+        emptyListView = findViewById(R.id.emptyListText);
+        accountListView = findViewById(R.id.accountListRecyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(RecyclerView.VERTICAL);

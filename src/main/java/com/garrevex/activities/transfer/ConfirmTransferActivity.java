@@ -90,9 +90,9 @@ public class ConfirmTransferActivity extends BaseActivity implements View.OnClic
     }
 
     private void bindViews() {
-        currencyView = (TextView) findViewById(R.id.currencyText);
-        amountView = (TextView) findViewById(R.id.amountText);
-        selectedAmountTitleView = (TextView) findViewById(R.id.selectedAmountTitleText);
+        currencyView = findViewById(R.id.currencyText);
+        amountView = findViewById(R.id.amountText);
+        selectedAmountTitleView = findViewById(R.id.selectedAmountTitleText);
         findViewById(R.id.confirmTransferBtn).setOnClickListener(this);
     }
 

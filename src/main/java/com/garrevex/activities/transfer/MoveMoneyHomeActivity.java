@@ -339,7 +339,7 @@ public class MoveMoneyHomeActivity extends BaseActivity implements View.OnClickL
         final View view = View.inflate(activity, R.layout.more_options_dialog, null);
         
         // Get the first option button
-        Button firstOptionButton = (Button) view.findViewById(R.id.firstOptionBtn);
+        Button firstOptionButton = view.findViewById(R.id.firstOptionBtn);
         
         if (showVerify) {
             firstOptionButton.setText(getString(R.string.fund_account_action_verify));
@@ -348,12 +348,12 @@ public class MoveMoneyHomeActivity extends BaseActivity implements View.OnClickL
             firstOptionButton.setText(getString(R.string.fund_account_action_details));
         }
         
-        Button secondOptionButton = (Button) view.findViewById(R.id.secondOptionBtn);
+        Button secondOptionButton = view.findViewById(R.id.secondOptionBtn);
         secondOptionButton.setText(getString(R.string.fund_account_action_unlink));
         secondOptionButton.setTextColor(ContextCompat.getColor(activity, R.color.unlink_text_color));
 
         // Get the cancel button reference
-        Button cancelButton = (Button) view.findViewById(R.id.cancelBtn);
+        Button cancelButton = view.findViewById(R.id.cancelBtn);
         
         // Set the contents of the dialog
         dialog.setContentView(view);

@@ -72,8 +72,8 @@ public class TransferFailSummaryActivity extends BaseActivity {
 	 * Binds the views
 	 */
 	private void bindViews() {
-		coloredTitleText = (TextView) findViewById(R.id.coloredTitleText);
-		blackTitleText = (TextView) findViewById(R.id.blackTitleText);
+		coloredTitleText = findViewById(R.id.coloredTitleText);
+		blackTitleText = findViewById(R.id.blackTitleText);
 		View separatorView = findViewById(R.id.separatorView);
 
 		// Set the color of the colored label and separator to fail color
@@ -81,9 +81,9 @@ public class TransferFailSummaryActivity extends BaseActivity {
 		// The title and separator take the error color here, once, rather than in populateViews.
 		separatorView.setBackgroundColor(ContextCompat.getColor(activity, R.color.transaction_error_color));
 		
-		iconImage = (ImageView) findViewById(R.id.icon);
-		subTitleText = (TextView) findViewById(R.id.subTitleText);
-		goBackButton = (Button) findViewById(R.id.goBackBtn);
+		iconImage = findViewById(R.id.icon);
+		subTitleText = findViewById(R.id.subTitleText);
+		goBackButton = findViewById(R.id.goBackBtn);
 		
 		// Set click listener for the button
 		goBackButton.setOnClickListener(new View.OnClickListener() {

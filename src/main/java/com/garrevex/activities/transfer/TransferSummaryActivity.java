@@ -51,7 +51,7 @@ public class TransferSummaryActivity extends BaseActivity {
 	 * Binds the views
 	 */
 	private void bindViews() {
-		summaryMessageText = (TextView) findViewById(R.id.summaryMessageText);
+		summaryMessageText = findViewById(R.id.summaryMessageText);
 		
 		// Set the continue button click handler
 		findViewById(R.id.continueBtn).setOnClickListener(new View.OnClickListener() {

@@ -85,8 +85,8 @@ public class VerifyBankAccountActivity extends BaseActivity {
      * Binds the views 
      */
     private void bindViews() {
-        firstAmountEdit = (EditText) findViewById(R.id.firstAmountEdit);
-        secondAmountEdit = (EditText) findViewById(R.id.secondAmountEdit);
+        firstAmountEdit = findViewById(R.id.firstAmountEdit);
+        secondAmountEdit = findViewById(R.id.secondAmountEdit);
         
         // Set the text change listeners
         firstAmountEdit.addTextChangedListener(amountWatcher); 
@@ -95,7 +95,7 @@ public class VerifyBankAccountActivity extends BaseActivity {
         secondAmountEdit.addTextChangedListener(amountWatcher);
         
         // Get to verify button
-        verifyButton = (Button) findViewById(R.id.verifyBtn);
+        verifyButton = findViewById(R.id.verifyBtn);
         
         // Set the click listener for the verify button
         verifyButton.setOnClickListener(new View.OnClickListener() {
