@@ -159,24 +159,24 @@ public class CardActionsFragment extends CardBaseFragment implements View.OnClic
     }
 
     private void bindViews(View view) {
-        blockUnblockTextView = (TextView) view.findViewById(R.id.blockUnBlockText);
-        blockUnblockImageView = (ImageView) view.findViewById(R.id.blockUnBlockImage);
-        transactionAlertSwitch = (Switch) view.findViewById(R.id.transactionTextAlertSwitch);
-        transactionAlertImageView = (ImageView) view.findViewById(R.id.transactionTextAlertImage);
-        freezeUnfreezeLayout = (LinearLayout) view.findViewById(R.id.freezeUnfreezeLayout);
+        blockUnblockTextView = view.findViewById(R.id.blockUnBlockText);
+        blockUnblockImageView = view.findViewById(R.id.blockUnBlockImage);
+        transactionAlertSwitch = view.findViewById(R.id.transactionTextAlertSwitch);
+        transactionAlertImageView = view.findViewById(R.id.transactionTextAlertImage);
+        freezeUnfreezeLayout = view.findViewById(R.id.freezeUnfreezeLayout);
         freezeUnfreezeLayout.setOnClickListener(this);
-        resetPinLayout = (LinearLayout) view.findViewById(R.id.resetPinLayout);
+        resetPinLayout = view.findViewById(R.id.resetPinLayout);
         resetPinLayout.setOnClickListener(this);
-        transactionAlertLayout = (LinearLayout) view.findViewById(R.id.transactionTextAlertLayout);
-        replaceCardLayout = (LinearLayout) view.findViewById(R.id.replaceYourCardLayout);
+        transactionAlertLayout = view.findViewById(R.id.transactionTextAlertLayout);
+        replaceCardLayout = view.findViewById(R.id.replaceYourCardLayout);
         replaceCardLayout.setOnClickListener(this);
-        activateCardLayout = (LinearLayout) view.findViewById(R.id.activateYourCardLayout);
+        activateCardLayout = view.findViewById(R.id.activateYourCardLayout);
         activateCardLayout.setOnClickListener(this);
-        moveMoneyLayout = (LinearLayout) view.findViewById(R.id.moveMoneyLayout);
+        moveMoneyLayout = view.findViewById(R.id.moveMoneyLayout);
         moveMoneyLayout.setOnClickListener(this);
         //show move money option only if it is enabled
         moveMoneyLayout.setVisibility(GarrevexApplication.moveMoneyEnabled ? View.VISIBLE : View.GONE);
-        footerTextView = (TextView) view.findViewById(R.id.footerText);
+        footerTextView = view.findViewById(R.id.footerText);
     }
 
     @Override

@@ -231,8 +231,8 @@ public class CardActivityFragment extends CardBaseFragment{
 		}
 	};
 	private void initViews(View v) {
-		cardBalanceText = (TextView) v.findViewById(R.id.cardBalanceText);
-		swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
+		cardBalanceText = v.findViewById(R.id.cardBalanceText);
+		swipeRefresh = v.findViewById(R.id.swipeRefreshLayout);
 		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
 	
 					@Override
@@ -266,10 +266,10 @@ public class CardActivityFragment extends CardBaseFragment{
 						}
 					}
 				});
-		viewFlipper = (ViewFlipper) v.findViewById(R.id.viewFlipper);
-		messageText = (TextView) v.findViewById(R.id.messageText);
-		RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.transactionRecyclerView);
-		loadMoreLayout = (LinearLayout) v.findViewById(R.id.loadMoreLayout);
+		viewFlipper = v.findViewById(R.id.viewFlipper);
+		messageText = v.findViewById(R.id.messageText);
+		RecyclerView recyclerView = v.findViewById(R.id.transactionRecyclerView);
+		loadMoreLayout = v.findViewById(R.id.loadMoreLayout);
 		
 		// use a linear layout manager
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));

@@ -54,9 +54,9 @@ public class CardBaseFragment extends Fragment {
     }
 
     void setTitles(View view, String coloredTitle, String blackTitle) {
-        TextView coloredTitleTextView = (TextView) view.findViewById(R.id.coloredTitleText);
+        TextView coloredTitleTextView = view.findViewById(R.id.coloredTitleText);
         coloredTitleTextView.setText(coloredTitle);
-        TextView blackTitleTextView = (TextView) view.findViewById(R.id.blackTitleText);
+        TextView blackTitleTextView = view.findViewById(R.id.blackTitleText);
         blackTitleTextView.setText(blackTitle);
     }
 
@@ -65,9 +65,9 @@ public class CardBaseFragment extends Fragment {
      * uses the same icon and background as ERROR.
      */
     void showAlert(View view, String message, Types.MessageLevel messageLevel) {
-        alertContainer = (FrameLayout) view.findViewById(R.id.fragmentContainer);
-        TextView alertTextView = (TextView) view.findViewById(R.id.alertMessageText);
-        ImageView imageView = (ImageView) view.findViewById(R.id.messageIcon);
+        alertContainer = view.findViewById(R.id.fragmentContainer);
+        TextView alertTextView = view.findViewById(R.id.alertMessageText);
+        ImageView imageView = view.findViewById(R.id.messageIcon);
         if (messageLevel == Types.MessageLevel.ERROR) {
             imageView.setImageResource(R.drawable.ic_error);
             alertContainer.setBackgroundColor(getResources().getColor(R.color.alert_error_bg_color));

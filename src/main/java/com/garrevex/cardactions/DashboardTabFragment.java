@@ -1,6 +1,5 @@
 package com.garrevex.cardactions;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -112,7 +111,7 @@ public class DashboardTabFragment extends CardBaseFragment implements View.OnCli
         super.onResume();
         // Both the initial load and the refresh listener check connectivity first. Offline, this
         // shows an alert and makes no request.
-        if (AppUtils.isNetworkAvailable((Context) activity))
+        if (AppUtils.isNetworkAvailable(activity))
             loadCardDetails();
         else showAlert(rootView, getString(R.string.msg_no_internet_connection), Types.MessageLevel.ERROR);
     }
@@ -317,7 +316,7 @@ public class DashboardTabFragment extends CardBaseFragment implements View.OnCli
             public void onRefresh() {
                 // The refresh spinner must be stopped here when offline, because no request
                 // callback will stop it.
-                if (AppUtils.isNetworkAvailable((Context) activity)) loadCardDetails();
+                if (AppUtils.isNetworkAvailable(activity)) loadCardDetails();
                 else {
                     swipeRefresh.setRefreshing(false);
                     showAlert(rootView, getString(R.string.msg_no_internet_connection),
@@ -418,7 +417,7 @@ public class DashboardTabFragment extends CardBaseFragment implements View.OnCli
                 startActivity(intent);
                 break;
             case R.id.moneyEarnDetailsLayout:
-                if (AppUtils.isNetworkAvailable((Context) activity))
+                if (AppUtils.isNetworkAvailable(activity))
                     loadMoneyEarnDetails();
                 else showAlert(rootView, getString(R.string.msg_no_internet_connection),
                         Types.MessageLevel.ERROR);

@@ -1,7 +1,6 @@
 package com.garrevex.cardactions;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -39,7 +38,7 @@ public class DetailsFragment extends CardBaseFragment {
     @SuppressLint("SetTextI18n")
     private void populateDetails() {
         // Default name. It is replaced below only when a card exists with a non-empty nameOnCard.
-        nameText.setText(CommonUtils.getDeviceName((Context) activity));
+        nameText.setText(CommonUtils.getDeviceName(activity));
 
         if (GarrevexApplication.cardDetails != null) {
             if (!TextUtils.isEmpty(GarrevexApplication.cardDetails.nameOnCard))
@@ -48,7 +47,7 @@ public class DetailsFragment extends CardBaseFragment {
             String accountNumber = GarrevexApplication.cardDetails.accountNumber;
             // The card number and expiry rows are hidden while the card waits for activation, and
             // shown for every other status.
-            if (GarrevexApplication.cardDetails.cardStatusCode.equals((Types.CardStatus.CARD_WAITING_FOR_ACTIVATION.toString()))) {
+            if (GarrevexApplication.cardDetails.cardStatusCode.equals(Types.CardStatus.CARD_WAITING_FOR_ACTIVATION.toString())) {
                 cardNumberLayout.setVisibility(View.GONE);
                 goodThroughLayout.setVisibility(View.GONE);
             } else {
@@ -75,21 +74,21 @@ public class DetailsFragment extends CardBaseFragment {
     public void updateStatus() {
         if (GarrevexApplication.cardDetails != null) {
             statusText.setText(GarrevexApplication.cardDetails.cardStatusCode);
-            if (GarrevexApplication.cardDetails.cardStatusCode.equals((Types.CardStatus.CARD_ACTIVE.toString()))) {
+            if (GarrevexApplication.cardDetails.cardStatusCode.equals(Types.CardStatus.CARD_ACTIVE.toString())) {
                 statusText.setBackgroundColor(ContextCompat.getColor(activity, R.color.activate_card_bg_color));
                 statusText.setText(getString(R.string.status_active));
-            } else if (GarrevexApplication.cardDetails.cardStatusCode.equals((Types.CardStatus.CARD_WAITING_FOR_ACTIVATION.toString()))) {
+            } else if (GarrevexApplication.cardDetails.cardStatusCode.equals(Types.CardStatus.CARD_WAITING_FOR_ACTIVATION.toString())) {
                 statusText.setBackgroundColor(ContextCompat.getColor(activity, R.color.card_not_activated_bg_color));
                 statusText.setText(getString(R.string.status_waiting_for_activation));
             } else {
                 statusText.setBackgroundColor(ContextCompat.getColor(activity, R.color.card_block_bg_color));
-                if (GarrevexApplication.cardDetails.cardStatusCode.equals((Types.CardStatus.CARD_WARM.toString())))
+                if (GarrevexApplication.cardDetails.cardStatusCode.equals(Types.CardStatus.CARD_WARM.toString()))
                     statusText.setText(getString(R.string.status_warm));
-                else if (GarrevexApplication.cardDetails.cardStatusCode.equals((Types.CardStatus.CARD_CLOSED.toString())))
+                else if (GarrevexApplication.cardDetails.cardStatusCode.equals(Types.CardStatus.CARD_CLOSED.toString()))
                     statusText.setText(getString(R.string.status_closed));
-                else if (GarrevexApplication.cardDetails.cardStatusCode.equals((Types.CardStatus.CARD_COMPROMISED.toString())))
+                else if (GarrevexApplication.cardDetails.cardStatusCode.equals(Types.CardStatus.CARD_COMPROMISED.toString()))
                     statusText.setText(getString(R.string.status_compromised));
-                else if (GarrevexApplication.cardDetails.cardStatusCode.equals((Types.CardStatus.CARD_HOT.toString())))
+                else if (GarrevexApplication.cardDetails.cardStatusCode.equals(Types.CardStatus.CARD_HOT.toString()))
                     statusText.setText(getString(R.string.status_hot));
             }
         }

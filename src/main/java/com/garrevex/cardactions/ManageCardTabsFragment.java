@@ -70,26 +70,26 @@ public class ManageCardTabsFragment extends CardBaseFragment implements ContentC
     }
 
     private void setupViews(View root) {
-        contentFlipper = (ViewFlipper) root.findViewById(R.id.viewFlipper);
+        contentFlipper = root.findViewById(R.id.viewFlipper);
         setupTabs(root, getString(R.string.manage_card_action_tab), getString(R.string.manage_card_details_tab));
         // Its pages are nested in this fragment, so the adapter uses the child fragment manager.
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
     }
 
     private void setupTabs(View root, String tabOneTitle, String tabTwoTitle) {
-        LinearLayout tabOneLayout = (LinearLayout) root.findViewById(R.id.tabOneLayout);
-        tabOneText = (TextView) root.findViewById(R.id.tabOneText);
+        LinearLayout tabOneLayout = root.findViewById(R.id.tabOneLayout);
+        tabOneText = root.findViewById(R.id.tabOneText);
         tabOneText.setText(tabOneTitle);
         tabIndicatorOneView = root.findViewById(R.id.tabIndicatorOneView);
-        LinearLayout tabTwoLayout = (LinearLayout) root.findViewById(R.id.tabTwoLayout);
-        tabTwoText = (TextView) root.findViewById(R.id.tabTwoText);
+        LinearLayout tabTwoLayout = root.findViewById(R.id.tabTwoLayout);
+        tabTwoText = root.findViewById(R.id.tabTwoText);
         tabIndicatorTwoView = root.findViewById(R.id.tabIndicatorTwoView);
         tabTwoText.setText(tabTwoTitle);
 
         // Both typefaces must be loaded before highlightTab below, which applies them.
         regularTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Montserrat_Regular.ttf");
         boldTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Montserrat_Semi_Bold.ttf");
-        viewPager = (ViewPager) root.findViewById(R.id.viewPager);
+        viewPager = root.findViewById(R.id.viewPager);
 
         // Tab one starts highlighted, matching the pager's initial item 0.
         highlightTab(1);

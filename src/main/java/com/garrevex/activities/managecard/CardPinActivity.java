@@ -1,7 +1,6 @@
 package com.garrevex.activities.managecard;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -120,10 +119,10 @@ public class CardPinActivity extends BaseActivity implements View.OnClickListene
 
         // List order matters: index i is lit for the i-th digit, so the dots run from 1 to 4.
         dotImages = new ArrayList<>();
-        dotImages.add((ImageView) findViewById(R.id.dotImg1));
-        dotImages.add((ImageView) findViewById(R.id.dotImg2));
-        dotImages.add((ImageView) findViewById(R.id.dotImg3));
-        dotImages.add((ImageView) findViewById(R.id.dotImg4));
+        dotImages.add(findViewById(R.id.dotImg1));
+        dotImages.add(findViewById(R.id.dotImg2));
+        dotImages.add(findViewById(R.id.dotImg3));
+        dotImages.add(findViewById(R.id.dotImg4));
     }
 
     @Override
@@ -229,7 +228,7 @@ public class CardPinActivity extends BaseActivity implements View.OnClickListene
     private void verifyEnteredPin() {
 
         if (firstPin.equals(currentPin)) {
-            if (AppUtils.isNetworkAvailable((Context) activity)) {
+            if (AppUtils.isNetworkAvailable(activity)) {
                 if (launchedFromCardFlow)
                     submitCardPin();
                 else

@@ -9,7 +9,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
@@ -75,7 +74,7 @@ public class ValidateCardholderActivity extends BaseActivity implements View.OnC
     }
 
     private void bindViews() {
-        backImageView = (ImageView) findViewById(R.id.backImageView);
+        backImageView = findViewById(R.id.backImageView);
         backImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,9 +84,9 @@ public class ValidateCardholderActivity extends BaseActivity implements View.OnC
                 finish();
             }
         });
-        cardLastFourInput = (EditText) findViewById(R.id.cardLastFourEdit);
-        ssnLastFourInput = (EditText) findViewById(R.id.ssnLastFourEdit);
-        continueButton = (Button) findViewById(R.id.continueBtn);
+        cardLastFourInput = findViewById(R.id.cardLastFourEdit);
+        ssnLastFourInput = findViewById(R.id.ssnLastFourEdit);
+        continueButton = findViewById(R.id.continueBtn);
         setViewEnabled(continueButton, false);
         cardLastFourInput.addTextChangedListener(inputWatcher);
         ssnLastFourInput.addTextChangedListener(inputWatcher);

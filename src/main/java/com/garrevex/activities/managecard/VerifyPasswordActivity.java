@@ -64,9 +64,9 @@ public class VerifyPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private void bindViews() {
-        passwordInput = (EditText) findViewById(R.id.passwordEdit);
+        passwordInput = findViewById(R.id.passwordEdit);
         passwordInput.addTextChangedListener(passwordWatcher);
-        continueButton = (Button) findViewById(R.id.continueBtn);
+        continueButton = findViewById(R.id.continueBtn);
         setViewEnabled(continueButton, false);
         continueButton.setOnClickListener(this);
         submitInFlight = false;
