@@ -28,11 +28,10 @@ import com.garrevex.util.Types;
 public class ManageCardTabsFragment extends CardBaseFragment implements ContentCallback {
 
     /**
-     * Holds a DetailsFragment, while cardDetailsFragment holds a CardActionsFragment. The adapter
-     * creates each on first request and reuses it after that.
+     * The adapter creates each page on first request and reuses it after that.
      */
-    private DetailsFragment cardActionFragment;
-    private CardActionsFragment cardDetailsFragment;
+    private DetailsFragment detailsFragment;
+    private CardActionsFragment cardActionsFragment;
     private TextView tabOneText, tabTwoText;
     private View tabIndicatorOneView, tabIndicatorTwoView;
     private ViewPager viewPager;
@@ -143,32 +142,32 @@ public class ManageCardTabsFragment extends CardBaseFragment implements ContentC
                     // The page at position 0 depends on this check, which is read again on every
                     // call.
                     if (!AppPreferences.hasAnyCardFeature(activity)) {
-                        if (cardActionFragment == null) {
-                            cardActionFragment = new DetailsFragment();
+                        if (detailsFragment == null) {
+                            detailsFragment = new DetailsFragment();
                         }
-                        return cardActionFragment;
+                        return detailsFragment;
                     } else {
-                        if (cardDetailsFragment == null) {
-                            cardDetailsFragment = new CardActionsFragment();
+                        if (cardActionsFragment == null) {
+                            cardActionsFragment = new CardActionsFragment();
                             // The listener is set only when the instance is created; the cached
                             // instance keeps it.
-                            cardDetailsFragment.setListener(ManageCardTabsFragment.this);
+                            cardActionsFragment.setListener(ManageCardTabsFragment.this);
                         }
-                        return cardDetailsFragment;
+                        return cardActionsFragment;
                     }
                 }
                 case 1: {
-                    if (cardActionFragment == null) {
-                        cardActionFragment = new DetailsFragment();
+                    if (detailsFragment == null) {
+                        detailsFragment = new DetailsFragment();
                     }
-                    return cardActionFragment;
+                    return detailsFragment;
                 }
                 default: {
-                    if (cardDetailsFragment == null) {
-                        cardDetailsFragment = new CardActionsFragment();
-                        cardDetailsFragment.setListener(ManageCardTabsFragment.this);
+                    if (cardActionsFragment == null) {
+                        cardActionsFragment = new CardActionsFragment();
+                        cardActionsFragment.setListener(ManageCardTabsFragment.this);
                     }
-                    return cardDetailsFragment;
+                    return cardActionsFragment;
                 }
             }
         }
@@ -181,10 +180,10 @@ public class ManageCardTabsFragment extends CardBaseFragment implements ContentC
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             if (fragment instanceof CardActionsFragment) {
-                cardDetailsFragment = (CardActionsFragment) fragment;
-                cardDetailsFragment.setListener(ManageCardTabsFragment.this);
+                cardActionsFragment = (CardActionsFragment) fragment;
+                cardActionsFragment.setListener(ManageCardTabsFragment.this);
             } else if (fragment instanceof DetailsFragment) {
-                cardActionFragment = (DetailsFragment) fragment;
+                detailsFragment = (DetailsFragment) fragment;
             }
             return fragment;
         }
@@ -245,8 +244,8 @@ public class ManageCardTabsFragment extends CardBaseFragment implements ContentC
     @Override
     public void refresh() {
         // Only the DetailsFragment is updated, and only after the adapter has created it.
-        if (cardActionFragment != null) {
-            cardActionFragment.updateStatus();
+        if (detailsFragment != null) {
+            detailsFragment.updateStatus();
         }
     }
 
