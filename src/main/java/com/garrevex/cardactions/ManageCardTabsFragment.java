@@ -97,9 +97,9 @@ public class ManageCardTabsFragment extends CardBaseFragment implements ContentC
         tabTwoLayout.setOnClickListener(tabClickListener);
         tabTwoText.setOnClickListener(tabClickListener);
 
-        // a(int) keeps the header in step: position 0 highlights tab number 1 and position 1 tab
-        // number 2. Other positions change nothing, since positions are zero-based and tab numbers
-        // one-based.
+        // onPageSelected keeps the header in step: position 0 highlights tab number 1 and position
+        // 1 tab number 2. Other positions change nothing, since positions are zero-based and tab
+        // numbers one-based.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -114,12 +114,12 @@ public class ManageCardTabsFragment extends CardBaseFragment implements ContentC
             }
 
             @Override
-            public void onPageScrolled(int position, float v, int position1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -189,7 +189,7 @@ public class ManageCardTabsFragment extends CardBaseFragment implements ContentC
         }
 
         /**
-         * Must agree with a(int): 2 pages with a card feature, 1 without.
+         * Must agree with getItem(int): 2 pages with a card feature, 1 without.
          */
         @Override
         public int getCount() {
