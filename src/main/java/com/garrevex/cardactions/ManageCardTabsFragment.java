@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -227,18 +228,18 @@ public class ManageCardTabsFragment extends CardBaseFragment implements ContentC
         }
     };
 
-    // position is the tab number: 1 for the first tab, 2 for the second.
-    private void highlightTab(int position) {
+    // tabNumber is 1 for the first tab, 2 for the second.
+    private void highlightTab(int tabNumber) {
         // Any value other than 1 highlights tab two. The active tab gets bold 16sp text and the
         // active colors; the other tab gets regular 14sp text and the inactive ones.
-        tabOneText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, position == 1 ? R.color.tab_title_active_color : R.color.tab_title_inactive_color));
-        tabOneText.setTypeface(position == 1 ? boldTypeface : regularTypeface);
-        tabOneText.setTextSize(TypedValue.COMPLEX_UNIT_SP, position == 1 ? 16 : 14);
-        tabIndicatorOneView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, position == 1 ? R.color.tab_indicator_active_color : R.color.tab_indicator_inactive_color));
-        tabTwoText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, position == 1 ? R.color.tab_title_inactive_color : R.color.tab_title_active_color));
-        tabTwoText.setTypeface(position == 1 ? regularTypeface : boldTypeface);
-        tabTwoText.setTextSize(TypedValue.COMPLEX_UNIT_SP, position == 1 ? 14 : 16);
-        tabIndicatorTwoView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, position == 1 ? R.color.tab_indicator_inactive_color : R.color.tab_indicator_active_color));
+        tabOneText.setTextColor(ContextCompat.getColor(activity, tabNumber == 1 ? R.color.tab_title_active_color : R.color.tab_title_inactive_color));
+        tabOneText.setTypeface(tabNumber == 1 ? boldTypeface : regularTypeface);
+        tabOneText.setTextSize(TypedValue.COMPLEX_UNIT_SP, tabNumber == 1 ? 16 : 14);
+        tabIndicatorOneView.setBackgroundColor(ContextCompat.getColor(activity, tabNumber == 1 ? R.color.tab_indicator_active_color : R.color.tab_indicator_inactive_color));
+        tabTwoText.setTextColor(ContextCompat.getColor(activity, tabNumber == 1 ? R.color.tab_title_inactive_color : R.color.tab_title_active_color));
+        tabTwoText.setTypeface(tabNumber == 1 ? regularTypeface : boldTypeface);
+        tabTwoText.setTextSize(TypedValue.COMPLEX_UNIT_SP, tabNumber == 1 ? 14 : 16);
+        tabIndicatorTwoView.setBackgroundColor(ContextCompat.getColor(activity, tabNumber == 1 ? R.color.tab_indicator_inactive_color : R.color.tab_indicator_active_color));
     }
 
     @Override
@@ -250,9 +251,9 @@ public class ManageCardTabsFragment extends CardBaseFragment implements ContentC
     }
 
     @Override
-    public void displayResult(String message, Types.MessageLevel error) {
+    public void displayResult(String message, Types.MessageLevel level) {
         // rootView is assigned in onCreateView, so this expects the view to exist.
-        showAlert(rootView, message, error);
+        showAlert(rootView, message, level);
     }
 
 }
