@@ -51,7 +51,7 @@ public class CardActivityFragment extends CardBaseFragment{
 	private String repositionTimestamp = "";
 	private String moreIndicator = "N";
 	private String lastHistoryBalance = "";
-	private int firstVisibleItem;
+	private int totalItemCount;
 	private int lastVisibleItem;
 	private final int defaultPage = 1;
 	private boolean loadingMore;
@@ -281,12 +281,12 @@ public class CardActivityFragment extends CardBaseFragment{
 		        @Override
 		        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 		            super.onScrolled(recyclerView, dx, dy);
-		            firstVisibleItem = layoutManager.getItemCount();
+		            totalItemCount = layoutManager.getItemCount();
 		            lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 		            // loadingMore is set before the request so that repeated scroll callbacks
 		            // cannot start a second page request while one is running. A page is asked for
 		            // only while the server's indicator is "Y" (any case).
-		            if(!loadingMore && firstVisibleItem <= lastVisibleItem + 1 && GarrevexApplication.cardDetails != null && moreIndicator.equalsIgnoreCase("Y"))
+		            if(!loadingMore && totalItemCount <= lastVisibleItem + 1 && GarrevexApplication.cardDetails != null && moreIndicator.equalsIgnoreCase("Y"))
 					{
 						loadingMore = true;
 						fetchTransactions();
