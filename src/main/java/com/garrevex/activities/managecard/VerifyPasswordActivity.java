@@ -44,7 +44,7 @@ public class VerifyPasswordActivity extends BaseActivity implements View.OnClick
      * This flag chooses the next screen, the request code and the extra key used for the failure
      * message.
      */
-    private boolean fromCardFlow;
+    private boolean forMobileUpdate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class VerifyPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private void readIntentExtras() {
-        fromCardFlow = getIntent().getBooleanExtra("from", false);
+        forMobileUpdate = getIntent().getBooleanExtra("from", false);
     }
 
     private void bindViews() {
@@ -151,11 +151,11 @@ public class VerifyPasswordActivity extends BaseActivity implements View.OnClick
     private void handleVerifyResponse(VerifyPasswordResponse response) {
         if (response != null && response.status != null) {
             if (response.status.success) {
-                Intent intent = new Intent(activity, fromCardFlow ? UpdateMobileActivity.class : CardPinActivity.class);
+                Intent intent = new Intent(activity, forMobileUpdate ? UpdateMobileActivity.class : CardPinActivity.class);
                 intent.putExtra("VERIFICATION_TOKEN", response.verificationToken);
                 // Code 12 goes with UpdateMobileActivity and 11 with CardPinActivity, and
                 // onActivityResult relies on that pairing.
-                startActivityForResult(intent, fromCardFlow ? 12 : 11);
+                startActivityForResult(intent, forMobileUpdate ? 12 : 11);
                 applySlideInAnimation(activity);
             } else if (response.status.code.equalsIgnoreCase(Types.AuthResult.SESSION_EXPIRED.toString())) {
                 redirectToLogin();
@@ -171,9 +171,9 @@ public class VerifyPasswordActivity extends BaseActivity implements View.OnClick
                     if (incorrectPasswordCount >= 3) {
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("IS_SUCCESS", false);
-                        // The card flow expects "MESSAGE" and the other flow expects "ERROR"; both
-                        // carry IS_SUCCESS false.
-                        returnIntent.putExtra(fromCardFlow ? "MESSAGE" : "ERROR", getString(R.string.msg_verify_password_failed));
+                        // The mobile update flow expects "MESSAGE" and the card PIN flow expects
+                        // "ERROR"; both carry IS_SUCCESS false.
+                        returnIntent.putExtra(forMobileUpdate ? "MESSAGE" : "ERROR", getString(R.string.msg_verify_password_failed));
                         setResult(Activity.RESULT_OK, returnIntent);
                         finish();
                     } else {
