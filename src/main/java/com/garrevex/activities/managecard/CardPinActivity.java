@@ -50,7 +50,7 @@ public class CardPinActivity extends BaseActivity implements View.OnClickListene
     private String firstPin = "";
     private RelativeLayout pinLayout;
 
-    private boolean launchedFromCardFlow;
+    private boolean forActivation;
     private String verificationToken;
     private String cardLastFour;
     private String cardAccountId;
@@ -69,11 +69,11 @@ public class CardPinActivity extends BaseActivity implements View.OnClickListene
         setTitles(getString(R.string.reset_pin_colored_title), getString(R.string.reset_pin_black_title),
                 getString(R.string.reset_pin_subtitle));
 
-        // In the card flow the last four and account id come from the intent. Otherwise the last
+        // For activation the last four and account id come from the intent. Otherwise the last
         // four come from the shared card details and stay null if those are not set.
-        launchedFromCardFlow = getIntent().getBooleanExtra("from", false);
+        forActivation = getIntent().getBooleanExtra("from", false);
         verificationToken = getIntent().getStringExtra("VERIFICATION_TOKEN");
-        if (launchedFromCardFlow) {
+        if (forActivation) {
             cardLastFour = getIntent().getStringExtra("CARD_LAST_FOUR");
             cardAccountId = getIntent().getStringExtra("CARD_ACCOUNT_ID");
         } else {
@@ -229,7 +229,7 @@ public class CardPinActivity extends BaseActivity implements View.OnClickListene
 
         if (firstPin.equals(currentPin)) {
             if (AppUtils.isNetworkAvailable(activity)) {
-                if (launchedFromCardFlow)
+                if (forActivation)
                     submitCardPin();
                 else
                     submitResetPin();
