@@ -267,9 +267,9 @@ public class ValidateCardholderActivity extends BaseActivity implements View.OnC
                 if (resultCode == Activity.RESULT_OK) {
                     // In the manage-card flow, success clears the task and starts again at
                     // BottomMenuActivity rather than handing a result back.
-                    Intent returnIntent = new Intent(activity, BottomMenuActivity.class);
-                    returnIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    activity.startActivity(returnIntent);
+                    Intent homeIntent = new Intent(activity, BottomMenuActivity.class);
+                    homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    activity.startActivity(homeIntent);
                     finish();
                     applySlideInAnimation(activity);
                 }
