@@ -73,38 +73,38 @@ public class DirectDepositActivity extends BaseActivity {
     private void setupDepositText() {
         TextView directDepositText = findViewById(R.id.directDepositText);
         String text = activity.getString(R.string.direct_deposit_text);
-        String hLText = activity.getString(R.string.high_lighted);
+        String highlighted = activity.getString(R.string.high_lighted);
         // high_lighted holds two phrases joined by "-". Both must appear in direct_deposit_text in
         // that order, with text after the second. Each split treats its phrase as a regular
         // expression.
-        String[] strings = hLText.split("-");
+        String[] phrases = highlighted.split("-");
 
-        String hLText1 = strings[0];
-        String hLText2 = strings[1];
-        String[] strings1 = text.split(hLText1);
-        String part1 = strings1[0];
-        String[] strings2 = strings1[1].split(hLText2);
-        String part2 = strings2[0];
-        String part3 = strings2[1];
+        String phrase1 = phrases[0];
+        String phrase2 = phrases[1];
+        String[] splitAtPhrase1 = text.split(phrase1);
+        String part1 = splitAtPhrase1[0];
+        String[] splitAtPhrase2 = splitAtPhrase1[1].split(phrase2);
+        String part2 = splitAtPhrase2[0];
+        String part3 = splitAtPhrase2[1];
 
-        SpannableString string1 = new SpannableString(part1);
-        SpannableString hLStr1 = new SpannableString(hLText1);
-        hLStr1.setSpan(new StyledTypefaceSpan("", highlightTypeface), 0, hLStr1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString part1Span = new SpannableString(part1);
+        SpannableString phrase1Span = new SpannableString(phrase1);
+        phrase1Span.setSpan(new StyledTypefaceSpan("", highlightTypeface), 0, phrase1Span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        SpannableString string2 = new SpannableString(part2);
-        SpannableString hLStr2 = new SpannableString(hLText2);
-        hLStr2.setSpan(new StyledTypefaceSpan("", highlightTypeface), 0, hLStr2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString part2Span = new SpannableString(part2);
+        SpannableString phrase2Span = new SpannableString(phrase2);
+        phrase2Span.setSpan(new StyledTypefaceSpan("", highlightTypeface), 0, phrase2Span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        SpannableString string3 = new SpannableString(part3);
+        SpannableString part3Span = new SpannableString(part3);
 
         // Rebuilt as part1, phrase 1, part2, phrase 2, part3, so that only the two phrases carry
         // the typeface.
         SpannableStringBuilder finalSpannable = new SpannableStringBuilder();
-        finalSpannable.append(string1);
-        finalSpannable.append(hLStr1);
-        finalSpannable.append(string2);
-        finalSpannable.append(hLStr2);
-        finalSpannable.append(string3);
+        finalSpannable.append(part1Span);
+        finalSpannable.append(phrase1Span);
+        finalSpannable.append(part2Span);
+        finalSpannable.append(phrase2Span);
+        finalSpannable.append(part3Span);
 
         directDepositText.setText(finalSpannable);
 
