@@ -294,19 +294,19 @@ public class DashboardTabFragment extends CardBaseFragment implements View.OnCli
     }
 
     /**
-     * show=true (error/timeout state) uses header_without_subtitle_height. show=false (cards
-     * visible) uses dashboard_title_background_height.
+     * timeoutShown=true (error/timeout state) uses header_without_subtitle_height.
+     * timeoutShown=false (cards visible) uses dashboard_title_background_height.
      */
-    private void updateHeaderHeight(boolean show) {
-        float dashboardTitleBackgroundHeight;
-        if (show)
-            dashboardTitleBackgroundHeight = getResources().getDimension(R.dimen.header_without_subtitle_height);
-        else dashboardTitleBackgroundHeight = getResources().getDimension(R.dimen.dashboard_title_background_height);
+    private void updateHeaderHeight(boolean timeoutShown) {
+        float headerHeight;
+        if (timeoutShown)
+            headerHeight = getResources().getDimension(R.dimen.header_without_subtitle_height);
+        else headerHeight = getResources().getDimension(R.dimen.dashboard_title_background_height);
         // New LayoutParams replace topView's params completely, so any RelativeLayout rules from
         // XML are not carried over. The float dimension is truncated, for example 56.75 becomes
         // 56.
         topView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) dashboardTitleBackgroundHeight));
+                (int) headerHeight));
     }
 
     private void bindViews() {
