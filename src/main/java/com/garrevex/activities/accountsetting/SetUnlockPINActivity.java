@@ -61,19 +61,19 @@ public class SetUnlockPINActivity extends BaseActivity implements View.OnClickLi
 
         // Set dot sizes
         LinearLayout layoutDot1 = findViewById(R.id.layoutDot1);
-        // Each dot row's height is set to getDialogWidth(); the new height applies on the next
+        // Each dot row's height is set to getDotRowHeight(); the new height applies on the next
         // layout pass.
         layoutDot1.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        layoutDot1.getLayoutParams().height = getDialogWidth();
+        layoutDot1.getLayoutParams().height = getDotRowHeight();
         LinearLayout layoutDot2 = findViewById(R.id.layoutDot2);
         layoutDot2.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        layoutDot2.getLayoutParams().height = getDialogWidth();
+        layoutDot2.getLayoutParams().height = getDotRowHeight();
         LinearLayout layoutDot3 = findViewById(R.id.layoutDot3);
         layoutDot3.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        layoutDot3.getLayoutParams().height = getDialogWidth();
+        layoutDot3.getLayoutParams().height = getDotRowHeight();
         LinearLayout layoutDot4 = findViewById(R.id.layoutDot4);
         layoutDot4.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        layoutDot4.getLayoutParams().height = getDialogWidth();
+        layoutDot4.getLayoutParams().height = getDotRowHeight();
         dotImages = new ArrayList<>();
         dotImages.add(findViewById(R.id.dotImg1));
         dotImages.add(findViewById(R.id.dotImg2));
@@ -171,7 +171,7 @@ public class SetUnlockPINActivity extends BaseActivity implements View.OnClickLi
         // Equal entries are persisted and RESULT_OK is returned; a mismatch shows an alert, a
         // slide-back animation and a vibration.
         if (firstPin.equals(currentPin)) {
-            CommonUtils.persistPreference(activity, currentPin);
+            CommonUtils.saveUnlockPin(activity, currentPin);
             setResult(RESULT_OK);
             finish();
         } else {

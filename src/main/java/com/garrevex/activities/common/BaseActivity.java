@@ -215,9 +215,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * For a width of 1080 px: 1080 / 4 = 270, 270 * 11 = 2970, 2970 / 9 = 330.
+     * Height of the PIN pad dot rows. For a width of 1080 px: 1080 / 4 = 270, 270 * 11 = 2970,
+     * 2970 / 9 = 330.
      */
-    protected int getDialogWidth() {
+    protected int getDotRowHeight() {
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         if (wm != null)

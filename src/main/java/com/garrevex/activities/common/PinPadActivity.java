@@ -48,21 +48,21 @@ public abstract class PinPadActivity extends BaseActivity implements View.OnClic
         findViewById(R.id.clearBtn).setOnClickListener(this);
 
         LinearLayout linearLayout1 = findViewById(R.id.layoutDot1);
-        // All four dot rows get the same height, taken from getDialogWidth().
+        // All four dot rows get the same height, taken from getDotRowHeight().
         linearLayout1.measure(0, 0);
-        linearLayout1.getLayoutParams().height = getDialogWidth();
+        linearLayout1.getLayoutParams().height = getDotRowHeight();
 
         LinearLayout linearLayout2 = findViewById(R.id.layoutDot2);
         linearLayout2.measure(0, 0);
-        linearLayout2.getLayoutParams().height = getDialogWidth();
+        linearLayout2.getLayoutParams().height = getDotRowHeight();
 
         LinearLayout linearLayout3 = findViewById(R.id.layoutDot3);
         linearLayout3.measure(0, 0);
-        linearLayout3.getLayoutParams().height = getDialogWidth();
+        linearLayout3.getLayoutParams().height = getDotRowHeight();
 
         LinearLayout linearLayout4 = findViewById(R.id.layoutDot4);
         linearLayout4.measure(0, 0);
-        linearLayout4.getLayoutParams().height = getDialogWidth();
+        linearLayout4.getLayoutParams().height = getDotRowHeight();
 
         // List order is dot position: index i lights up once i+1 digits have been entered.
         dotImages = new ArrayList<>();

@@ -103,19 +103,19 @@ public class CardPinActivity extends BaseActivity implements View.OnClickListene
 
         LinearLayout layoutDot1 = findViewById(R.id.layoutDot1);
         layoutDot1.measure(0, 0);
-        layoutDot1.getLayoutParams().height = getDialogWidth();
+        layoutDot1.getLayoutParams().height = getDotRowHeight();
 
         LinearLayout layoutDot2 = findViewById(R.id.layoutDot2);
         layoutDot2.measure(0, 0);
-        layoutDot2.getLayoutParams().height = getDialogWidth();
+        layoutDot2.getLayoutParams().height = getDotRowHeight();
 
         LinearLayout layoutDot3 = findViewById(R.id.layoutDot3);
         layoutDot3.measure(0, 0);
-        layoutDot3.getLayoutParams().height = getDialogWidth();
+        layoutDot3.getLayoutParams().height = getDotRowHeight();
 
         LinearLayout layoutDot4 = findViewById(R.id.layoutDot4);
         layoutDot4.measure(0, 0);
-        layoutDot4.getLayoutParams().height = getDialogWidth();
+        layoutDot4.getLayoutParams().height = getDotRowHeight();
 
         // List order matters: index i is lit for the i-th digit, so the dots run from 1 to 4.
         dotImages = new ArrayList<>();
