@@ -42,9 +42,9 @@ public class WebViewActivity extends BaseActivity {
     private void applyExtrasAndLoad() {
         // When "from" is true, the status bar and header use header_footer_color. Otherwise both
         // use background_color.
-        boolean from = getIntent().getBooleanExtra("from", false);
-        setStatusBarColor(ContextCompat.getColor(activity, from ? R.color.header_footer_color : R.color.background_color));
-        headerLayout.setBackgroundColor(ContextCompat.getColor(activity, !from ? R.color.background_color : R.color.header_footer_color));
+        boolean headerHighlighted = getIntent().getBooleanExtra("from", false);
+        setStatusBarColor(ContextCompat.getColor(activity, headerHighlighted ? R.color.header_footer_color : R.color.background_color));
+        headerLayout.setBackgroundColor(ContextCompat.getColor(activity, !headerHighlighted ? R.color.background_color : R.color.header_footer_color));
 
         titleText.setText(getIntent().getStringExtra("title"));
         url = getIntent().getStringExtra("url");
