@@ -38,7 +38,7 @@ public class DetailsFragment extends CardBaseFragment {
     @SuppressLint("SetTextI18n")
     private void populateDetails() {
         // Default name. It is replaced below only when a card exists with a non-empty nameOnCard.
-        nameText.setText(CommonUtils.getDeviceName(activity));
+        nameText.setText(CommonUtils.getUserFullName(activity));
 
         if (GarrevexApplication.cardDetails != null) {
             if (!TextUtils.isEmpty(GarrevexApplication.cardDetails.nameOnCard))

@@ -81,10 +81,6 @@ public class CommonUtils {
         return !TextUtils.isEmpty(text) && Patterns.EMAIL_ADDRESS.matcher(text).matches();
     }
 
-    public static boolean isEmailFormat(String text) {
-        return isValidEmailAddress(text);
-    }
-
     /**
      * A ten-digit number is shown as "(123) 456-7890"; anything else is returned unchanged.
      */
@@ -118,7 +114,7 @@ public class CommonUtils {
     /**
      * The device's first non-loopback IPv4 address, or "" when it has none.
      */
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         try {
             for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
@@ -136,7 +132,7 @@ public class CommonUtils {
     /**
      * The signed-in user's name, e.g. "Maria Lopez" (the profile and card details show it).
      */
-    public static String getDeviceName(Context context) {
+    public static String getUserFullName(Context context) {
         return toTitleCase((AppPreferences.getEmployeeFirstName(context) + " "
                 + AppPreferences.getEmployeeLastName(context)).trim());
     }
@@ -144,7 +140,7 @@ public class CommonUtils {
     /**
      * The card program name saved with the session and card details (the dashboard title).
      */
-    public static String getManufacturer(Context context) {
+    public static String getCardProgramName(Context context) {
         return AppPreferences.getGarrevexCardProgramName(context);
     }
 
@@ -152,7 +148,7 @@ public class CommonUtils {
      * Stores the unlock PIN. AppPreferences encrypts what it stores, and readers decrypt the value
      * it returns once more, so the PIN goes in already encrypted.
      */
-    public static void persistPreference(Context context, String pin) {
+    public static void saveUnlockPin(Context context, String pin) {
         AppPreferences.setUnlockPin(context, SecureStorage.getInstance(context).encrypt(pin));
     }
 }

@@ -50,7 +50,7 @@ public class ManageProfileActivity extends BaseActivity implements View.OnClickL
 
     private void populateProfile() {
 
-        String username = CommonUtils.getDeviceName(activity);
+        String username = CommonUtils.getUserFullName(activity);
         usernameText.setText(username);
 
         String companyName = AppPreferences.getSiteName(activity);

@@ -93,11 +93,11 @@ public class ForgotPasswordVerificationActivity extends BaseActivity implements 
             showAlert(getString(R.string.msg_mobile_invalid), Types.MessageLevel.ERROR);
         }
         // Enabled only when the trimmed SSN part is exactly four characters, the mobile passes
-        // isTenDigitPhone and the email passes isEmailFormat.
+        // isTenDigitPhone and the email passes isValidEmailAddress.
         boolean enabled =   !TextUtils.isEmpty(ssnLastFourField.getText().toString().trim()) &&
                             ssnLastFourField.getText().toString().trim().length() == 4 &&
                             CommonUtils.isTenDigitPhone(mobileField.getText().toString().trim()) &&
-                            CommonUtils.isEmailFormat(emailField.getText().toString().trim());
+                            CommonUtils.isValidEmailAddress(emailField.getText().toString().trim());
         setViewEnabled(continueButton, enabled);
         return enabled;
     }

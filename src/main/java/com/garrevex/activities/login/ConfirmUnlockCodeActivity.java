@@ -89,7 +89,7 @@ public class ConfirmUnlockCodeActivity extends PinPadActivity {
                 }
             } else {
                 //persist the PIN if FP not available.
-                CommonUtils.persistPreference(activity, pin);
+                CommonUtils.saveUnlockPin(activity, pin);
 
                 String cardNo = AppPreferences.getPayCardCustomerNumber(activity);
                 // Card-upgrade eligibility is checked before the card number. An eligible user

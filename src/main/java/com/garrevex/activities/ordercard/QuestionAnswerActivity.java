@@ -85,7 +85,7 @@ public class QuestionAnswerActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_idology_ques);
         setStatusBarColor(ContextCompat.getColor(activity, R.color.background_color));
 
-        ipAddress = CommonUtils.getIpAddress2(activity);
+        ipAddress = CommonUtils.getIpAddress(activity);
 
         bindViews();
         readIntentExtras();

@@ -56,7 +56,7 @@ public class TermsAndConditionActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.activity_terms_and_condition);
         setStatusBarColor(ContextCompat.getColor(activity, R.color.background_color));
         bindBackButton();
-        ipAddress = CommonUtils.getIpAddress2(activity);
+        ipAddress = CommonUtils.getIpAddress(activity);
         bindViews();
         readIntentExtras();
     }

@@ -119,7 +119,7 @@ public class SetupFingerPrintActivity extends BaseActivity implements View.OnCli
             // The result is set before finish() so a settings caller receives OK.
             setResult(RESULT_OK);
         }
-        CommonUtils.persistPreference(activity, unlockPin);
+        CommonUtils.saveUnlockPin(activity, unlockPin);
         GarrevexApplication.isReady = true;
         if (!TextUtils.isEmpty(AppPreferences.getPayCardCustomerNumber(activity)) || fromSettings) {
             if(AppPreferences.isEligibleForCardUpgrade(activity)) {

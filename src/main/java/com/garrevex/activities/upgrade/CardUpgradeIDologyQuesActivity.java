@@ -68,7 +68,7 @@ public class CardUpgradeIDologyQuesActivity extends BaseActivity implements View
         setContentView(R.layout.activity_idology_ques);
         setStatusBarColor(ContextCompat.getColor(activity, R.color.background_color));
 
-        ipAddress = CommonUtils.getIpAddress2(activity);
+        ipAddress = CommonUtils.getIpAddress(activity);
         bindViews();
         readIntentData();
     }

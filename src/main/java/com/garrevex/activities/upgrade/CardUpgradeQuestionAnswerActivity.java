@@ -84,7 +84,7 @@ public class CardUpgradeQuestionAnswerActivity extends BaseActivity implements
 
 		// This value and GarrevexApplication.deviceId are both sent on submit, as separate
 		// arguments.
-		ipAddress = CommonUtils.getIpAddress2(activity);
+		ipAddress = CommonUtils.getIpAddress(activity);
 
 		bindViews();
 		// Must follow bindViews: showQuestion and the button label need the bound views.

@@ -102,7 +102,7 @@ public class LoginRefusalsTest {
     @Test
     public void theThirdWrongUnlockPinForgetsTheSavedLogin() {
         Screens.signIn("5551234567", "Password1");
-        com.garrevex.util.CommonUtils.persistPreference(context, "2580");
+        com.garrevex.util.CommonUtils.saveUnlockPin(context, "2580");
         Activity unlock = Screens.open(LoginUnlockCodeActivity.class);
         for (int i = 0; i < 3; i++) Screens.press(unlock, "1111");
         Activity toLogin = Screens.next(unlock);

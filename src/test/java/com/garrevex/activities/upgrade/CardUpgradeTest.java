@@ -60,7 +60,7 @@ public class CardUpgradeTest {
         Store.User james = service.store().userByMobile(JAMES);
         String upgraded = james.upgrade.processor;
         assertEquals("the seeded card keeps the employer's processor", james.employer.payCardProcessor, james.card().processor);
-        CommonUtils.persistPreference(RuntimeEnvironment.getApplication(), "1357");
+        CommonUtils.saveUnlockPin(RuntimeEnvironment.getApplication(), "1357");
         Activity unlock = Screens.open(LoginUnlockCodeActivity.class);
         for (char c : "1357".toCharArray()) {
             // a key at a time: each key's check runs 50 ms later
