@@ -77,7 +77,7 @@ public class DashboardTabFragment extends CardBaseFragment implements View.OnCli
     private void applyDisplayConfig() {
         displayConfig = AppPreferences.getCardProcessorDisplayConfig(activity);
 
-        String programName = CommonUtils.getCardProgramName(activity);
+        String programName = AppPreferences.getGarrevexCardProgramName(activity);
         if (!TextUtils.isEmpty(programName)) {
             coloredTitleText.setText(String.format(getString(R.string.dashboard_colored_title), programName));
         }

@@ -138,13 +138,6 @@ public class CommonUtils {
     }
 
     /**
-     * The card program name saved with the session and card details (the dashboard title).
-     */
-    public static String getCardProgramName(Context context) {
-        return AppPreferences.getGarrevexCardProgramName(context);
-    }
-
-    /**
      * Stores the unlock PIN. AppPreferences encrypts what it stores, and readers decrypt the value
      * it returns once more, so the PIN goes in already encrypted.
      */
